@@ -616,7 +616,6 @@ public class MailService extends Service{
 		public void destroy(){
 			L.e("mail", "mailThread---destroy");
 			stopSelf();
-			super.destroy();
 		}
 		public UncaughtExceptionHandler getUncaughtExceptionHandler(){
 			L.e("mail", "mailThread---getUncaughtException");

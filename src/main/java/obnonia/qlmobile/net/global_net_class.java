@@ -30,7 +30,7 @@ import obnonia.qlmobile.data.PublicData;
 import obnonia.qlmobile.data.tag_PriceAlarm_6;
 import obnonia.qlmobile.db.MailDBUtils;
 import obnonia.qlmobile.nettest.IPTestModule;
-import obnonia.qlmobile.nettest.ServerAddr;
+import obnonia.qlmobile.net.ServerAddr;
 import obnonia.qlmobile.tools.L;
 import obnonia.qlmobile.tools.SPHelper;
 import obnonia.qlmobile.tools.STD;
