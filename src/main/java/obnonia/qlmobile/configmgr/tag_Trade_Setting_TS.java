@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 public class tag_Trade_Setting_TS{
 
-	public ArrayList<tag_Trade_Setting_TS_Item> list = 
-			new ArrayList<tag_Trade_Setting_TS_Item>();
+	public ArrayList<tag_Trade_TS_Item> list = 
+			new ArrayList<tag_Trade_TS_Item>();
 	public void reset()
 	{
 		list.clear();
