@@ -54,7 +54,6 @@ import obnonia.qlmobile.tools.MIniFile;
 import obnonia.qlmobile.tools.SPHelper;
 import obnonia.qlmobile.tools.STD;
 import obnonia.qlmobile.trade.data.AccountInfo;
-import obnonia.qlmobile.trade.data.HK_Trade_Request;
 import obnonia.qlmobile.trade.data.SH_Trade_Request;
 import obnonia.qlmobile.trade.data.TradeFeeCal;
 import obnonia.qlmobile.trade.data.Trade_AccountAttData;
@@ -381,11 +380,7 @@ public class QLMobile extends Application {
 		mCertifyNet = new global_net_class(this);
 		mMsgNet = new global_net_class(this);
 		mMailNet = new Mail_Request(this);
-		if (bHS) {
-			mTradeNet = new SH_Trade_Request(this);
-		} else {
-			mTradeNet = new HK_Trade_Request(this);
-		}
+		mTradeNet = new SH_Trade_Request(this);
 
 		int num = mCfgFile.ReadInt("certify", "num", 0);
 		String[] certify = new String[num];

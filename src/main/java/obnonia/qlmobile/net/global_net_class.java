@@ -1735,8 +1735,8 @@ public class global_net_class {
 	public static boolean isWorked(Context context,String serviceClassName) { 
 		boolean isWorked = false; 
 		ActivityManager myManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE); 
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = 
-				(ArrayList<ActivityManager.RunningServiceInfo>)myManager.getRunningServices(30); 
+		java.util.List<ActivityManager.RunningServiceInfo> runningService = 
+				myManager.getRunningServices(30); 
 		for(int i = 0; i<runningService.size(); i++){ 
 			if(runningService.get(i).service.getClassName().toString().equals(serviceClassName) &&
 					runningService.get(i).service.getPackageName().toString().equals("obnonia.qlmobile")){

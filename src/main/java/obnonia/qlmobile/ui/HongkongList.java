@@ -72,7 +72,7 @@ public class HongkongList extends BaseActivity {
 	private ArrayList<tagLocalStockData> mStockDataList = new ArrayList<tagLocalStockData>();	
 	private Intent stockIntent = null;	
 	
-	private int mMarketIndex = 15;	
+	private int mMarketIndex = 1;	
 	private int mTypeIndex = 0; 
 	private int mOrderIndex = 0;
 	

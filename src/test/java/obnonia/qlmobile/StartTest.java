@@ -1,0 +1,85 @@
+package obnonia.qlmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.ui.MainTabHost;
+import obnonia.qlmobile.ui.SplashActivity;
+import stubserver.BrokerServer;
+
+/** Splash, certify login and the main screen against the stand-in broker server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	static BrokerServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BrokerServer();
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void startReachesTheMainScreenWithItsTabs() {
+		MainTabHost main = Host.startApp("13800000001", "123456");
+		assertNotNull(main);
+		QLMobile app = (QLMobile) main.getApplication();
+		assertEquals("13800000001", app.mUser);
+		assertTrue(app.mMobilePassport.length() > 0);
+		String shown = Host.texts(main.getBarView());
+		for (String tab : new String[] { "自选", "行情", "港股", "资讯", "交易", "基金", "主力", "消息", "更多" }) {
+			assertTrue(tab, shown.contains(tab));
+		}
+		assertTrue(Host.runUntil(() -> Host.texts(main.getWindow().getDecorView()).matches("(?s).*(上证指数|深证成指|恒生指数).*"), 10000));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersErrorThenGuestLoginWorks() {
+		Host.init();
+		((QLMobile) org.robolectric.RuntimeEnvironment.getApplication()).saveUser("13800000001", "bad");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		TextView msg = dlg.findViewById(android.R.id.message);
+		assertEquals("用户名或密码错误", msg.getText().toString());
+		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		MainTabHost main = Host.waitFor(MainTabHost.class, 30000);
+		assertNotNull(main);
+		assertEquals("", ((QLMobile) main.getApplication()).mUser);
+	}
+
+	@Test
+	public void eachTabOpensItsScreen() {
+		MainTabHost main = Host.startApp("13800000001", "123456");
+		// 交易 (6) shows the trade login first; 主力 (5) needs the L2 right, so MyStockList stays
+		int[] menus = { 2, 3, 12, 1, 6, 14, 5 };
+		String[] screens = { "MyStockList", "StockSortList", "HongkongList", "InfoActivity", "TradeLoginActivity",
+				"MailActivity", "MailActivity" };
+		for (int i = 0; i < menus.length; i++) {
+			main.setCurrentTabByMenuId(menus[i]);
+			Host.runUntil(() -> false, 300);
+			String id = menus[i] == 6 ? "委托登录" : main.getCurrentActivityID();
+			android.app.Activity a = main.getLocalActivityManager().getActivity(id);
+			assertNotNull(screens[i], a);
+			assertEquals(screens[i], a.getClass().getSimpleName());
+		}
+	}
+}
