@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import obnonia.qlmobile.app.QLMobile;
@@ -48,6 +53,9 @@ public class StartTest {
 		for (String tab : new String[] { "自选", "行情", "港股", "资讯", "交易", "基金", "主力", "消息", "更多" }) {
 			assertTrue(tab, shown.contains(tab));
 		}
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("通告", shadowOf(notice).getTitle().toString());
+		assertTrue(shadowOf(notice).getMessage().toString().startsWith("系统维护通知"));
 		assertTrue(Host.runUntil(() -> Host.texts(main.getWindow().getDecorView()).matches("(?s).*(上证指数|深证成指|恒生指数).*"), 10000));
 	}
 
@@ -69,17 +77,32 @@ public class StartTest {
 	@Test
 	public void eachTabOpensItsScreen() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
-		// 交易 (6) shows the trade login first; 主力 (5) needs the L2 right, so MyStockList stays
-		int[] menus = { 2, 3, 12, 1, 6, 14, 5 };
+		// 交易 (6) and 基金 (7) show the trade login first; 主力 (5) needs the L2 right, so the mail stays
+		int[] menus = { 2, 3, 12, 1, 6, 7, 14, 5 };
 		String[] screens = { "MyStockList", "StockSortList", "HongkongList", "InfoActivity", "TradeLoginActivity",
-				"MailActivity", "MailActivity" };
+				"TradeLoginActivity", "MailActivity", "MailActivity" };
 		for (int i = 0; i < menus.length; i++) {
 			main.setCurrentTabByMenuId(menus[i]);
 			Host.runUntil(() -> false, 300);
-			String id = menus[i] == 6 ? "委托登录" : main.getCurrentActivityID();
+			String id = menus[i] == 6 || menus[i] == 7 ? "委托登录" : main.getCurrentActivityID();
 			android.app.Activity a = main.getLocalActivityManager().getActivity(id);
 			assertNotNull(screens[i], a);
 			assertEquals(screens[i], a.getClass().getSimpleName());
 		}
+	}
+
+	@Test
+	public void moreOpensItsPopupAndBackAsksBeforeExit() {
+		MainTabHost main = Host.startApp("13800000001", "123456");
+		main.setCurrentTabByMenuId(13);
+		Host.runUntil(() -> false, 300);
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(more);
+		assertTrue(more.isShowing());
+		more.dismiss();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit.isShowing());
+		assertEquals(main.getString(R.string.prompt_exit), shadowOf(exit).getTitle().toString());
 	}
 }

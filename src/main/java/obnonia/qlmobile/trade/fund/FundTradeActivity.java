@@ -33,8 +33,16 @@ public class FundTradeActivity extends ScrollableTabActivity {
 		mMyApp.mFundTradeActivity = this;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		changeToTabView();
-		setCurrentTab(0);
+	}
+
+	/** The fund screens need the trade config of the login, so the tabs are built once logged in. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (getCurrentTabByMenuId() < 0 && mMyApp.mTradeLoginFlag) {
+			changeToTabView();
+			setCurrentTab(0);
+		}
 	}
 
 	private void changeToTabView() {
