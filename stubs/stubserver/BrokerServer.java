@@ -41,6 +41,13 @@ public class BrokerServer {
 	private int mSession;
 	/** for the parts' periodic work (pushes); exists while the server runs */
 	public Timer timer;
+	private F10Part f10;
+	/** the account part (tests read the SMS it sends and the notes it keeps through it) */
+	public SystemPart system;
+	/** the mail and push part (tests post mails and read mailboxes through it) */
+	public MailPart mail;
+	/** the trade core (the order parts add their requests to it; tests read its SMS and accounts) */
+	public TradePart trade;
 
 	public BrokerServer() throws IOException {
 		mCfg.setData(readText(CFG));
@@ -58,6 +65,13 @@ public class BrokerServer {
 		timer = new Timer("stub-timer", true);
 		new CertifyPart(this);
 		new QuotePart(this);
+		system = new SystemPart(this);
+		new AlarmPart(this);
+		mail = new MailPart(this);
+		new DetailPart(this);
+		trade = new TradePart(this);
+		new NewsPart(this);
+		f10 = new F10Part(this);
 		try {
 			for (String name : PORTS) {
 				String addr = addr(name);
@@ -87,6 +101,9 @@ public class BrokerServer {
 	public synchronized void stop() {
 		if (timer != null) {
 			timer.cancel();
+		}
+		if (f10 != null) {
+			f10.stop();
 		}
 		for (ServerSocket ss : mSockets) {
 			try {
@@ -131,6 +148,15 @@ public class BrokerServer {
 			throw new IllegalArgumentException("no user " + user);
 		}
 		u.rights = rights;
+	}
+
+	/** Adds a user (one registered with 144/1); false when the name is taken. */
+	public synchronized boolean addUser(User u) {
+		if (mUsers.containsKey(u.name)) {
+			return false;
+		}
+		mUsers.put(u.name, u);
+		return true;
 	}
 
 	public synchronized void addPart(int main, int child, Part p) {

@@ -112,6 +112,7 @@ public class CertifyPart implements Part {
 	private String addressList() {
 		return "type=1,addr1=" + mServer.addr("hq")
 				+ ";type=2,addr1=" + mServer.addr("trade")
+				+ ";type=3,addr1=" + mServer.addr("f10")
 				+ ";type=5,addr1=" + mServer.addr("mail") + ",addr2=" + mServer.addr("push")
 				+ ";type=7,addr1=" + mServer.addr("msg");
 	}

@@ -85,7 +85,8 @@ public class Conn implements Runnable {
 		byte[] d = new byte[n];
 		System.arraycopy(buf, MC_FrameHead.LEN, d, 0, n);
 		if (h.crypt == 1) {
-			n = CDataEncrypt.Decrypt(d, 0, n, d, 0, n, key(h.MainType));
+			// the trade key exchange (146/0) always comes under the default key
+			n = CDataEncrypt.Decrypt(d, 0, n, d, 0, n, h.MainType == 146 && h.ChildType == 0 ? CDataEncrypt.DEFAULT_KEY : key(h.MainType));
 			if (n < 0) {
 				throw new IOException("decrypt " + h.MainType + "/" + h.ChildType);
 			}

@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.math.BigDecimal;
+import java.util.LinkedHashMap;
 
 import obnonia.qlmobile.data.MDBF;
 import obnonia.qlmobile.tools.STD;
@@ -20,6 +21,14 @@ public class Stock {
 	public final int unit;
 	public int yesterday, open, high, low, now;
 	public long volume, amount;
+	/** the sorted list it is in (145/17 field 8), see stocks.txt */
+	public final int type;
+	/** short key of the search (pinyin initials) */
+	public final String py;
+	/** codes of the boards it belongs to */
+	public final String[] boards;
+	/** further quote fields by id (turnover, main-force values), as the app keeps them */
+	public final LinkedHashMap<Integer, Long> more = new LinkedHashMap<Integer, Long>();
 
 	public Stock(String[] f) {
 		market = Integer.parseInt(f[0]);
@@ -35,6 +44,15 @@ public class Stock {
 		now = price(f[10]);
 		volume = Long.parseLong(f[11]);
 		amount = Long.parseLong(f[12]);
+		type = Integer.parseInt(f[13]);
+		py = f[14];
+		boards = f[15].length() == 0 ? new String[0] : f[15].split(";");
+		for (String kv : f[16].length() == 0 ? new String[0] : f[16].split(",")) {
+			int id = Integer.parseInt(kv.substring(0, kv.indexOf('=')));
+			String v = kv.substring(kv.indexOf('=') + 1);
+			// 106 and 107 count days; the other fields are decimals kept x10000
+			more.put(id, id == 106 || id == 107 ? Long.parseLong(v) : price(v));
+		}
 	}
 
 	/**

@@ -299,7 +299,7 @@ public class QLMobile extends Application {
 	public tag_PriceAlarm_3 m_obj_pa_3 = new tag_PriceAlarm_3();
 	public ArrayList<tag_PriceAlarm_6> m_ary_pa_6 = new ArrayList<tag_PriceAlarm_6>();
 	public tag_PriceAlarm_8 m_obj_pa_8 = new tag_PriceAlarm_8();
-	public HashMap<String, ArrayList<tag_PriceAlarm_6>> m_map_JGTX;
+	public HashMap<String, ArrayList<tag_PriceAlarm_6>> m_map_JGTX = new HashMap<String, ArrayList<tag_PriceAlarm_6>>();
 	public ArrayList<tag_PriceAlarm_6> mCurrTXData_HJJT = new ArrayList<tag_PriceAlarm_6>();
 	public ArrayList<Activity> m_activityList = new ArrayList<Activity>();
 
@@ -388,6 +388,9 @@ public class QLMobile extends Application {
 			certify[i] = mCfgFile.ReadString("certify", "addr" + (i + 1), "");
 		}
 		mCertifyNet.setAddr(certify, num);
+		// The quote link starts on the same list: the SMS check of the login (144/20, 21) goes out
+		// on it before a login reply names the quote servers.
+		mNetClass.setAddr(certify, num);
 
 		addMarqueeIndex(1, "000001", "上证指数");
 		addMarqueeIndex(2, "399001", "深证成指");

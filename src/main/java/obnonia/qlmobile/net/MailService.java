@@ -674,7 +674,7 @@ public class MailService extends Service{
 		super.onDestroy();
 		
 		if (!forced_stop) {
-			Intent localIntent = new Intent();
+			Intent localIntent = new Intent(this, MailService.class);
 			localIntent.setAction("com.cn.qinglong.qlmobile.new.mailService");
 			localIntent.putStringArrayListExtra("pushServerList", (java.util.ArrayList<String>) pushServerList);
 			localIntent.putExtra("mUser", mUser);

@@ -404,8 +404,7 @@ public class Mail_Request{
 								// sent instead.
 								requestMailContent();
 								
-								PublicData.MAILTITLE mail = MailCommonData.get();
-								if(mail == null) {
+								if(MailCommonData.size() == 0) {
 									Intent intent = new Intent("receiveMail");
 									mMyApp.getApplicationContext().sendBroadcast(intent);
 								}

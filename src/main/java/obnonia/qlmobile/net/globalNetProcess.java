@@ -1221,9 +1221,9 @@ public class globalNetProcess {
 			serializer.text(fromUser);
 			serializer.endTag("", "from");
 			
-			serializer.startTag("", "");
+			serializer.startTag("", "to");
 			serializer.text(toUser);
-			serializer.endTag("", "");
+			serializer.endTag("", "to");
 			
 			serializer.startTag("", "title");
 			serializer.text((null != title)?title:"");
@@ -1233,9 +1233,9 @@ public class globalNetProcess {
 			serializer.text((null != content)?content:"");
 			serializer.endTag("", "content");
 			
-			serializer.startTag("", "");
+			serializer.startTag("", "online");
 			serializer.text(online_value);
-			serializer.endTag("", "");
+			serializer.endTag("", "online");
 			
 			serializer.startTag("", "typeid");
 			serializer.text(contact_info);
@@ -1253,9 +1253,9 @@ public class globalNetProcess {
 			serializer.text((null != strategy)?strategy:"");
 			serializer.endTag("", "producttype");
 			
-			serializer.startTag("", "");
+			serializer.startTag("", "ext");
 			serializer.text((null != ext)?ext:"");
-			serializer.endTag("", "");
+			serializer.endTag("", "ext");
 			
 			serializer.endTag("", "request");
 			serializer.endDocument();

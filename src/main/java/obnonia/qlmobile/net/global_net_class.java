@@ -416,7 +416,8 @@ public class global_net_class {
 						
 						//断线重连请求服务器数据
 						L.e("qlmobile", "mMyApp.mLoginFlag = " + mMyApp.mLoginFlag);
-						if (!mMyApp.mLoginFlag && global_net_class.this == mMyApp.mNetClass) {
+						if (!mMyApp.mLoginFlag && global_net_class.this == mMyApp.mNetClass
+								&& mMyApp.mMobilePassport.length() > 0) {
 							if (!bReq_144_7) {
 								L.e("qlmobile", "HQ--->reConnect Success!");
 								byte[] buffer = new byte[4096];
@@ -1253,7 +1254,7 @@ public class global_net_class {
 							if (!isWorked(mMyApp.getApplicationContext(),
 									"obnonia.qlmobile.net.MailService")) {
 								L.d(DEVICETOKEN_SAVE_KEY, "AnalyLogin--->-------start mailService-------");
-								Intent mailService = new Intent();
+								Intent mailService = new Intent(mMyApp.getApplicationContext(), MailService.class);
 								mailService.putStringArrayListExtra("pushServerList",(ArrayList<String>) mMyApp.mPush_Address);
 								mailService.putExtra("mUser", mMyApp.mUser);
 								mailService.putExtra("mPassWord", mMyApp.mPassWord);
@@ -1286,7 +1287,7 @@ public class global_net_class {
 						if (mMyApp.if_messagealarm) {
 							if (!isWorked(mMyApp.getApplicationContext(), "obnonia.qlmobile.net.MailService")) {
 								L.d(DEVICETOKEN_SAVE_KEY, "AnalyLogin--->-------start mailService-------");
-								Intent mailService = new Intent();
+								Intent mailService = new Intent(mMyApp.getApplicationContext(), MailService.class);
 								mailService.putExtra("mUser", mMyApp.mUser);
 								mailService.putExtra("mPassWord", mMyApp.mPassWord);
 								L.d("loginData", "AnalyLogin--->qsdm_4X = " + mMyApp.mLoginData.qsdm_4X);
@@ -1406,7 +1407,7 @@ public class global_net_class {
 							if (!isWorked(mMyApp.getApplicationContext(),
 									"obnonia.qlmobile.net.MailService")) {
 								L.d(DEVICETOKEN_SAVE_KEY, "AnalyLogin--->-------start mailService-------");
-								Intent mailService = new Intent();
+								Intent mailService = new Intent(mMyApp.getApplicationContext(), MailService.class);
 								mailService.putStringArrayListExtra("pushServerList",(ArrayList<String>) mMyApp.mPush_Address);
 								mailService.putExtra("mUser", mMyApp.mUser);
 								mailService.putExtra("mPassWord", mMyApp.mPassWord);
@@ -1437,7 +1438,7 @@ public class global_net_class {
 						if (mMyApp.if_messagealarm) {
 							if (!isWorked(mMyApp.getApplicationContext(), "obnonia.qlmobile.net.MailService")) {
 								L.d(DEVICETOKEN_SAVE_KEY, "AnalyLogin--->-------start mailService-------");
-								Intent mailService = new Intent();
+								Intent mailService = new Intent(mMyApp.getApplicationContext(), MailService.class);
 								mailService.putExtra("mUser", mMyApp.mUser);
 								mailService.putExtra("mPassWord", mMyApp.mPassWord);
 								L.d("loginData", "AnalyLogin--->qsdm_4X = " + mMyApp.mLoginData.qsdm_4X);
@@ -1595,7 +1596,7 @@ public class global_net_class {
 	private void updateAddressWithName(String addr) {
 		L.d("qlmobile", "updateAddressWithName " + addr);
 		int type, i, j;
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < 5; i++) {
 			String buffer = STD.GetValue(addr, i + 1, ';');
 			if (buffer.length() == 0) {
 				break;

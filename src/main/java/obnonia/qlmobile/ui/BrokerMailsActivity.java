@@ -72,7 +72,7 @@ public class BrokerMailsActivity extends BaseActivity
 
 			super.handleMessage(msg);
 			switch (msg.what) {
-				// Only what 100 with arg1 103 is handled here; every other message from the mail
+				// Only what 100 with arg1 103 or 106 is handled here; every other message from the mail
 				// network handler is ignored.
 				case 100:
 
@@ -80,6 +80,7 @@ public class BrokerMailsActivity extends BaseActivity
 
 						// 回复发送成功
 						case 103:
+						case 106:
 							edit_content.setText("");
 							// currentReplyMail is set when the reply is sent, so it is stored
 							// locally only after the send succeeds. A failed send leaves the

@@ -154,7 +154,7 @@ public class HongkongList extends BaseActivity {
   		mStartPos = 0;
   		mRequestNum = LISTNUM_DEFAULT;
   		
-  		getSortMarket_StockType(mMarketIndex + sub_titles_id[1]);
+  		getSortMarket_StockType(mMarketIndex + sub_titles_id[0]);
 
   		mSortType = 0;
   		bOrderFlag = true;
@@ -217,7 +217,7 @@ public class HongkongList extends BaseActivity {
 		int nHeight = (int) getResources().getDimension(R.dimen.sub_title_height);
 		
 		m_subTitle.updateView(0, mMyApp.mScreenSize.widthPixels,nHeight,
-				mMarketIndex + sub_titles_id[1], "港股", m_list_subTitle);
+				mMarketIndex + sub_titles_id[0], "港股", m_list_subTitle);
 		
 		m_subTitle.setOnButtonChangedListener(new Ctrl_SubTitle.OnButtonChangedListener() {
 			
@@ -668,9 +668,9 @@ public class HongkongList extends BaseActivity {
     	// Sub-title ids 19 and 20 are board lists and are fetched through Request24 using a board
     	// id. Every other sub-title is fetched as a sorted market list using mSortMarket and
     	// mStockType.
-    	if(m_subTitle.getSelectedButtonID() == 19 ||
-    			m_subTitle.getSelectedButtonID() == 20)
-    		Request24(getBoardID(m_subTitle.getSelectedButtonID()), mSortType, mStartPos, mRequestNum);
+    	if(m_subTitle.getClickedButtonID() == 19 ||
+    			m_subTitle.getClickedButtonID() == 20)
+    		Request24(getBoardID(m_subTitle.getClickedButtonID()), mSortType, mStartPos, mRequestNum);
     	else
     		RequestStockSort(mSortMarket, mStockType, mSortType, mStartPos, mRequestNum);
     }

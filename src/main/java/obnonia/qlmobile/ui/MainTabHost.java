@@ -1669,7 +1669,6 @@ public class MainTabHost extends ScrollableTabActivity
        	 
         mMyApp.mTradeVersion = this.getResources().getText(R.string.trade_version).toString();
          
-        mMyApp.mTradeNet.Request_Connect(mMyApp.mTradeVersion);
 	}
 	
 	public void loadLoginView()

@@ -174,8 +174,7 @@ public class SendMailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String recever = edit_recevier.getText().toString();
-				// Only an empty receiver stops the send; empty title or reply content just shows a
-				// dialog and the request still goes out.
+				// An empty receiver, title or reply content stops the send with a dialog.
 				if(recever==null || recever.trim().equals("")){
 					alert( "请选择至少一个收件人");
 					return;
@@ -184,10 +183,12 @@ public class SendMailActivity extends BaseActivity {
 				String title = edit_title.getText().toString();
 				if(title == null || title.trim().length()==0){
 					alert( "请输入邮件标题");
+					return;
 				}
 				String content = edit_content.getText().toString();
 				if(isReply && (content == null || content.trim().length()==0)){
 					alert( "请输入你要回复的内容");
+					return;
 				}
 				
 				// The disagree case sends request 121 with the original title and the edited

@@ -315,7 +315,6 @@ public class TradeSMSActivity extends BaseActivity
 
 		mMyApp.mTradeVersion = getResources().getText(
 				R.string.trade_version).toString();
-		mMyApp.mTradeNet.Request_Connect(mMyApp.mTradeVersion);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)

@@ -25,7 +25,7 @@ public class TradeQuery_TransferFund extends TradeQuery_Base{
         protected void onCreate(Bundle savedInstanceState)
         {
                 super.onCreate(savedInstanceState);
-                mMSGID = 13;
+                mMSGID = 9;
                 _func_id = 10014;
                 
                 initConfig();

@@ -1,0 +1,279 @@
+package obnonia.qlmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.data.MailCommonData;
+import obnonia.qlmobile.data.PublicData;
+import obnonia.qlmobile.db.MailDBUtils;
+import obnonia.qlmobile.net.MailService;
+import obnonia.qlmobile.ui.BrokerMailsActivity;
+import obnonia.qlmobile.ui.MailActivity;
+import obnonia.qlmobile.ui.MailContentActivity;
+import obnonia.qlmobile.ui.MainTabHost;
+import obnonia.qlmobile.ui.SendMailActivity;
+import obnonia.qlmobile.view.BadgeView;
+import stubserver.BrokerServer;
+import stubserver.MailPart;
+
+/**
+ * Broker mail and its push against the stand-in (stubs/data/mail.txt): jobs 19-22 and 31. A tall
+ * screen shows every row of the lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class MailTest {
+	static final String USER = "13800000001", MANAGER = "13900000009";
+	BrokerServer server;
+	final List<ServiceController<MailService>> services = new ArrayList<ServiceController<MailService>>();
+
+	@Before
+	public void start() throws Exception {
+		// one process is one app on a phone; here every test has a new app and database
+		ReflectionHelpers.setStaticField(MailDBUtils.class, "mMgr", null);
+		MailCommonData.clear();
+		server = new BrokerServer();
+		server.start();
+	}
+
+	@After
+	public void stop() {
+		for (ServiceController<MailService> s : services) {
+			s.destroy();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void mailTabListsTheUsersMails() {
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息（3条未读）"), 20000));
+		String s = shown(mail);
+		assertTrue(s, s.contains("本周策略") && s.contains("新股申购提示") && s.contains("系统维护通知"));
+		assertTrue(s, s.contains("发件人:王经理") && s.contains("发件人:system"));
+	}
+
+	@Test
+	public void openingAMailShowsItsBodyAndMarksItRead() {
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		assertTrue(Host.runUntil(() -> row(mail, R.id.all_mailList, "本周策略") != null, 20000));
+		row(mail, R.id.all_mailList, "本周策略").performClick();
+		MailContentActivity c = Host.waitFor(MailContentActivity.class, 5000);
+		String s = shown(c);
+		assertTrue(s, s.contains("本周市场震荡，建议控制仓位在五成以内") && s.contains("发件人：王经理"));
+		MailDBUtils db = MailDBUtils.getInstance(c);
+		assertEquals(2, db.getNoReadMailsNum(USER));
+		for (PublicData.MAILCONTENT m : db.getMails(USER, null)) {
+			assertEquals(m.title, m.title.equals("本周策略"), m.hasRead);
+		}
+	}
+
+	@Test
+	public void goldStairAgreementClosesTheTaskAndAnswersTheApplicant() {
+		MailActivity mail = mailTab(Host.startApp(MANAGER, "666666"));
+		assertTrue(Host.runUntil(() -> row(mail, R.id.all_mailList, "黄金眼申请") != null, 20000));
+		row(mail, R.id.all_mailList, "黄金眼申请").performClick();
+		MailContentActivity c = Host.waitFor(MailContentActivity.class, 5000);
+		assertTrue(Host.runUntil(() -> shown(c).contains("索取代码：600000 浦发银行"), 10000));
+		c.findViewById(R.id.btn_agree).performClick();
+		assertTrue(Host.runUntil(() -> dialogText().equals("已同意申请，已通知客户。"), 10000));
+		assertEquals("黄金眼主力数据赋权，代码：600000 浦发银行", last(server.mail.box("13800000002")).title);
+		for (PublicData.MAILCONTENT m : MailDBUtils.getInstance(c).getMails(MANAGER, null)) {
+			assertEquals(m.title, m.title.equals("黄金眼申请") ? 1 : 0, m.taskstatus);
+		}
+	}
+
+	@Test
+	public void replyReachesTheServerAndShowsUnderSent() {
+		MailActivity mail = mailTab(Host.startApp(MANAGER, "666666"));
+		QLMobile app = (QLMobile) mail.getApplication();
+		// the reply needs the sender among the manager's contacts (144/107, 108, 109)
+		assertTrue(Host.runUntil(() -> row(mail, R.id.all_mailList, "请教持仓") != null && app.userBrokers_all.size() > 0, 20000));
+		row(mail, R.id.all_mailList, "请教持仓").performClick();
+		Host.waitFor(MailContentActivity.class, 5000).findViewById(R.id.btn_mail).performClick();
+		SendMailActivity send = Host.waitFor(SendMailActivity.class, 5000);
+		assertEquals("回复:请教持仓", ((EditText) send.findViewById(R.id.edit_title)).getText().toString());
+		((EditText) send.findViewById(R.id.edit_content)).setText("建议继续持有。");
+		send.findViewById(R.id.btn_send).performClick();
+		assertTrue(Host.runUntil(() -> dialogText().equals("发送成功！"), 10000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MailPart.Mail got = last(server.mail.box(USER));
+		assertEquals(MANAGER + "|回复:请教持仓|建议继续持有。", got.from + "|" + got.title + "|" + got.content);
+		tabButton(mail, "已发消息").performClick();
+		assertTrue(Host.runUntil(() -> shown(mail).contains("回复:请教持仓"), 5000));
+		assertTrue(shown(mail).contains("共有1条消息"));
+	}
+
+	@Test
+	public void sendingWithoutTitleIsRefused() {
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		openBrokerCard(mail, "王经理");
+		mail.findViewById(R.id.btn_sendMessage).performClick();
+		SendMailActivity send = Host.waitFor(SendMailActivity.class, 5000);
+		assertEquals("王经理", ((EditText) send.findViewById(R.id.edit_recevicer)).getText().toString());
+		((EditText) send.findViewById(R.id.edit_content)).setText("请回电。");
+		int before = server.mail.box("13900000009").size();
+		send.findViewById(R.id.btn_send).performClick();
+		assertEquals("请输入邮件标题", dialogText());
+		Host.runUntil(() -> false, 1000);
+		assertEquals(before, server.mail.box("13900000009").size());
+	}
+
+	@Test
+	public void deletedMailGoesOnBothSides() {
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息"), 20000));
+		mail.findViewById(R.id.btn_edit).performClick();
+		Host.runUntil(() -> false, 200);
+		((CheckBox) row(mail, R.id.all_mailEditList, "新股申购提示").findViewById(R.id.check_ifDel)).setChecked(true);
+		mail.findViewById(R.id.btn_delete).performClick();
+		assertTrue(Host.runUntil(() -> server.mail.box(USER).size() == 2, 5000));
+		for (MailPart.Mail m : server.mail.box(USER)) {
+			assertFalse(m.title.equals("新股申购提示"));
+		}
+		assertEquals(2, MailDBUtils.getInstance(mail).getMailsNum(USER));
+		assertFalse(shown(mail).contains("新股申购提示"));
+	}
+
+	@Test
+	public void conversationShowsTheBrokersMailsAndTakesAQuickReply() {
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息"), 20000));
+		openBrokerCard(mail, "王经理");
+		mail.findViewById(R.id.btn_seeMessage).performClick();
+		BrokerMailsActivity talk = Host.waitFor(BrokerMailsActivity.class, 5000);
+		assertTrue(shown(talk).contains("本周市场震荡"));
+		((EditText) talk.findViewById(R.id.edit_content)).setText("好的，谢谢。");
+		talk.findViewById(R.id.btn_reply).performClick();
+		assertTrue(Host.runUntil(() -> shown(talk).contains("好的，谢谢。")
+				&& ((EditText) talk.findViewById(R.id.edit_content)).getText().length() == 0, 10000));
+		MailPart.Mail got = last(server.mail.box(MANAGER));
+		assertEquals(USER + "|回复:本周策略|好的，谢谢。", got.from + "|" + got.title + "|" + got.content);
+	}
+
+	@Test
+	public void pushedMailRaisesTheUnreadBadge() {
+		MainTabHost main = Host.startApp(USER, "123456");
+		startPushService();
+		assertTrue(Host.runUntil(() -> badge(main).equals("3") && server.mail.online(USER), 20000));
+		server.mail.post("tg002", USER, "盘中提示", "浦发银行放量上涨。");
+		assertTrue(Host.runUntil(() -> badge(main).equals("4"), 10000));
+		assertEquals("盘中提示", dialogText());
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(10003));
+	}
+
+	// ---------------------------------------------------------------- the phone's part
+
+	/**
+	 * Starts the mail service the app asked for, as the system does, with the app in the
+	 * foreground.
+	 */
+	private void startPushService() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+				Process.myPid(), null);
+		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+		final Intent[] asked = new Intent[1];
+		Host.runUntil(() -> (asked[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+		assertNotNull("the app starts no mail service", asked[0]);
+		services.add(Robolectric.buildService(MailService.class, asked[0]).create().startCommand(0, 1));
+	}
+
+	private static MailActivity mailTab(MainTabHost main) {
+		assertNotNull(main);
+		main.setCurrentTabByMenuId(14);
+		Host.runUntil(() -> false, 300);
+		return (MailActivity) main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
+	}
+
+	private static void openBrokerCard(MailActivity mail, String name) {
+		tabButton(mail, "我的投顾").performClick();
+		assertTrue(Host.runUntil(() -> row(mail, R.id.mailBrokerList, name) != null, 10000));
+		row(mail, R.id.mailBrokerList, name).performClick();
+		// the card asks the server whether he is still received (144/29): he is
+		assertTrue(Host.runUntil(() -> ((CompoundButton) mail.findViewById(R.id.btn_ifReceive)).isChecked(), 5000));
+		assertTrue(shown(mail).contains("021-60000001"));
+	}
+
+	private static View tabButton(MailActivity mail, String title) {
+		ViewGroup bar = mail.findViewById(R.id.layout_title);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (((TextView) bar.getChildAt(i)).getText().toString().equals(title)) {
+				return bar.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no tab " + title);
+	}
+
+	/** The row of the list listId that shows text, or null. */
+	private static View row(Activity a, int listId, String text) {
+		ListView l = a.findViewById(listId);
+		for (int i = 0; l != null && i < l.getChildCount(); i++) {
+			if (Host.texts(l.getChildAt(i)).contains(text)) {
+				return l.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static String shown(Activity a) {
+		return Host.texts(a.getWindow().getDecorView());
+	}
+
+	/** The message of the last dialog shown, "" when none. */
+	private static String dialogText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		TextView t = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+		return t == null ? "" : t.getText().toString();
+	}
+
+	/** The unread count on the mail tab, "" when none shows. */
+	private static String badge(MainTabHost main) {
+		BadgeView b = ReflectionHelpers.getField(main, "badgeView");
+		return b != null && b.isShown() ? b.getText().toString() : "";
+	}
+
+	private static MailPart.Mail last(List<MailPart.Mail> box) {
+		assertFalse(box.isEmpty());
+		return box.get(box.size() - 1);
+	}
+}
