@@ -1,6 +1,7 @@
 package obnonia.qlmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,9 +70,7 @@ public class NewsTest {
 	public void scrollingDownLoadsTheRestOfTheCategory() {
 		Activity info = info(Host.startApp("13800000001", "123456"));
 		ListView titles = info.findViewById(R.id.listview);
-		boolean ok = Host.runUntil(() -> rows(titles, 1).size() == 50, 10000);
-		System.out.println("DBG handler=" + ((QLMobile) info.getApplication()).getMainHandler() + " rows=" + rows(titles, 1).size() + " nav=" + rows((GridView) info.findViewById(R.id.gallery_webnav), 0));
-		assertTrue(ok);
+		assertTrue(Host.runUntil(() -> rows(titles, 1).size() == 50, 10000));
 		// each scroll that stops asks for 50 titles from the first row shown, while fewer than the total are held
 		for (int i = 0; i < 30 && rows(titles, 1).size() < 55; i++) {
 			drag(titles, 100, titles.getHeight() - 10, 100, 10);
@@ -104,7 +103,7 @@ public class NewsTest {
 		detail.findViewById(R.id.btn_next).performClick();
 		assertTrue(Host.runUntil(() -> body.getText().toString().startsWith("美国供应管理协会"), 10000));
 		assertEquals("美国5月ISM制造业指数为48.7", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
-		assertTrue(!detail.findViewById(R.id.btn_next).isEnabled());
+		assertFalse(detail.findViewById(R.id.btn_next).isEnabled());
 		detail.findViewById(R.id.btn_prev).performClick();
 		assertTrue(Host.runUntil(() -> body.getText().toString().startsWith("欧洲央行宣布"), 10000));
 
@@ -114,7 +113,7 @@ public class NewsTest {
 		tap(titles, 0);
 		assertTrue(Host.runUntil(() -> body.getText().toString().startsWith("美联储宣布"), 10000));
 		assertEquals("Info Detial", main.getCurrentActivityID());
-		assertTrue(!detail.findViewById(R.id.btn_prev).isEnabled());
+		assertFalse(detail.findViewById(R.id.btn_prev).isEnabled());
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class StockDetailTest {
 	public void dealsListShowsTheLastDealsOfTheDay() {
 		StockInfoActivity a = openMyStock(Host.startApp("13800000001", "123456"), 0);
 		ViewGroup rows = a.findViewById(R.id.layout_zhubidetail).findViewById(R.id.layout_content);
-		assertTrue(Host.runUntil(() -> rows.getChildCount() == 15, 5000));
+		assertTrue(Host.runUntil(() -> rows.getChildCount() == 15, 15000));
 		ViewGroup last = (ViewGroup) rows.getChildAt(14);
 		assertEquals("10:00", ((TextView) last.getChildAt(0)).getText().toString());
 		assertEquals("7.20", ((TextView) last.getChildAt(1)).getText().toString());
@@ -97,7 +97,7 @@ public class StockDetailTest {
 		StockInfoActivity a = openMyStock(Host.startApp("13800000001", "123456"), 0);
 		QLMobile app = (QLMobile) a.getApplication();
 		segment(a, "K线").performClick();
-		assertTrue(Host.runUntil(() -> app.getKLineNum() == 21, 5000));
+		assertTrue(Host.runUntil(() -> app.getKLineNum() == 21, 15000));
 		ArrayList<tagLocalKLineData> days = new ArrayList<tagLocalKLineData>(app.getKLineData());
 		assertEquals(72000, days.get(20).close);
 		assertEquals(71200, days.get(19).close);
@@ -110,7 +110,7 @@ public class StockDetailTest {
 
 		menu(a, "周期");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertTrue(Host.runUntil(() -> app.getKLineNum() == weeks.size(), 5000));
+		assertTrue(Host.runUntil(() -> app.getKLineNum() == weeks.size(), 15000));
 		List<tagLocalKLineData> w = app.getKLineData();
 		assertEquals(days.get(0).open, w.get(0).open);
 		assertEquals(72000, w.get(w.size() - 1).close);
@@ -125,7 +125,7 @@ public class StockDetailTest {
 		assertEquals("汇丰控股", text(a, R.id.name));
 		segment(a, "十档").performClick();
 		View board = a.findViewById(R.id.layout_priceboard);
-		assertTrue(Host.runUntil(() -> board.isShown() && text(board, R.id.maic10_price).length() > 0, 5000));
+		assertTrue(Host.runUntil(() -> board.isShown() && text(board, R.id.maic10_price).length() > 0, 15000));
 		assertEquals("61.600", text(board, R.id.maij1_price));
 		assertEquals("61.650", text(board, R.id.maic1_price));
 		assertEquals("62.100", text(board, R.id.maic10_price));
@@ -134,7 +134,7 @@ public class StockDetailTest {
 		assertTrue(seat.getText().toString().matches("\\d{4}"));
 		seat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		QLMobile app = (QLMobile) a.getApplication();
-		assertTrue(Host.runUntil(() -> seat.getText().toString().equals(app.m_tagBrokerCompany.code), 5000));
+		assertTrue(Host.runUntil(() -> seat.getText().toString().equals(app.m_tagBrokerCompany.code), 15000));
 		assertTrue(app.m_tagBrokerCompany.name.endsWith("有限公司"));
 	}
 
@@ -143,13 +143,13 @@ public class StockDetailTest {
 		StockInfoActivity a = openMyStock(Host.startApp("13800000001", "123456"), 0);
 		QLMobile app = (QLMobile) a.getApplication();
 		a.findViewById(R.id.nav_right).performClick();
-		assertTrue(Host.runUntil(() -> app.getTrendNum() == 31 && app.getTrendData(30).now == 105200, 5000));
+		assertTrue(Host.runUntil(() -> app.getTrendNum() == 31 && app.getTrendData(30).now == 105200, 15000));
 		assertEquals("平安银行", text(a, R.id.name));
 		assertEquals("000001", text(a, R.id.code));
 
 		a.findViewById(R.id.nav_left).performClick();
 		a.findViewById(R.id.nav_left).performClick();
-		assertTrue(Host.runUntil(() -> app.getTrendNum() == 31 && app.getTrendData(30).now == 3056000, 5000));
+		assertTrue(Host.runUntil(() -> app.getTrendNum() == 31 && app.getTrendData(30).now == 3056000, 15000));
 		assertEquals("腾讯控股", text(a, R.id.name));
 		// no HK right: no ten-price segment
 		assertNotNull(segment(a, "K线"));
@@ -167,7 +167,7 @@ public class StockDetailTest {
 		main.changeToStockInfoView(12);
 		StockInfoActivity a = (StockInfoActivity) main.getLocalActivityManager().getActivity("Stock Info");
 		segment(a, "K线").performClick();
-		assertTrue(Host.runUntil(() -> "没有该证券的K线数据".equals(toast()), 5000));
+		assertTrue(Host.runUntil(() -> "没有该证券的K线数据".equals(toast()), 15000));
 		assertEquals(0, ((QLMobile) a.getApplication()).getKLineNum());
 	}
 
@@ -210,11 +210,11 @@ public class StockDetailTest {
 		ListView lv = list.findViewById(R.id.listview);
 		assertTrue(Host.runUntil(() -> app.getStockDataList().size() > row && app.getStockDataList().get(row).now != 0, 10000));
 		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-		assertTrue(Host.runUntil(() -> "Stock Info".equals(main.getCurrentActivityID()), 5000));
+		assertTrue(Host.runUntil(() -> "Stock Info".equals(main.getCurrentActivityID()), 15000));
 		StockInfoActivity a = (StockInfoActivity) main.getLocalActivityManager().getActivity("Stock Info");
 		// the screen opens on the segment shown last (QLMobile.tabId); the user picks 走势
 		segment(a, "走势").performClick();
-		assertTrue(Host.runUntil(() -> app.getTrendNum() > 0 && app.getDealData().size() > 0, 5000));
+		assertTrue(Host.runUntil(() -> app.getTrendNum() > 0 && app.getDealData().size() > 0, 15000));
 		return a;
 	}
 

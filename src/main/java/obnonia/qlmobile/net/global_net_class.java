@@ -511,10 +511,11 @@ public class global_net_class {
 									break;
 								}
 
-								if (isUpdate && mMainHandle != null) {
-									mMsg = mMainHandle.obtainMessage(mMsgId, mChildType, mArg2,
+								Handler handle = mMainHandle;
+								if (isUpdate && handle != null) {
+									mMsg = handle.obtainMessage(mMsgId, mChildType, mArg2,
 											mMsgObject);
-									mMainHandle.sendMessage(mMsg);
+									handle.sendMessage(mMsg);
 								}
 
 								int left = mReadSize - size;
