@@ -70,6 +70,10 @@ public class BrokerServer {
 		mail = new MailPart(this);
 		new DetailPart(this);
 		trade = new TradePart(this);
+		new TradeHKPart(trade);
+		new TradeFundPart(trade);
+		new TradeSHPart(this);
+		new TradeRZRQPart(this);
 		new NewsPart(this);
 		f10 = new F10Part(this);
 		try {

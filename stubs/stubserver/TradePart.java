@@ -42,9 +42,11 @@ import obnonia.qlmobile.tools.MIniFile;
  * 20/21) as yyyy/MM/dd.</li>
  * </ul>
  * A later part adds its requests with on(child, handler) (on148 for MainType 148) and works on
- * Req.acc (TradeAccount: addOrder, fill, cancel, move...), with quote()/last() for prices and
- * fee() for the fee schedule of 146/34; work it does outside a request (matching on a timer)
- * holds the account's lock too. Data: stubs/data/trade_accounts.txt, trade_server.ini.
+ * Req.acc (TradeAccount: addOrder, fill, cancel, move...), with quote()/last() for prices (and
+ * addQuote for securities only the trade server quotes, which also get 80/81 in the positions
+ * list) and fee()/fees() for the fee schedule of 146/34; work it does outside a request
+ * (matching on a timer) holds the account's lock too. Data: stubs/data/trade_accounts.txt,
+ * trade_server.ini.
  */
 public class TradePart implements Part {
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -129,6 +131,8 @@ public class TradePart implements Part {
 	private final String mIniVersion;
 	private final HashMap<Integer, Handler> mHandlers = new HashMap<Integer, Handler>();
 	private final WeakHashMap<Conn, TradeAccount> mSessions = new WeakHashMap<Conn, TradeAccount>();
+	/** market|code -> a security only the trade server quotes (addQuote) */
+	private final HashMap<String, Stock> mQuotes = new HashMap<String, Stock>();
 	/** phone -> the SMS sent to it, last one */
 	private final HashMap<String, String> mSms = new HashMap<String, String>();
 
@@ -220,13 +224,35 @@ public class TradePart implements Part {
 		mServer.addPart(148, child, this);
 	}
 
+	/** The handler of 146/child registered so far, null when none (a later part passes on to it what it doesn't answer). */
+	public synchronized Handler handler(int child) {
+		return mHandlers.get(146 << 8 | child);
+	}
+
+	/** The suitability agreement (xysy|market|code prefix|title|text) that orders of a security need, null when none. */
+	public String[] agreement(int market, String code) {
+		String[] a = null;
+		for (String[] g : mAgreements) {
+			if (Integer.parseInt(g[1]) == market && code.startsWith(g[2])) {
+				a = g;
+			}
+		}
+		return a;
+	}
+
 	public synchronized TradeAccount account(String id) {
 		return mAccounts.get(id);
 	}
 
 	/** The quote of a security of a trade market (9 HK, 1/2 A shares), null when stocks.txt has none. */
 	public Stock quote(int market, String code) {
-		return mServer.stock(market == 9 ? 3 : market, code);
+		Stock s = mQuotes.get(market + "|" + code);
+		return s != null ? s : mServer.stock(market == 9 ? 3 : market, code);
+	}
+
+	/** Adds a security only the trade server quotes (the US markets: the quote server has none); before the server starts. */
+	public void addQuote(Stock s) {
+		mQuotes.put(s.market + "|" + s.code, s);
 	}
 
 	/** The last price of a security, def when there is no quote. */
@@ -246,17 +272,26 @@ public class TradePart implements Part {
 		return c == null ? BigDecimal.ONE : new BigDecimal(c[1]);
 	}
 
-	/** The fees of a trade of amount (bs 1 buy, 2 sell) by the schedule of 146/34: each row's amount x rate within [min, max]. */
-	public BigDecimal fee(int market, int hbdm, int bs, BigDecimal amount) {
-		BigDecimal sum = BigDecimal.ZERO;
+	/** The fees of a trade of amount (bs 1 buy, 2 sell) by the schedule of 146/34: each row's name and its amount x rate within [min, max]. */
+	public LinkedHashMap<String, BigDecimal> fees(int market, int hbdm, int bs, BigDecimal amount) {
+		LinkedHashMap<String, BigDecimal> fees = new LinkedHashMap<String, BigDecimal>();
 		for (String[] f : mFees) {
 			if (Integer.parseInt(f[0]) == market && Integer.parseInt(f[1]) == hbdm && Integer.parseInt(f[2]) == bs) {
 				BigDecimal fee = amount.multiply(new BigDecimal(f[3])).max(new BigDecimal(f[5]));
 				if (new BigDecimal(f[4]).signum() > 0) {
 					fee = fee.min(new BigDecimal(f[4]));
 				}
-				sum = sum.add(fee);
+				fees.put(f[6], fee);
 			}
+		}
+		return fees;
+	}
+
+	/** The sum of fees(). */
+	public BigDecimal fee(int market, int hbdm, int bs, BigDecimal amount) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (BigDecimal fee : fees(market, hbdm, bs, amount).values()) {
+			sum = sum.add(fee);
 		}
 		return sum.setScale(2, RoundingMode.HALF_UP);
 	}
@@ -530,7 +565,13 @@ public class TradePart implements Part {
 		MDBF m = new MDBF();
 		for (TradeAccount.Position p : r.acc.stocks) {
 			if ((r.i(7) == 0 || r.i(7) == p.market) && (r.s(8).length() == 0 || r.s(8).equals(p.code))) {
-				r.acc.addTo(m, p, last(p.market, p.code, p.cost), currencyName(p.hbdm));
+				BigDecimal last = last(p.market, p.code, p.cost);
+				r.acc.addTo(m, p, last, currencyName(p.hbdm));
+				if (mQuotes.containsKey(p.market + "|" + p.code)) {
+					// now and value, which the app takes from the quote server for the others
+					m.AddFieldString(80, TradeAccount.price(last));
+					m.AddFieldString(81, TradeAccount.money(last.multiply(BigDecimal.valueOf(p.qty))));
+				}
 			}
 		}
 		r.list(m);

@@ -33,6 +33,7 @@ import obnonia.qlmobile.trade.data.Trade_SafeTypeData;
  * [general]       bShowTax_HK, bShowTax_US, bShowTip_AvailNum, bShowTip_Amount (1 = on),
  *                 hktradetype_num, hktradetypeK = id,name; hktradetypetip
  * [setting]       modify_hint_name, modify_hint_identify
+ * [kxct]          ck_num, ckK = id,name; qk_num, qkK = id,name (ways of depositing, withdrawing)
  * [menu_stock] [menu_fund] [menu_rzrq] [menu_finance] and the submenus they name:
  *                 style (submenus: 1 = button list, else a second tab bar),
  *                 num, menuK = caption,function_id[,submenu section]
@@ -176,6 +177,20 @@ public class TradeCfgMgr {
 		tag_Trade_Setting obj = new tag_Trade_Setting();
 		obj.modifyInfo.hint_name = mIniFile.ReadString("setting", "modify_hint_name", "");
 		obj.modifyInfo.hint_identify = mIniFile.ReadString("setting", "modify_hint_identify", "");
+		return obj;
+	}
+
+	/**
+	 * The ways (cqkfs) of depositing (key "ck") or withdrawing ("qk") money.
+	 */
+	public tag_Trade_KXCT initKXCT(String key) {
+		tag_Trade_KXCT obj = new tag_Trade_KXCT();
+		for (String s : readList(mIniFile, "kxct", key + "_num", key)) {
+			tag_Trade_KXCT.tag_Trade_KXCT_DepositType type = new tag_Trade_KXCT.tag_Trade_KXCT_DepositType();
+			type.id = STD.GetValueInt(s, 1, ',');
+			type.name = STD.GetValue(s, 2, ',');
+			obj.m_ary_tag_Trade_KXCT_DepositType.add(type);
+		}
 		return obj;
 	}
 

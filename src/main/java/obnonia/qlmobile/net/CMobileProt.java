@@ -335,10 +335,14 @@ public class CMobileProt {
 		return size < 0 ? 0 : size;
 	}
 
+	/** A null slot (a list row without a code, TradeQueryActivity_Base) is left out. */
 	private static String codeList(PublicData.STOCKINFO[] stocks, int num) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < num; i++) {
-			if (i > 0) {
+			if (stocks[i] == null) {
+				continue;
+			}
+			if (sb.length() > 0) {
 				sb.append(';');
 			}
 			sb.append(stocks[i].market).append(':').append(stocks[i].code);

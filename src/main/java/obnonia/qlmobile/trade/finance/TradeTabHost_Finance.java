@@ -142,6 +142,13 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 	}
 	
 	
+	// the finance menu uses the stock pages' function ids, which the base sends to getContentView_Trade
+	@Override
+	protected View procFunctionID_Normal(int function_id) {
+		View view = getContentView_Finance(function_id);
+		return view != null ? view : super.procFunctionID_Normal(function_id);
+	}
+
 	/* 
 	 * return content view for the given function id
 	 */
@@ -402,7 +409,7 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 	/**
 	 * Returns the fund risk-assessment page for id 1007 and null for any other id.
 	 */
-	View getContentView_Fund(int function_id) {
+	protected View getContentView_Fund(int function_id) {
 		View m_view_Sell = null;
 		
 		switch (function_id) {

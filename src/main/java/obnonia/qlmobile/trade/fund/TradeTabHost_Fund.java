@@ -43,7 +43,7 @@ public class TradeTabHost_Fund extends TradeTabHost_Base {
 	}
 
 	// 初始化界面
-	View getContentView_Fund(int function_id) {
+	protected View getContentView_Fund(int function_id) {
 		ViewGroup view = null;
 		switch (function_id) {
 		case 1000:

@@ -22,16 +22,9 @@ public class RR_TradeQuery_YPC extends SH_TradeQuery_HVList_Base{
 	
 	public final static String TAG = "RR_TradeQuery_YPC";
 	
-	/**
-	 * This field hides the inherited _func_id; code in this class uses this copy, while base class
-	 * code reads its own.
-	 */
-	public int _func_id = 10118;
-
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Sets this class's own field, so the base class's _func_id is not changed here.
 		_func_id = 10118;
 		mMSGID = 118;
 		initConfig();

@@ -52,7 +52,7 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
 	 * be routed to it. Unknown ids return null. Each call replaces the field for that id, so only
 	 * the newest page of an id receives codes.
 	 */
-	View getContentView_RZRQ(int function_id) {
+	protected View getContentView_RZRQ(int function_id) {
 		View m_view = null;
 		switch (function_id)
 		{

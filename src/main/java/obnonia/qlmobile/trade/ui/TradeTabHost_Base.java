@@ -451,7 +451,7 @@ public class TradeTabHost_Base extends Activity{
 		return null;
 	}
     
-    View getContentView_Fund(int function_id)
+    protected View getContentView_Fund(int function_id)
 	{
 		return null;
 	}
@@ -461,7 +461,7 @@ public class TradeTabHost_Base extends Activity{
 		return null;
 	}  
     
-    View getContentView_RZRQ(int function_id)
+    protected View getContentView_RZRQ(int function_id)
 	{
 		return null;
 	}

@@ -30,8 +30,8 @@ import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 
 /**
  * 存款 (function 3011): tells the broker that money was paid in. The way it was paid (cqkfs)
- * comes from the deposit types of R.array.spanner_0 ("id,name" each); the bank accounts open to
- * that way come with 146/80, grouped by currency (AccountInfo.mapBankMoney_KXCT). The request
+ * comes from the deposit ways of the trade config (TradeCfgMgr.initKXCT); the bank accounts open
+ * to that way come with 146/80, grouped by currency (AccountInfo.mapBankMoney_KXCT). The request
  * is 146/81 with operation type czlx "1" (银行-证券), the amount, the bank code and account of the
  * chosen bank and the date the money was paid (yyyy/MM/dd).
  */
@@ -77,21 +77,15 @@ public class Layout_KXCT_CK extends TradeBuySell_Base {
 		return R.layout.layout_trade_kxct_ck;
 	}
 
-	protected int getTypeArrayId() {
-		return R.array.spanner_0;
+	protected String getTypeKey() {
+		return "ck";
 	}
 
 	/**
-	 * The deposit (or withdrawal) types, "id,name" each.
+	 * The deposit (or withdrawal) ways.
 	 */
 	protected void initConfig() {
-		m_tag_Trade_KXCT.reset();
-		for (String s : getResources().getStringArray(getTypeArrayId())) {
-			tag_Trade_KXCT.tag_Trade_KXCT_DepositType type = new tag_Trade_KXCT.tag_Trade_KXCT_DepositType();
-			type.id = STD.GetValueInt(s, 1, ',');
-			type.name = STD.GetValue(s, 2, ',');
-			m_tag_Trade_KXCT.m_ary_tag_Trade_KXCT_DepositType.add(type);
-		}
+		m_tag_Trade_KXCT = mMyApp.m_TradeCfgMgr.initKXCT(getTypeKey());
 	}
 
 	protected void initCtrls() {

@@ -10,9 +10,9 @@ import obnonia.qlmobile.trade.data.AccountInfo;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 
 /**
- * 取款 (function 3012): the deposit form the other way round. The ways come from
- * R.array.spanner_1, czlx is "2" (证券-银行), the date is today, and the withdrawable cash of the
- * chosen currency (146/2, field 29) is shown; the money is queried after the bank accounts (80).
+ * 取款 (function 3012): the deposit form the other way round. The ways are the withdrawal ways
+ * of the trade config, czlx is "2" (证券-银行), the date is today, and the withdrawable cash of
+ * the chosen currency (146/2, field 29) is shown; the money is queried after the bank accounts (80).
  */
 public class Layout_KXCT_QK extends Layout_KXCT_CK {
 	public static final String TAG = Layout_KXCT_QK.class.getSimpleName();
@@ -30,8 +30,8 @@ public class Layout_KXCT_QK extends Layout_KXCT_CK {
 	}
 
 	@Override
-	protected int getTypeArrayId() {
-		return R.array.spanner_1;
+	protected String getTypeKey() {
+		return "qk";
 	}
 
 	@Override

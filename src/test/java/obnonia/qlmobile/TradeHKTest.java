@@ -1,0 +1,250 @@
+package obnonia.qlmobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import obnonia.qlmobile.tools.HVListView;
+import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
+import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
+import obnonia.qlmobile.ui.MainTabHost;
+import stubserver.BrokerServer;
+
+/** HK and US trading from the trade host against the stand-in trade server (account 80000001). */
+@RunWith(RobolectricTestRunner.class)
+public class TradeHKTest {
+	static BrokerServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BrokerServer();
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void aFilledHKBuyShowsInHoldingsFundsAndTodaysBargains() {
+		TradeTabHost_Trade host = loggedIn();
+		open(host, 50002, 3000);
+		// the stand-in's ask of 00700 is 305.800: a limit at the ask fills
+		order(host, "00700", "305.800", "100");
+		assertNotNull(waitForDialog("委托已发送"));
+
+		open(host, 50001, 107);
+		assertTrue(Host.runUntil(() -> shown(host).contains("1100"), 10000));
+		open(host, 50001, 108);
+		// 500000 - 30580 - fees 142.31
+		assertTrue(shown(host), Host.runUntil(() -> shown(host).contains("469277.69"), 10000));
+		open(host, 50004, 10009);
+		TradeQueryActivity_Base query = Host.waitFor(TradeQueryActivity_Base.class, 5000);
+		assertTrue(Host.runUntil(() -> Host.texts(query.getWindow().getDecorView()).contains("腾讯控股"), 10000));
+		String s = Host.texts(query.getWindow().getDecorView());
+		assertTrue(s, s.contains("305.800") && s.contains("30580.00") && s.contains("142.31"));
+	}
+
+	@Test
+	public void anOpenHKOrderIsModifiedThenCancelled() {
+		TradeTabHost_Trade host = loggedIn();
+		open(host, 50002, 3000);
+		// below the ask of 00005 (61.650): the order stays open
+		order(host, "00005", "60.000", "400");
+		assertNotNull(waitForDialog("委托已发送"));
+
+		open(host, 50002, 3002);
+		assertTrue(Host.runUntil(() -> shown(host).contains("汇丰控股"), 10000));
+		((HVListView) host.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		// the buy form takes the order in: its code, price and quantity
+		assertTrue(Host.runUntil(() -> shown(host).contains("改  单"), 5000));
+		order(host, null, "60.500", "800");
+		assertNotNull(waitForDialog("改单成功"));
+
+		open(host, 50002, 3003);
+		assertTrue(Host.runUntil(() -> shown(host).contains("60.500"), 10000));
+		assertTrue(shown(host).contains("800"));
+		((HVListView) host.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		confirm("撤单确认");
+		assertNotNull(waitForDialog("撤单请求已发送"));
+		assertTrue(Host.runUntil(() -> !shown(host).contains("汇丰控股"), 10000));
+	}
+
+	@Test
+	public void sellingMoreThanHeldShowsTheServersError() {
+		TradeTabHost_Trade host = loggedIn();
+		// a holding tapped opens the sell form with its code and quantity
+		assertTrue(Host.runUntil(() -> shown(host).contains("汇丰控股"), 10000));
+		((HVListView) host.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		assertTrue(Host.runUntil(() -> shown(host).contains("卖  出") && usable(host).equals("2000"), 10000));
+		// the default price is the bid
+		assertTrue(shown(host).contains("00005") && shown(host).contains("61.600"));
+		text(host, R.id.edit_trade_amount, "4000");
+		waitForDialog("可卖数量").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.findViewById(R.id.button_commit).performClick();
+		confirm("委托确认");
+		assertNotNull(waitForDialog("可卖数量不足"));
+	}
+
+	@Test
+	public void aUSBuyFillsAtTheAsk() {
+		TradeTabHost_Trade host = loggedIn();
+		open(host, 50002, 3007);
+		EditText code = (EditText) host.findViewById(R.id.edit_code);
+		code.setText("MSFT");
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertTrue(Host.runUntil(() -> shown(host).contains("微软") && shown(host).contains("纳斯达克"), 10000));
+		text(host, R.id.edit_trade_price, "417.120");
+		// the maximum a second after the price: 20000 USD buy 47 at 417.120 with the fees
+		assertTrue(Host.runUntil(() -> usable(host).equals("47"), 10000));
+		text(host, R.id.edit_trade_amount, "2");
+		host.findViewById(R.id.button_commit).performClick();
+		confirm("委托确认");
+		assertNotNull(waitForDialog("委托成功"));
+
+		open(host, 50001, 107);
+		// the new holding is the last row: the trade server gives its price and value
+		assertTrue(Host.runUntil(() -> atEnd(host).contains("微软"), 10000));
+		assertTrue(shown(host), shown(host).contains("417.120") && shown(host).contains("834.24"));
+	}
+
+	@Test
+	public void anIPOAppliedForIsAmongTheApplied() {
+		TradeTabHost_Trade host = loggedIn();
+		open(host, 50005, 13103);
+		assertTrue(Host.runUntil(() -> shown(host).contains("示范科技"), 10000));
+		// closed yesterday
+		assertTrue(!shown(host).contains("晨光物流"));
+		((HVListView) host.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		// the subscribe page with the detail and the cash balance
+		assertTrue(Host.runUntil(() -> shown(host).contains("12.500") && shown(host).contains("500000.00"), 10000));
+		host.findViewById(R.id.btn_more_sgsl).performClick();
+		PopupWindow steps = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) steps.getContentView().findViewById(R.id.layout_list1).findViewById(R.id.listview);
+		assertTrue(Host.runUntil(() -> list.getAdapter().getCount() > 1, 10000));
+		// 1000 shares (two lots) and what they cost with the charges
+		list.performItemClick(null, 1, 1);
+		assertTrue(shown(host), shown(host).contains("1000") && shown(host).contains("12625.962"));
+		host.findViewById(R.id.btn_commit).performClick();
+		waitForDialog("申购确认").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNotNull(waitForDialog("申购成功"));
+
+		open(host, 50005, 3006);
+		assertTrue(Host.runUntil(() -> shown(host).contains("示范科技"), 10000));
+		String s = shown(host);
+		assertTrue(s, s.contains("1000") && s.contains("12625.96") && s.contains("已申请"));
+	}
+
+	@Test
+	public void aDepositShowsAmongTheMovements() {
+		TradeTabHost_Trade host = loggedIn();
+		open(host, 50006, 3011);
+		// the bank accounts of the first way (银行转账) in HK$ come with 146/80
+		assertTrue(Host.runUntil(() -> shown(host).contains("400-123456-001"), 10000));
+		text(host, R.id.edit_money, "10000");
+		host.findViewById(R.id.button_commit).performClick();
+		confirm("存款确认");
+		assertNotNull(waitForDialog("流水号"));
+
+		open(host, 50006, 3013);
+		assertTrue(Host.runUntil(() -> shown(host).contains("10000.00"), 10000));
+		String s = shown(host);
+		assertTrue(s, s.contains("存款") && s.contains("已入账") && s.contains("汇丰银行"));
+		open(host, 50004, 10014);
+		TradeQueryActivity_Base flows = Host.waitFor(TradeQueryActivity_Base.class, 5000);
+		assertTrue(Host.runUntil(() -> Host.texts(flows.getWindow().getDecorView()).contains("存款"), 10000));
+		assertTrue(Host.texts(flows.getWindow().getDecorView()).contains("10000.00"));
+	}
+
+	/** Logs in to trade from the main screen with 80000001 and accepts the risk notice. */
+	static TradeTabHost_Trade loggedIn() {
+		MainTabHost main = Host.startApp("13800000001", "123456");
+		main.setCurrentTabByMenuId(6);
+		Host.runUntil(() -> false, 300);
+		Activity login = main.getLocalActivityManager().getActivity("委托登录");
+		((EditText) login.findViewById(R.id.edit_user)).setText("80000001");
+		((EditText) login.findViewById(R.id.edit_password)).setText("111111");
+		login.findViewById(R.id.button_login).performClick();
+		waitForDialog("风险披露说明").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") instanceof TradeTabHost_Trade, 10000);
+		return (TradeTabHost_Trade) main.getLocalActivityManager().getActivity("Trade");
+	}
+
+	/** Taps a first-level menu item, then one of its second level. */
+	static void open(TradeTabHost_Trade host, int menu, int function) {
+		host.findViewById(menu).performClick();
+		host.findViewById(function).performClick();
+		Host.runUntil(() -> false, 200);
+	}
+
+	/**
+	 * Fills the open HK order form as a user does (code null: the form has one) and confirms the
+	 * order with the trade password.
+	 */
+	static void order(TradeTabHost_Trade host, String code, String price, String qty) {
+		if (code != null) {
+			text(host, R.id.edit_code, code);
+		}
+		// the code's quote, then the maximum (可买数量) come in
+		assertTrue(Host.runUntil(() -> !usable(host).equals("0"), 10000));
+		text(host, R.id.edit_trade_price, price);
+		text(host, R.id.edit_trade_amount, qty);
+		host.findViewById(R.id.button_commit).performClick();
+		confirm("确认");
+	}
+
+	/** The texts shown with the page's list scrolled to its end. */
+	static String atEnd(TradeTabHost_Trade host) {
+		ListView list = (ListView) host.findViewById(R.id.listview);
+		list.setSelection(list.getCount() - 1);
+		return shown(host);
+	}
+
+	static String usable(TradeTabHost_Trade host) {
+		return ((TextView) host.findViewById(R.id.txt_usable_num)).getText().toString();
+	}
+
+	/** Confirms the dialog showing text, then gives the trade password. */
+	static void confirm(String text) {
+		waitForDialog(text).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog pwd = waitForDialog("输入交易密码");
+		((EditText) pwd.findViewById(R.id.edit_password)).setText("111111");
+		pwd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static void text(TradeTabHost_Trade host, int id, String s) {
+		((EditText) host.findViewById(id)).setText(s);
+	}
+
+	static String shown(TradeTabHost_Trade host) {
+		return Host.texts(host.getWindow().getDecorView());
+	}
+
+	static AlertDialog waitForDialog(String text) {
+		return Host.runUntil(() -> shows(text), 20000) ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
+	}
+
+	static boolean shows(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text);
+	}
+}
