@@ -51,7 +51,7 @@ public class TradeHKPart {
 	/** "market|code" -> the best bid and ask of the Q rows of detail.txt (quote markets) */
 	private final HashMap<String, BigDecimal[]> mBooks = new HashMap<String, BigDecimal[]>();
 	private final ArrayList<Ipo> mIpos = new ArrayList<Ipo>();
-	/** zjzh -> its bank accounts (kxbank: zjzh, ways, yhbm, yhmc, yhzh, hbdm), its applications, its deposits and withdrawals */
+	/** zjzh -> its bank accounts (kxbank lines), its applications, its deposits and withdrawals */
 	private final HashMap<String, ArrayList<String[]>> mBanks = new HashMap<String, ArrayList<String[]>>();
 	private final HashMap<String, ArrayList<Apply>> mApplies = new HashMap<String, ArrayList<Apply>>();
 	private final HashMap<String, ArrayList<Move>> mMoves = new HashMap<String, ArrayList<Move>>();
@@ -92,7 +92,8 @@ public class TradeHKPart {
 		for (String[] f : BrokerServer.readData("detail.txt")) {
 			if (f[0].equals("Q")) {
 				String[] side = f[3].split(";");
-				mBooks.put(f[1] + "|" + f[2], new BigDecimal[] { new BigDecimal(side[0].split(",")[0]), new BigDecimal(side[2].split(",")[0]) });
+				BigDecimal bid = new BigDecimal(side[0].split(",")[0]), ask = new BigDecimal(side[2].split(",")[0]);
+				mBooks.put(f[1] + "|" + f[2], new BigDecimal[] { bid, ask });
 			}
 		}
 		for (String[] f : BrokerServer.readData("trade_accounts.txt")) {

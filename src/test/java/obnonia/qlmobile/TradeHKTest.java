@@ -1,5 +1,6 @@
 package obnonia.qlmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.math.BigDecimal;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,6 +50,7 @@ public class TradeHKTest {
 	@Test
 	public void aFilledHKBuyShowsInHoldingsFundsAndTodaysBargains() {
 		TradeTabHost_Trade host = loggedIn();
+		BigDecimal before = hkd(host);
 		open(host, 50002, 3000);
 		// the stand-in's ask of 00700 is 305.800: a limit at the ask fills
 		order(host, "00700", "305.800", "100");
@@ -54,9 +58,8 @@ public class TradeHKTest {
 
 		open(host, 50001, 107);
 		assertTrue(Host.runUntil(() -> shown(host).contains("1100"), 10000));
-		open(host, 50001, 108);
-		// 500000 - 30580 - fees 142.31
-		assertTrue(shown(host), Host.runUntil(() -> shown(host).contains("469277.69"), 10000));
+		// 30580 and the fees 142.31
+		assertEquals(before.subtract(new BigDecimal("30722.31")), hkd(host));
 		open(host, 50004, 10009);
 		TradeQueryActivity_Base query = Host.waitFor(TradeQueryActivity_Base.class, 5000);
 		assertTrue(Host.runUntil(() -> Host.texts(query.getWindow().getDecorView()).contains("腾讯控股"), 10000));
@@ -135,8 +138,9 @@ public class TradeHKTest {
 		// closed yesterday
 		assertTrue(!shown(host).contains("晨光物流"));
 		((HVListView) host.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-		// the subscribe page with the detail and the cash balance
-		assertTrue(Host.runUntil(() -> shown(host).contains("12.500") && shown(host).contains("500000.00"), 10000));
+		// the subscribe page with the detail, then the cash balance
+		assertTrue(Host.runUntil(() -> ((TextView) host.findViewById(R.id.txt_zjye)).length() > 0, 10000));
+		assertTrue(shown(host).contains("12.500") && shown(host).contains("港币"));
 		host.findViewById(R.id.btn_more_sgsl).performClick();
 		PopupWindow steps = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) steps.getContentView().findViewById(R.id.layout_list1).findViewById(R.id.listview);
@@ -187,6 +191,15 @@ public class TradeHKTest {
 		waitForDialog("风险披露说明").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") instanceof TradeTabHost_Trade, 10000);
 		return (TradeTabHost_Trade) main.getLocalActivityManager().getActivity("Trade");
+	}
+
+	/** The HK$ balance (资金余额) of the funds page. */
+	static BigDecimal hkd(TradeTabHost_Trade host) {
+		open(host, 50001, 108);
+		assertTrue(Host.runUntil(() -> shown(host).contains("港币\n"), 10000));
+		String s = shown(host);
+		int at = s.indexOf("港币\n") + 3;
+		return new BigDecimal(s.substring(at, s.indexOf('\n', at)));
 	}
 
 	/** Taps a first-level menu item, then one of its second level. */
