@@ -237,8 +237,8 @@ public class AlarmPart implements Part {
 				alarm(user, st, 3, head + "已跌到您设置的" + text(s.down, 4, pricedot) + "元");
 				s.down = 0;
 			}
-			// change in 1/100 percent, as the setting keeps it
-			long zdf = (now - yesterday) * 10000L / yesterday;
+			// change in 1/100 percent, as the setting keeps it, rounded as the quote shows it
+			long zdf = Math.round((now - yesterday) * 10000.0 / yesterday);
 			if (s.zdf != NO_ZDF && (s.zdf >= 0 ? zdf >= s.zdf : zdf <= s.zdf)) {
 				alarm(user, st, 4, st.name + "(" + st.code + ")涨跌幅" + (zdf > 0 ? "+" : "") + text(zdf, 2, 2)
 						+ "%，已达到您设置的" + text(s.zdf, 2, 2) + "%");

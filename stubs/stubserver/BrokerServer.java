@@ -176,6 +176,12 @@ public class BrokerServer {
 		return mUsers.get(name);
 	}
 
+	/** The paid rights (RIGHT_* bits) of the user logged in on c; none for a guest. */
+	public int rights(Conn c) {
+		User u = c.user == null ? null : user(c.user);
+		return u == null ? 0 : u.rights;
+	}
+
 	public List<Stock> stocks() {
 		return mStocks;
 	}

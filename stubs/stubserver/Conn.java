@@ -127,9 +127,11 @@ public class Conn implements Runnable {
 		return h;
 	}
 
-	/** The head of a reply to req: same types, page, request code and crypt. */
+	/** The head of a reply to req: same types, page, request code, crypt and data flag. */
 	public MC_FrameHead replyHead(MC_FrameHead req) {
-		return head(req.MainType, req.ChildType, req.PageID, req.RequestCode, req.crypt);
+		MC_FrameHead h = head(req.MainType, req.ChildType, req.PageID, req.RequestCode, req.crypt);
+		h.DataFlag = req.DataFlag;
+		return h;
 	}
 
 	public void reply(MC_FrameHead req, byte[] d, int off, int n) throws IOException {

@@ -39,7 +39,7 @@ public class DetailPart implements Part {
 	private static class Detail {
 		/** minutes: price, volume */
 		long[][] minutes = new long[0][];
-		/** daily bars before today: open, high, low, close, volume, amount */
+		/** daily bars before today: open, high, low, close, volume, amount (1/100 yuan) */
 		long[][] days = new long[0][];
 		/** deals: minute of the day, price, volume, flag */
 		long[][] deals = new long[0][];
@@ -49,7 +49,7 @@ public class DetailPart implements Part {
 		long[][] queues;
 		/** F row */
 		long[] figures;
-		/** main force: counts, volumes, amounts, holding ratios */
+		/** main force: counts, volumes, amounts (1/100 yuan), holding ratios */
 		long[][] force;
 	}
 
@@ -76,12 +76,29 @@ public class DetailPart implements Part {
 			long[][] v = groups(f[3]);
 			switch (f[0].charAt(0)) {
 			case 'T': d.minutes = v; break;
-			case 'D': d.days = v; break;
+			case 'D':
+				d.days = v;
+				for (long[] b : v) {
+					b[5] *= 100; // amounts in 1/100 yuan, as Stock.amount
+				}
+				break;
 			case 'K': d.deals = v; break;
 			case 'Q': d.book = v; break;
 			case 'S': d.queues = v; break;
-			case 'F': d.figures = v[0]; break;
-			default: d.force = v; break;
+			case 'F':
+				d.figures = v[0];
+				if (s.zqlb == 1) { // an index's rising, flat and falling members go with its quote everywhere
+					for (int i = 1; i <= 3; i++) {
+						s.more.put(41 + i, v[0][i]);
+					}
+				}
+				break;
+			default:
+				d.force = v;
+				for (int i = 0; i < v[2].length; i++) {
+					v[2][i] *= 100; // amounts in 1/100 yuan, as Stock.amount
+				}
+				break;
 			}
 		}
 		for (int child : new int[] { 8, 10, 13, 14, 31, 33 }) {
@@ -157,10 +174,10 @@ public class DetailPart implements Part {
 	// ------------------------------------------------------------------ quote
 
 	/**
-	 * The quote record of Stock.addTo with the further fields of the stock and the figures: 8 last
+	 * The quote record of Stock.addTo with the further fields of the stock (an index: its members 42-44) and the figures: 8 last
 	 * deal volume, 70/71 price limits (SH and SZ but bonds: 10 %, ChiNext 20 %), 14 volume ratio, 40/41
 	 * bid-ask ratio and difference, 75/62 outer and inner volume, stocks 16 P/E, 87/88 per share,
-	 * 83/80 shares, 85/84 values, indices 42/43/44 rising, flat, falling; 1010-1013 five levels;
+	 * 83/80 shares, 85/84 values (in 1/100 yuan, as amounts); 1010-1013 five levels;
 	 * for the HK right 1014-1019, for the L2 right 1020-1024.
 	 */
 	private MDBF quote(Conn c, Stock s, Detail d) {
@@ -169,8 +186,7 @@ public class DetailPart implements Part {
 		for (Map.Entry<Integer, Long> e : s.more.entrySet()) {
 			m.AddFieldINT(e.getKey(), e.getValue().intValue());
 		}
-		User u = c.user == null ? null : mServer.user(c.user);
-		int rights = u == null ? 0 : u.rights;
+		int rights = mServer.rights(c);
 		long now, yesterday, volume;
 		synchronized (s) {
 			now = s.now;
@@ -218,12 +234,8 @@ public class DetailPart implements Part {
 				m.AddFieldINT(16, f[3] == 0 ? 0 : now * 10000 / f[3]);
 				m.AddFieldINT(88, f[3]);
 				m.AddFieldINT(87, f[4]);
-				m.AddFieldINT(85, f[1] * now / 10000);
-				m.AddFieldINT(84, f[2] * now / 10000);
-			} else {
-				m.AddFieldINT(42, f[1]);
-				m.AddFieldINT(43, f[2]);
-				m.AddFieldINT(44, f[3]);
+				m.AddFieldINT(85, f[1] * now / 100);
+				m.AddFieldINT(84, f[2] * now / 100);
 			}
 		}
 		if (d.force != null && (rights & BrokerServer.RIGHT_L2) != 0) {

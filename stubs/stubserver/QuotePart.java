@@ -21,7 +21,10 @@ import obnonia.qlmobile.tools.STD;
  * type of stocks.txt, the sector boards, or market 101: the user's my stocks (type 1) or the SH and
  * SZ indices (type 2)); 145/24 sorts and pages a board's members (its field 12, a direction, is
  * not read: the sort type orders); 145/23 subscribes the index marquee (answered with the
- * indices' values, then pushed again every PUSH_MS as 145/22 with DataFlag 2). The user's my-stock list is kept per user (a guest's per connection), first from
+ * indices' values, then pushed again every PUSH_MS as 145/22 with DataFlag 2); the last 145/17 of
+ * a connection is answered again every PUSH_MS as 145/17 with DataFlag 2 (the page as it is then).
+ * The main-force fields 101-107 (and the sorts by them) are L2 data: users without the L2 right
+ * get none (and the list's own order). The user's my-stock list is kept per user (a guest's per connection), first from
  * stubs/data/mystocks.txt: 145/53 syncs it (the newer of the client's and the server's copy
  * wins), 145/51 stores an uploaded list, 145/52 hands it out when newer than the client's copy.
  * Sort types are those of tools.HQSortFunc; bit 0x80 asks for descending order; type 0 keeps the
@@ -44,6 +47,8 @@ public class QuotePart implements Part {
 	private static class Subscription {
 		Conn conn;
 		MC_FrameHead head;
+		/** the 145/17 request whose page is pushed; null for the indices of a 145/23 */
+		MDBF query;
 		ArrayList<Stock> stocks = new ArrayList<Stock>();
 	}
 
@@ -79,6 +84,11 @@ public class QuotePart implements Part {
 			break;
 		case 17:
 			sortList(c, h, q);
+			Subscription sub = new Subscription();
+			sub.conn = c;
+			sub.head = h;
+			sub.query = q;
+			subscribe(sub);
 			break;
 		case 23:
 			indexPush(c, h, q);
@@ -90,7 +100,7 @@ public class QuotePart implements Part {
 					members.add(s);
 				}
 			}
-			page(c, h, null, sort(members, q.GetFieldValueINT(9)), q);
+			page(c, h, null, sort(members, q.GetFieldValueINT(9), l2(c)), q);
 			break;
 		case 51:
 			upload(c, h, q);
@@ -131,29 +141,34 @@ public class QuotePart implements Part {
 
 	/**
 	 * Adds the quote record of s: what Stock.addTo writes, then those of the further fields
-	 * (MORE_IDS; 42-44 are the rising, flat and falling members of a board) named in ids, every
-	 * one it keeps when ids is empty.
+	 * (MORE_IDS; 42-44 are the rising, flat and falling members of a board or an index; 101-107
+	 * only with l2) named in ids, every one it keeps when ids is empty.
 	 */
-	private void quote(MDBF m, Stock s, String ids) {
+	private void quote(MDBF m, Stock s, String ids, boolean l2) {
 		s.addTo(m);
 		for (int id : MORE_IDS) {
 			Long v = s.more.get(id);
 			if (s.market == 9 && id >= 42 && id <= 44) {
 				v = (long) count(s, id);
 			}
-			if (v != null && (ids.length() == 0 || ids.indexOf((char) id) >= 0)) {
+			if (v != null && (l2 || id < 101) && (ids.length() == 0 || ids.indexOf((char) id) >= 0)) {
 				m.AddFieldINT(id, v.intValue());
 			}
 		}
 	}
 
 	/** The quote table of list. */
-	private MDBF quotes(List<Stock> list, String ids) {
+	private MDBF quotes(List<Stock> list, String ids, boolean l2) {
 		MDBF m = new MDBF();
 		for (Stock s : list) {
-			quote(m, s, ids);
+			quote(m, s, ids, l2);
 		}
 		return m;
+	}
+
+	/** Whether the user of c has the L2 right. */
+	private boolean l2(Conn c) {
+		return (mServer.rights(c) & BrokerServer.RIGHT_L2) != 0;
 	}
 
 	/** Members of board b that rose (id 42), stayed (43) or fell (44). */
@@ -201,7 +216,7 @@ public class QuotePart implements Part {
 		head.AddFieldINT(1, q.GetFieldValueINT(9));
 		head.AddFieldINT(2, type);
 		head.AddFieldINT(3, market);
-		page(c, h, head, sort(list, q.GetFieldValueINT(9)), q);
+		page(c, h, head, sort(list, q.GetFieldValueINT(9), l2(c)), q);
 	}
 
 	/**
@@ -224,15 +239,16 @@ public class QuotePart implements Part {
 		byte[] d = new byte[Conn.MAX_PIECE];
 		int n = head == null ? 0 : head.MakePackage(d, 0, d.length);
 		int len;
-		while ((len = quotes(list, ids).MakePackage(d, n, d.length - n)) < 0) {
+		while ((len = quotes(list, ids, l2(c)).MakePackage(d, n, d.length - n)) < 0) {
 			list = list.subList(0, list.size() - 1);
 		}
 		c.reply(h, d, 0, n + len);
 	}
 
-	/** list in the order of sort type; a type not known keeps the order (the sort is stable). */
-	private List<Stock> sort(List<Stock> list, int sort) {
-		final int type = sort & 0x7f;
+	/** list in the order of sort type; a type not known (or of L2 data without l2) keeps the order (the sort is stable). */
+	private List<Stock> sort(List<Stock> list, int sort, boolean l2) {
+		int t = sort & 0x7f;
+		final int type = t >= 8 && t <= 14 && !l2 ? 0 : t;
 		Comparator<Stock> order = new Comparator<Stock>() {
 			public int compare(Stock a, Stock b) {
 				return type == 15 ? a.code.compareTo(b.code) : Long.compare(sortValue(a, type), sortValue(b, type));
@@ -268,23 +284,20 @@ public class QuotePart implements Part {
 		sub.conn = c;
 		sub.head = h;
 		sub.stocks.addAll(stocks(q.GetFieldValueString(5)));
+		subscribe(sub);
+		c.reply(h, quotes(sub.stocks, "", false));
+	}
+
+	/** Keeps sub in place of the connection's earlier one of the same request type. */
+	private void subscribe(Subscription sub) {
 		synchronized (mSubs) {
 			for (int i = mSubs.size() - 1; i >= 0; i--) {
-				if (mSubs.get(i).conn == c) {
+				if (mSubs.get(i).conn == sub.conn && mSubs.get(i).head.ChildType == sub.head.ChildType) {
 					mSubs.remove(i);
 				}
 			}
 			mSubs.add(sub);
 		}
-		c.reply(h, quotes(sub));
-	}
-
-	private static MDBF quotes(Subscription sub) {
-		MDBF m = new MDBF();
-		for (Stock s : sub.stocks) {
-			s.addTo(m);
-		}
-		return m;
 	}
 
 	/** Key of the user's list in mLists: the user, or the connection of a guest. */
@@ -388,7 +401,10 @@ public class QuotePart implements Part {
 		c.reply(h, d, 0, n);
 	}
 
-	/** Pushes the subscribed indices' quotes as 145/22, DataFlag 2, to every live subscriber. */
+	/**
+	 * Pushes to every live subscriber the subscribed indices' quotes as 145/22 and the page of its
+	 * last 145/17 again as 145/17, both with DataFlag 2.
+	 */
 	private void push() {
 		ArrayList<Subscription> subs;
 		synchronized (mSubs) {
@@ -400,11 +416,15 @@ public class QuotePart implements Part {
 			subs = new ArrayList<Subscription>(mSubs);
 		}
 		for (Subscription sub : subs) {
-			MC_FrameHead h = sub.conn.head(145, 22, sub.head.PageID, sub.head.RequestCode, 0);
+			MC_FrameHead h = sub.conn.head(145, sub.query == null ? 22 : 17, sub.head.PageID, sub.head.RequestCode, sub.head.crypt);
 			h.DataFlag = 2;
-			byte[] d = new byte[Conn.MAX_PIECE];
-			int n = quotes(sub).MakePackage(d, 0, d.length);
 			try {
+				if (sub.query != null) {
+					sortList(sub.conn, h, sub.query);
+					continue;
+				}
+				byte[] d = new byte[Conn.MAX_PIECE];
+				int n = quotes(sub.stocks, "", false).MakePackage(d, 0, d.length);
 				sub.conn.send(h, d, 0, n);
 			} catch (IOException e) {
 				sub.conn.close();

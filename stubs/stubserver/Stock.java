@@ -20,6 +20,7 @@ public class Stock {
 	/** shares a lot */
 	public final int unit;
 	public int yesterday, open, high, low, now;
+	/** shares; 1/100 yuan (HK$), the scale of the app's quote screens (they divide amounts by 100) */
 	public long volume, amount;
 	/** the sorted list it is in (145/17 field 8), see stocks.txt */
 	public final int type;
@@ -43,7 +44,7 @@ public class Stock {
 		low = price(f[9]);
 		now = price(f[10]);
 		volume = Long.parseLong(f[11]);
-		amount = Long.parseLong(f[12]);
+		amount = Long.parseLong(f[12]) * 100;
 		type = Integer.parseInt(f[13]);
 		py = f[14];
 		boards = f[15].length() == 0 ? new String[0] : f[15].split(";");

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
@@ -83,6 +84,13 @@ public class QuoteListTest {
 		waitRows(lv, up);
 		tapHeader(list, "涨跌幅↓");
 		waitRows(lv, reversed(up));
+
+		// the market moves: the server's push brings the new price to the open list
+		Stock pf = server.stock(1, "600000");
+		synchronized (pf) {
+			pf.now = 72600;
+		}
+		assertTrue(Host.runUntil(() -> cell(lv, codes(lv).indexOf("600000"), 2).equals("7.26"), 8000));
 
 		// the columns scroll sideways with the header
 		drag(lv, 250, 40, 50, 40);
@@ -184,6 +192,7 @@ public class QuoteListTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theASharesListPagesOnWhenScrolled() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		Activity sort = screen(main, 3);

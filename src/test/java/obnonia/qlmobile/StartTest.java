@@ -56,7 +56,9 @@ public class StartTest {
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("通告", shadowOf(notice).getTitle().toString());
 		assertTrue(shadowOf(notice).getMessage().toString().startsWith("系统维护通知"));
-		assertTrue(Host.runUntil(() -> Host.texts(main.getWindow().getDecorView()).matches("(?s).*(上证指数|深证成指|恒生指数).*"), 10000));
+		// the marquee index with its turnover and its rising and falling members
+		assertTrue(Host.runUntil(() -> Host.texts(main.getWindow().getDecorView())
+				.matches("(?s).*(上证指数|深证成指|恒生指数)\n[^\n]+\n[^\n]+\n[^\n]+\n[\\d.]+亿\n[1-9]\\d*↑\n[1-9]\\d*↓\n.*"), 10000));
 	}
 
 	@Test

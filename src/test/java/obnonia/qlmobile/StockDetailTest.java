@@ -66,6 +66,7 @@ public class StockDetailTest {
 		assertEquals("7.20", text(a, R.id.txt_zxj));
 		assertEquals("7.20", text(a, R.id.maij1_price));
 		assertEquals("7.21", text(a, R.id.maic1_price));
+		assertEquals("2.53亿", text(a, R.id.txt_1_3)); // 成交额 253441200 yuan, as the lists show it
 
 		// the market moves: the server's push brings the new price to the open screen
 		Stock s = server.stock(1, "600000");
@@ -136,6 +137,15 @@ public class StockDetailTest {
 		QLMobile app = (QLMobile) a.getApplication();
 		assertTrue(Host.runUntil(() -> seat.getText().toString().equals(app.m_tagBrokerCompany.code), 15000));
 		assertTrue(app.m_tagBrokerCompany.name.endsWith("有限公司"));
+	}
+
+	@Test
+	public void mainForceWithTheL2RightShowsTheAveragePriceOfEachOrderSize() {
+		server.grantRights("13900000009", BrokerServer.RIGHT_L2);
+		StockInfoActivity a = openMyStock(Host.startApp("13900000009", "666666"), 0);
+		segment(a, "主力").performClick();
+		// detail.txt Z row of 300750: the largest buy orders dealt 1696124 shares for 319923837 yuan
+		assertTrue(Host.runUntil(() -> Host.texts(a.getWindow().getDecorView()).matches("(?s).*\n特大\n21\n\\d+\n\\d+%\n188.62\n.*"), 15000));
 	}
 
 	@Test

@@ -210,10 +210,10 @@ public class SystemTest {
 		MainTabHost main = Host.startApp("13800000002", "888888");
 		System_PriceAlarmList list = open(alarmHub(main), R.id.button_list, System_PriceAlarmList.class);
 		ListView lv = list.findViewById(R.id.listview);
-		// alarms.txt: a rise of 1% set on 600000, which is up 1.12%
+		// alarms.txt: a rise of 0.40% set on 601318, which is up 0.4958%, shown as the quote rounds it
 		assertTrue(Host.runUntil(() -> lv.getAdapter().getCount() > 0, 10000));
 		String row = Host.texts(lv.getAdapter().getView(0, null, lv));
-		assertTrue(row, row.contains("浦发银行") && row.contains("涨跌幅+1.12%，已达到您设置的1.00%"));
+		assertTrue(row, row.contains("中国平安") && row.contains("涨跌幅+0.50%，已达到您设置的0.40%"));
 
 		list.findViewById(R.id.search_btn).performClick(); // 清空
 		ok();

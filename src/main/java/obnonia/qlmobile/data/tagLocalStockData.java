@@ -14,7 +14,7 @@ import obnonia.qlmobile.tools.STD;
  *
  * Scales: prices and the other decimal values are integers in units of 1/10000 (12.35 is
  * 123500); pricedot is the number of decimals shown. Percentages are percent x 10000 (1.23% is
- * 12300). Volumes are shares, amounts are yuan. tradetime holds the trading sessions as
+ * 12300). Volumes are shares, amounts are 1/100 yuan (the screens divide them by 100). tradetime holds the trading sessions as
  * [start, end] pairs of minutes of the day, tradetimenum pairs in all.
  *
  * Markets: 1 SH, 2 SZ, 3 HK, 4 CF (financial futures), 5 FX (forex), 6 IC (foreign futures),
@@ -304,7 +304,10 @@ public class tagLocalStockData {
 			else if (id == 75)
 				item.color = COLOR.PRICE_UP;
 			break;
-		case 10: case 80: case 83: case 84: case 85:
+		case 10: case 84: case 85:
+			item.data = bigNumber(v / 100);
+			break;
+		case 80: case 83:
 		case 501: case 502: case 504: case 505: case 506: case 507: case 508:
 			item.data = bigNumber(v);
 			break;

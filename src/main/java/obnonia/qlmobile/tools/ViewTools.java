@@ -17,7 +17,8 @@ import java.math.RoundingMode;
  *
  * Scales (as in data.tagLocalStockData): prices and other decimals are integers in units of
  * 1/10000 and are shown with pricedot decimals; percentages such as zdf and hsl are percent x
- * 10000; volumes are shares, shown in lots by dividing by the unit passed in; amounts are yuan.
+ * 10000; volumes are shares, shown in lots by dividing by the unit passed in; amounts are 1/100
+ * yuan, shown in yuan by dividing by the unit of 100 that the callers pass in.
  * A value with no quote behind it is shown as "----".
  */
 public class ViewTools {
@@ -141,9 +142,9 @@ public class ViewTools {
 		return d.setScale(Math.max(dot, 0), RoundingMode.HALF_UP).toPlainString();
 	}
 
-	/** A net amount of the fund-flow bars (yuan) in 万元, fitted to 6 characters. */
+	/** A net amount of the fund-flow bars (1/100 yuan) in 万元, fitted to 6 characters. */
 	public static String getStringByLongHu(long amount) {
-		return fitNumber(amount / 10000.0, 6, 2, false);
+		return fitNumber(amount / 1000000.0, 6, 2, false);
 	}
 
 	/**
@@ -194,7 +195,7 @@ public class ViewTools {
 
 	/**
 	 * v fitted to width digits: with bUnit as an integer while its integer part fits, else in 万
-	 * or 亿 with as many decimals (up to maxDot) as still fit; without bUnit as a plain number
+	 * (below 10^8) or 亿 with as many decimals (up to maxDot) as still fit; without bUnit as a plain number
 	 * with the decimals that fit.
 	 */
 	private static String fitNumber(double v, int width, int maxDot, boolean bUnit) {
@@ -204,7 +205,7 @@ public class ViewTools {
 			return sign + withDecimals(a, width, maxDot);
 		if (digits(a) <= width)
 			return sign + Math.round(a);
-		if (digits(a / 10000) <= width)
+		if (a < 100000000)
 			return sign + withDecimals(a / 10000, width, maxDot) + "万";
 		return sign + withDecimals(a / 100000000, width, maxDot) + "亿";
 	}
@@ -345,8 +346,8 @@ public class ViewTools {
 		drawRight(canvas, getStringByVolume(volume, market, unit, 6, true), right, y, paint);
 	}
 
-	/** Draws an amount in yuan right-aligned at right, in the paint's colour. */
+	/** Draws an amount (1/100 yuan) in yuan right-aligned at right, in the paint's colour. */
 	public static void DrawAmount(Canvas canvas, int right, int y, long amount, int market, Paint paint) {
-		drawRight(canvas, getStringByAmount(amount, market, 1, 6, true), right, y, paint);
+		drawRight(canvas, getStringByAmount(amount, market, 100, 6, true), right, y, paint);
 	}
 }

@@ -127,7 +127,7 @@ public class MyListItemView extends LinearLayout{
 			// The params object exists only after addView attaches the row to this layout, so this
 			// must come after it.
 			ViewGroup.LayoutParams mParam = layout_codename.getLayoutParams();
-			mParam.height = LIST_ITEM_HEIGHT;
+			mParam.height = (int) (LIST_ITEM_HEIGHT * getResources().getDisplayMetrics().density);
 			layout_codename.setLayoutParams(mParam);
 		}
 		else if (type == LIST_SORT) {
