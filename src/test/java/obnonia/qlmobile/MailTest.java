@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -68,6 +69,7 @@ public class MailTest {
 	public void start() throws Exception {
 		// one process is one app on a phone; here every test has a new app and database
 		ReflectionHelpers.setStaticField(MailDBUtils.class, "mMgr", null);
+		MainTabHost.mailDialog = null;
 		MailCommonData.clear();
 		server = new BrokerServer();
 		server.start();
@@ -200,11 +202,32 @@ public class MailTest {
 		assertNotNull(shadowOf(nm).getNotification(10003));
 	}
 
+	@Test
+	public void bootUnlockAndAlarmStartTheMailServiceForTheSavedUser() {
+		MainTabHost main = Host.startApp(USER, "123456");
+		Application app = main.getApplication();
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		// the login starts the service and sets the alarm that checks it every minute
+		assertTrue(Host.runUntil(() -> shadowOf(app).getNextStartedService() != null, 20000));
+		assertEquals(60000, shadowOf(am).peekNextScheduledAlarm().interval);
+		Runnable[] kicks = { () -> app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)),
+				() -> app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)),
+				() -> shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm()) };
+		for (Runnable kick : kicks) {
+			kick.run();
+			startPushService();
+		}
+		assertTrue(Host.runUntil(() -> server.mail.online(USER), 20000));
+		server.mail.post("tg002", USER, "盘中提示", "浦发银行放量上涨。");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Host.runUntil(() -> shadowOf(nm).getNotification(10003) != null, 10000));
+	}
+
 	// ---------------------------------------------------------------- the phone's part
 
 	/**
-	 * Starts the mail service the app asked for, as the system does, with the app in the
-	 * foreground.
+	 * Starts the mail service the app asked for, as the system does (one instance, which each
+	 * later start reaches), with the app in the foreground.
 	 */
 	private void startPushService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -215,7 +238,11 @@ public class MailTest {
 		final Intent[] asked = new Intent[1];
 		Host.runUntil(() -> (asked[0] = shadowOf(app).getNextStartedService()) != null, 10000);
 		assertNotNull("the app starts no mail service", asked[0]);
-		services.add(Robolectric.buildService(MailService.class, asked[0]).create().startCommand(0, 1));
+		assertEquals(MailService.class.getName(), app.getPackageManager().resolveService(asked[0], 0).serviceInfo.name);
+		if (services.isEmpty()) {
+			services.add(Robolectric.buildService(MailService.class).create());
+		}
+		services.get(0).withIntent(asked[0]).startCommand(0, 1);
 	}
 
 	private static MailActivity mailTab(MainTabHost main) {

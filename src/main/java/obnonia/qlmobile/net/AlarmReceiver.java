@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		readUserInfo();
+		readUserInfo(context);
 		L.e("deviceToken", "start mailServiceTag:" + mUser);
 		//从sharedPreference存储中获取推送服务器地址
 		ArrayList<String> mPush_Address = getPushAddress(context, "pushAddress", "push");
@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public static boolean isWorked(Context ctx, String className) {
 		ActivityManager myManager = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		java.util.List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(30);
 
 		for (int i = 0; i < runningService.size(); i++) {
@@ -79,9 +79,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * length), then the encrypted user bytes and the password bytes. Empty file leaves both fields
 	 * "".
 	 */
-	public void readUserInfo() {
+	public void readUserInfo(Context context) {
 		byte[] data_read;
-		String FILE_PATH = "/data/data/obnonia.qlmobile/";
+		String FILE_PATH = context.getApplicationInfo().dataDir;
 		mUser = "";
 		mPassword = "";
 		try {

@@ -39,7 +39,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		readUserInfo();
+		readUserInfo(context.getApplicationInfo().dataDir);
 		mPush_Address = getPushAddress(context, "pushAddress", "push");
 		// Logs before the user check, so the address list is logged even when no user is stored.
 		L.e("deviceToken","start mailService"+mPush_Address.toString());
@@ -78,7 +78,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	public static boolean isWorked(Context ctx, String className) {
 		ActivityManager myManager = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		java.util.List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(30);
 
 		for (int i = 0; i < runningService.size(); i++) {
@@ -97,10 +97,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
 	/**
 	 * Same file layout as in AlarmReceiver: four length ints, then user bytes and password bytes.
+	 * FILE_PATH is the app's data folder, where QLMobile.saveUser writes profile.txt.
 	 */
-	public void readUserInfo() {
+	public void readUserInfo(String FILE_PATH) {
 		byte[] data_read;
-		String FILE_PATH = "/data/data/obnonia.qlmobile/";
 		mUser = "";
 		mPassword = "";
 		try {

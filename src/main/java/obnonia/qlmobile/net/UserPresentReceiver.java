@@ -46,8 +46,8 @@ public class UserPresentReceiver extends BroadcastReceiver{
 	//判断服务是否在运行
 	public static boolean isWorked(Context ctx, String className){
 		ActivityManager myManager=(ActivityManager)ctx.getSystemService(Context.ACTIVITY_SERVICE);
-	  	ArrayList<ActivityManager.RunningServiceInfo> runningService = 
-			(ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+	  	java.util.List<ActivityManager.RunningServiceInfo> runningService = 
+			myManager.getRunningServices(30);
 		
 		for(int i = 0 ; i<runningService.size();i++)
 		{

@@ -1246,6 +1246,7 @@ public class global_net_class {
 					}
 				} else {
 					if (mMyApp.mUser != null && mMyApp.mUser.length() > 0) {
+						setAlarm(mMyApp.getApplicationContext());
 						if (mMyApp.if_tougualarm) {
 
 							// 重新进行登录则清空投顾消息列表。并初始化
