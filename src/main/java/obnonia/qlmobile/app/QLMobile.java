@@ -629,8 +629,8 @@ public class QLMobile extends Application {
 	}
 
 	/**
-	 * Mail id the stored mails of the current user start from (MailDBUtils.getLastMailID, the
-	 * id the mail list request also sends); 0 when none is stored.
+	 * Mail id of the current user's latest stored mail (MailDBUtils.getLastMailID, the id the
+	 * mail list request also sends); 0 when none is stored.
 	 */
 	public static long getCurrentMailID() {
 		return MailDBUtils.getInstance(sApp).getLastMailID(sApp.mUser);

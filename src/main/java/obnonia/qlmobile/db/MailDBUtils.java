@@ -299,17 +299,17 @@ public class MailDBUtils {
 	/**
 	 * @param userID
 	 * @return long  mailID
-	 * @describe   get the mailID of the first mail ordered by time of the user whose userID is formal variable
+	 * @describe   get the mailID of the latest mail (by time) of the user whose userID is formal variable
 	 */
 	public long getLastMailID(String userID){
 		long mailID = 0;
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("userID=?");
-			// The query orders by time ascending, so the first row is the oldest, not the latest.
+			// The query orders by time descending, so the first row is the latest.
 			// With no rows, getLong throws and the method returns 0.
 			Cursor c = database_r.query("MAILCONTENT",
-					null, sb.toString(), new String[]{userID},null, null, "time");
+					null, sb.toString(), new String[]{userID},null, null, "time desc");
 			c.moveToFirst();
 			mailID = c.getLong(c.getColumnIndex("mailID"));
 			c.close();
@@ -323,7 +323,7 @@ public class MailDBUtils {
 	/**
 	 * @param userID
 	 * @return PublicData.MAILCONTENT
-	 * @describe   get the first mail ordered by time of the user whose userID is formal variable
+	 * @describe   get the latest mail (by time) of the user whose userID is formal variable
 	 */
 	public PublicData.MAILCONTENT getLastMail(String userID){
 		PublicData.MAILCONTENT mail = null;
@@ -331,7 +331,7 @@ public class MailDBUtils {
 			StringBuilder sb = new StringBuilder();
 			sb.append("userID=?");
 			Cursor c = database_r.query("MAILCONTENT", null,
-					sb.toString(), new String[]{userID},null, null, "time");
+					sb.toString(), new String[]{userID},null, null, "time desc");
 			// On an empty result moveToFirst is false, and reading columns then throws, so the
 			// method returns null.
 			c.moveToFirst();
