@@ -46,16 +46,12 @@ public class FundTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// spinners tell their listener of a selection at the next layout, as Android does (the
-		// account opening screen selects before it has made all its spinners)
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		server = new BrokerServer();
 		server.start();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 	}
 

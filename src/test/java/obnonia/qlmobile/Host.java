@@ -33,10 +33,12 @@ public final class Host {
 
 	/**
 	 * Turns off the SDK-sandbox activity path of Android 15, which Robolectric does not carry and
-	 * which LocalActivityManager (the tab hosts' ActivityGroup) goes through. Call before the
-	 * first activity starts.
+	 * which LocalActivityManager (the tab hosts' ActivityGroup) goes through, and lets a spinner
+	 * tell its listener of a selection at its next layout, as on a phone, not inside setSelection.
+	 * Call before the first activity starts.
 	 */
 	public static void init() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
 			Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
 			Class<?> iface = Class.forName("com.android.sdksandbox.flags.FeatureFlags");

@@ -43,16 +43,12 @@ public class TradeRZRQTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// a spinner tells its listener of a selection at its next layout, as on a phone (the
-		// login page selects before it has all its views)
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		server = new BrokerServer();
 		server.start();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 	}
 

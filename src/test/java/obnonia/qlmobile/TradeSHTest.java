@@ -42,15 +42,12 @@ public class TradeSHTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// a spinner reports its selection at layout, as on a phone, not inside setSelection
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		server = new BrokerServer();
 		server.start();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 	}
 
