@@ -566,7 +566,7 @@ public class TradeRZRQPart {
 
 	// ---------------------------------------------------------------- lists
 
-	/** 111 (which 0: collateral, 26 its rate), 112/120 (1: financing targets, 26 margin ratio), 121 (2: loan targets, 22 lendable). */
+	/** 111 (which 0: collateral, 26 its rate), 112/120 (1: financing targets, 26 and 28 margin ratio), 121 (2: loan targets, 22 lendable). */
 	private void targets(TradePart.Req r, int which) throws IOException {
 		MDBF m = new MDBF();
 		for (String[] t : mTargets) {
@@ -580,6 +580,7 @@ public class TradeRZRQPart {
 				m.AddFieldString(17, TradeAccount.marketName(market));
 				m.AddFieldINT(6, 1);
 				m.AddFieldString(26, which == 0 ? t[5] : which == 1 ? t[2] : t[3]);
+				m.AddFieldString(28, which == 0 ? t[5] : which == 1 ? t[2] : t[3]);
 				m.AddFieldStringW(27, "正常");
 				m.AddFieldINT(22, Integer.parseInt(t[4]));
 			}
@@ -642,7 +643,7 @@ public class TradeRZRQPart {
 		}
 	}
 
-	/** 115 / 137: 6/15, 20 balance, 21 available, 23 market value, 22 assets, 26 financing debt, 27 loan debt, 24/25 lines left, 29 maintenance ratio %. */
+	/** 115 / 137: 6/15, 20 and 34 balance, 21 available, 23 market value, 22 assets, 26 financing debt, 27 loan debt, 24/25 lines left, 29 maintenance ratio %. */
 	private void assets(TradePart.Req r, Credit c) throws IOException {
 		TradeAccount a = r.acc;
 		BigDecimal value = BigDecimal.ZERO;
@@ -655,6 +656,7 @@ public class TradeRZRQPart {
 		m.AddFieldINT(6, 1);
 		m.AddFieldStringW(15, mTrade.currencyName(1));
 		m.AddFieldString(20, TradeAccount.money(a.cash(1).balance));
+		m.AddFieldString(34, TradeAccount.money(a.cash(1).balance));
 		m.AddFieldString(21, TradeAccount.money(a.available(1)));
 		m.AddFieldString(23, TradeAccount.money(value));
 		m.AddFieldString(22, TradeAccount.money(assets));

@@ -59,11 +59,12 @@ public class TradeHKTest {
 		open(host, 50001, 107);
 		assertTrue(Host.runUntil(() -> shown(host).contains("1100"), 10000));
 		// 30580 and the fees 142.31
-		assertEquals(before.subtract(new BigDecimal("30722.31")), hkd(host));
-		open(host, 50004, 10009);
-		TradeQueryActivity_Base query = Host.waitFor(TradeQueryActivity_Base.class, 5000);
-		assertTrue(Host.runUntil(() -> Host.texts(query.getWindow().getDecorView()).contains("腾讯控股"), 10000));
-		String s = Host.texts(query.getWindow().getDecorView());
+		BigDecimal after = before.subtract(new BigDecimal("30722.31"));
+		assertEquals(after, hkd(host));
+		// the money query shows the balance (资金余额, after 港币) with its decimals
+		String s = query(host, 10007, "港币");
+		assertTrue(s, s.contains("港币\n" + after + "\n"));
+		s = query(host, 10009, "腾讯控股");
 		assertTrue(s, s.contains("305.800") && s.contains("30580.00") && s.contains("142.31"));
 	}
 
@@ -173,10 +174,7 @@ public class TradeHKTest {
 		assertTrue(Host.runUntil(() -> shown(host).contains("10000.00"), 10000));
 		String s = shown(host);
 		assertTrue(s, s.contains("存款") && s.contains("已入账") && s.contains("汇丰银行"));
-		open(host, 50004, 10014);
-		TradeQueryActivity_Base flows = Host.waitFor(TradeQueryActivity_Base.class, 5000);
-		assertTrue(Host.runUntil(() -> Host.texts(flows.getWindow().getDecorView()).contains("存款"), 10000));
-		assertTrue(Host.texts(flows.getWindow().getDecorView()).contains("10000.00"));
+		assertTrue(query(host, 10014, "存款").contains("10000.00"));
 	}
 
 	/** Logs in to trade from the main screen with 80000001 and accepts the risk notice. */
@@ -200,6 +198,16 @@ public class TradeHKTest {
 		String s = shown(host);
 		int at = s.indexOf("港币\n") + 3;
 		return new BigDecimal(s.substring(at, s.indexOf('\n', at)));
+	}
+
+	/** Opens a query of 查询 and waits until it shows text; what it shows. */
+	static String query(TradeTabHost_Trade host, int function, String text) {
+		open(host, 50004, function);
+		TradeQueryActivity_Base query = Host.waitFor(TradeQueryActivity_Base.class, 5000);
+		assertTrue(Host.runUntil(() -> Host.texts(query.getWindow().getDecorView()).contains(text), 10000));
+		String shown = Host.texts(query.getWindow().getDecorView());
+		query.finish();
+		return shown;
 	}
 
 	/** Taps a first-level menu item, then one of its second level. */

@@ -77,6 +77,9 @@ public class TradeRZRQTest {
 		shown = query(host, 10113, "32573.62");
 		assertTrue(shown, shown.contains("中国平安") && shown.contains("32573.62"));
 		assertEquals(before.subtract(new java.math.BigDecimal("10000")), cash());
+		// 资产负债 shows the balance (资金余额, after 总资产) with its decimals
+		shown = query(host, 10115, "人民币");
+		assertTrue(shown, shown.matches("(?s).*人民币\n[\\d.]+\n" + stubserver.TradeAccount.money(cash()) + "\n.*"));
 	}
 
 	@Test
