@@ -80,7 +80,7 @@ public class QuotePart implements Part {
 			break;
 		case 12:
 		case 36:
-			send(c, h, null, stocks(q.GetFieldValueString(5)), q.GetFieldValueString(3) + q.GetFieldValueString(4));
+			send(c, h, null, asked(q.GetFieldValueString(5)), q.GetFieldValueString(3) + q.GetFieldValueString(4));
 			break;
 		case 17:
 			sortList(c, h, q);
@@ -127,6 +127,22 @@ public class QuotePart implements Part {
 		c.reply(h, m);
 	}
 
+	/**
+	 * The stocks of a "market:code;..." list, in its order, null where the stand-in has none, up
+	 * to the last it has: the holdings take the answers by position, the order screens take no
+	 * answer as a code that does not exist.
+	 */
+	private List<Stock> asked(String list) {
+		ArrayList<Stock> ret = new ArrayList<Stock>();
+		for (PublicData.STOCKINFO si : CMobileProt.ParseCodeList(list)) {
+			ret.add(mServer.stock(si.market, si.code));
+		}
+		while (ret.size() > 0 && ret.get(ret.size() - 1) == null) {
+			ret.remove(ret.size() - 1);
+		}
+		return ret;
+	}
+
 	/** The known stocks of a "market:code;..." list, in its order. */
 	private List<Stock> stocks(String list) {
 		ArrayList<Stock> ret = new ArrayList<Stock>();
@@ -161,7 +177,12 @@ public class QuotePart implements Part {
 	private MDBF quotes(List<Stock> list, String ids, boolean l2) {
 		MDBF m = new MDBF();
 		for (Stock s : list) {
-			quote(m, s, ids, l2);
+			if (s == null) {
+				// asked for, but the stand-in has none: an empty record keeps the places
+				m.NewRecord();
+			} else {
+				quote(m, s, ids, l2);
+			}
 		}
 		return m;
 	}

@@ -52,20 +52,22 @@ public class TradeHKTest {
 		TradeTabHost_Trade host = loggedIn();
 		BigDecimal before = hkd(host);
 		open(host, 50002, 3000);
-		// the stand-in's ask of 00700 is 305.800: a limit at the ask fills
-		order(host, "00700", "305.800", "100");
+		// 03690 has no order book: its ask is its last price, 121.700; a limit at the ask fills
+		order(host, "03690", "121.700", "100");
 		assertNotNull(waitForDialog("委托已发送"));
 
 		open(host, 50001, 107);
-		assertTrue(Host.runUntil(() -> shown(host).contains("1100"), 10000));
-		// 30580 and the fees 142.31
-		BigDecimal after = before.subtract(new BigDecimal("30722.31"));
+		// the new holding is the last row, after the US and A shares: its now (现价) and value
+		// (市值) come from the quote server, which answers the rows' codes in their order
+		assertTrue(Host.runUntil(() -> atEnd(host).contains("122.868\n121.700\n12170.0\n"), 10000));
+		// 12170 and the fees 116.84
+		BigDecimal after = before.subtract(new BigDecimal("12286.84"));
 		assertEquals(after, hkd(host));
 		// the money query shows the balance (资金余额, after 港币) with its decimals
 		String s = query(host, 10007, "港币");
 		assertTrue(s, s.contains("港币\n" + after + "\n"));
-		s = query(host, 10009, "腾讯控股");
-		assertTrue(s, s.contains("305.800") && s.contains("30580.00") && s.contains("142.31"));
+		s = query(host, 10009, "美团-W");
+		assertTrue(s, s.contains("121.700") && s.contains("12170.00") && s.contains("116.84"));
 	}
 
 	@Test
