@@ -131,6 +131,10 @@ public class FundTest {
 	@Test
 	public void aConversionIsSeenInTheFundTabsHoldings() {
 		FundTradeActivity fund = fundTab();
+		// the holdings tab shows first: all three funds held (146/58 tells of two fund accounts right after)
+		FundKeepActivity keep = (FundKeepActivity) tab(fund, 71);
+		ListView list = (ListView) keep.m_view_Stock.findViewById(R.id.listview);
+		assertTrue(Host.runUntil(() -> rows(list).contains("东方货币A|2000.00|"), 10000));
 		ExchangeActivity exchange = (ExchangeActivity) tab(fund, 73);
 		((EditText) exchange.findViewById(R.id.simple_input_0)).setText("000101");
 		assertTrue(Host.runUntil(() -> Host.texts(exchange.getWindow().getDecorView()).contains("东方成长混合"), 10000));
@@ -140,10 +144,9 @@ public class FundTest {
 		confirm("您确认转换吗");
 		// the screen only logs the reply (53); the stand-in confirms a conversion at once
 		Host.runUntil(() -> false, 1000);
-		FundKeepActivity keep = (FundKeepActivity) tab(fund, 71);
-		ListView list = (ListView) keep.m_view_Stock.findViewById(R.id.listview);
-		// 1000 shares at 1.2345 less the 0.5% fee, into the money fund at 1.0000
-		assertTrue(Host.runUntil(() -> rows(list).contains("东方货币A|1228.33|"), 10000));
+		tab(fund, 71);
+		// 1000 shares at 1.2345 less the 0.5% fee, into the money fund at 1.0000: 1228.33 more
+		assertTrue(Host.runUntil(() -> rows(list).contains("东方货币A|3228.33|"), 10000));
 		assertTrue(rows(list), rows(list).contains("东方成长混合|9000.00|"));
 	}
 

@@ -68,7 +68,9 @@ public class Fund_Query_Keep extends TradeKeep_HVList_Base {
 	}
 
 	protected void loadListData() {
-		mTotalNum = mMyApp.mItemCount;
+		// the reply's own count: the shared mItemCount may be that of the 146/58 reply which
+		// FundKeepActivity.onResume asks for next
+		mTotalNum = mStartPos + mdbf.GetRecNum();
 		if (mTotalNum == 0) {
 			mListDetailDatas.clear();
 			mListDatas.clear();
