@@ -157,7 +157,10 @@ public class StockDetailTest {
 		assertEquals("平安银行", text(a, R.id.name));
 		assertEquals("000001", text(a, R.id.code));
 
+		// the replies of one stock go into the app's current stock as they come: a user sees the
+		// stock before moving on, so the test waits for 浦发银行 before the second step back
 		a.findViewById(R.id.nav_left).performClick();
+		assertTrue(Host.runUntil(() -> app.getTrendNum() == 31 && app.getTrendData(30).now == 72000, 15000));
 		a.findViewById(R.id.nav_left).performClick();
 		assertTrue(Host.runUntil(() -> app.getTrendNum() == 31 && app.getTrendData(30).now == 3056000, 15000));
 		assertEquals("腾讯控股", text(a, R.id.name));
