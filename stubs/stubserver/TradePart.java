@@ -43,10 +43,10 @@ import obnonia.qlmobile.tools.MIniFile;
  * </ul>
  * A later part adds its requests with on(child, handler) (on148 for MainType 148) and works on
  * Req.acc (TradeAccount: addOrder, fill, cancel, move...), with quote()/last() for prices (and
- * addQuote for securities only the trade server quotes, which also get 80/81 in the positions
- * list) and fee()/fees() for the fee schedule of 146/34; work it does outside a request
- * (matching on a timer) holds the account's lock too. Data: stubs/data/trade_accounts.txt,
- * trade_server.ini.
+ * addQuote for securities only the trade server quotes; the positions list gives 80/81 from
+ * last() for every market but HK) and fee()/fees() for the fee schedule of 146/34; work it does
+ * outside a request (matching on a timer) holds the account's lock too. Data:
+ * stubs/data/trade_accounts.txt, trade_server.ini.
  */
 public class TradePart implements Part {
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -567,8 +567,8 @@ public class TradePart implements Part {
 			if ((r.i(7) == 0 || r.i(7) == p.market) && (r.s(8).length() == 0 || r.s(8).equals(p.code))) {
 				BigDecimal last = last(p.market, p.code, p.cost);
 				r.acc.addTo(m, p, last, currencyName(p.hbdm));
-				if (mQuotes.containsKey(p.market + "|" + p.code)) {
-					// now and value, which the app takes from the quote server for the others
+				if (p.market != 9) {
+					// now and value; the app asks the quote server under market 3 (HK) for the others
 					m.AddFieldString(80, TradeAccount.price(last));
 					m.AddFieldString(81, TradeAccount.money(last.multiply(BigDecimal.valueOf(p.qty))));
 				}

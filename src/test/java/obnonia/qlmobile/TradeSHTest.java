@@ -61,7 +61,8 @@ public class TradeSHTest {
 		order(buy, "200");
 		assertNotNull(waitForDialog("委托已发送"));
 		String shown = holdings(host, "中国平安");
-		assertTrue(shown, shown.contains("中国平安\n601318\n200\n200\n"));
+		// quantities, cost, then now (现价) and value (市值), which the trade server gives for an A-share
+		assertTrue(shown, shown.contains("中国平安\n601318\n200\n200\n42.596\n42.560\n8512.00\n"));
 		shown = query(host, 10009, "8514.00");
 		assertTrue(shown, shown.contains("中国平安") && shown.contains("42.570") && shown.contains("8514.00"));
 	}
