@@ -142,8 +142,8 @@ public class FundTest {
 		((EditText) exchange.findViewById(R.id.simple_input_5)).setText("1000");
 		exchange.findViewById(R.id.btn_commit).performClick();
 		confirm("您确认转换吗");
-		// the screen only logs the reply (53); the stand-in confirms a conversion at once
-		Host.runUntil(() -> false, 1000);
+		// the screen only logs the reply (53); the stand-in confirms a conversion at once and
+		// answers the trade link in its order: the holdings asked after the 确定 show it
 		tab(fund, 71);
 		// 1000 shares at 1.2345 less the 0.5% fee, into the money fund at 1.0000: 1228.33 more
 		assertTrue(Host.runUntil(() -> rows(list).contains("东方货币A|3228.33|"), 10000));
@@ -228,7 +228,8 @@ public class FundTest {
 	/** The screen of a fund tab. */
 	static Activity tab(FundTradeActivity fund, int menu) {
 		fund.setCurrentTabByMenuId(menu);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> fund.getCurrentTabByMenuId() == menu
+				&& fund.getLocalActivityManager().getActivity(fund.getCurrentActivityID()) != null, 10000));
 		return fund.getLocalActivityManager().getActivity(fund.getCurrentActivityID());
 	}
 
@@ -239,13 +240,14 @@ public class FundTest {
 			host.findViewById(50101).performClick();
 		}
 		host.findViewById(function).performClick();
-		Host.runUntil(() -> false, 300);
-		return ((ViewGroup) host.findViewById(R.id.view_content)).getChildAt(0);
+		ViewGroup content = host.findViewById(R.id.view_content);
+		assertTrue(Host.runUntil(() -> host.m_function_id == function && content.getChildCount() > 0, 3000));
+		return content.getChildAt(0);
 	}
 
 	static TradeLoginActivity openLogin(MainTabHost main) {
 		main.setCurrentTabByMenuId(6);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") instanceof TradeLoginActivity, 10000));
 		return (TradeLoginActivity) main.getLocalActivityManager().getActivity("委托登录");
 	}
 
@@ -271,11 +273,12 @@ public class FundTest {
 		return sb.toString();
 	}
 
-	/** Presses OK on the dialog once it shows text. */
+	/** Presses OK on the dialog once it shows text; returns once the dialog has handled it and gone. */
 	static void confirm(String text) {
 		AlertDialog d = waitForDialog(text);
 		assertNotNull(text, d);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.runUntil(() -> !d.isShowing(), 5000));
 	}
 
 	/** The dialog shown last once it shows text, null when none does within 20 s. */

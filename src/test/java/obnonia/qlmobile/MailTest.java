@@ -86,7 +86,8 @@ public class MailTest {
 	@Test
 	public void mailTabListsTheUsersMails() {
 		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
-		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息（3条未读）"), 20000));
+		// the senders' names come with the user's brokers (144/104), which may come after the mails
+		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息（3条未读）") && shown(mail).contains("发件人:王经理"), 20000));
 		String s = shown(mail);
 		assertTrue(s, s.contains("本周策略") && s.contains("新股申购提示") && s.contains("系统维护通知"));
 		assertTrue(s, s.contains("发件人:王经理") && s.contains("发件人:system"));
@@ -163,7 +164,7 @@ public class MailTest {
 		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
 		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息"), 20000));
 		mail.findViewById(R.id.btn_edit).performClick();
-		Host.runUntil(() -> false, 200);
+		assertTrue(Host.runUntil(() -> row(mail, R.id.all_mailEditList, "新股申购提示") != null, 10000));
 		((CheckBox) row(mail, R.id.all_mailEditList, "新股申购提示").findViewById(R.id.check_ifDel)).setChecked(true);
 		mail.findViewById(R.id.btn_delete).performClick();
 		assertTrue(Host.runUntil(() -> server.mail.box(USER).size() == 2, 5000));
@@ -246,10 +247,20 @@ public class MailTest {
 		services.get(0).withIntent(asked[0]).startCommand(0, 1);
 	}
 
-	private static MailActivity mailTab(MainTabHost main) {
+	/**
+	 * The mail tab once it has the user's brokers, which it asks for when it starts (the mail
+	 * screens name the senders by them), and every mail of the user's box on the stand-in, which
+	 * the app fetches one by one.
+	 */
+	private MailActivity mailTab(MainTabHost main) {
 		assertNotNull(main);
 		main.setCurrentTabByMenuId(14);
-		Host.runUntil(() -> false, 300);
+		String user = ((QLMobile) main.getApplication()).mUser;
+		assertTrue(Host.runUntil(() -> {
+			Activity shown = main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
+			return shown instanceof MailActivity && !((MailActivity) shown).requestBrokerTag
+					&& MailDBUtils.getInstance(shown).getMailsNum(user) == server.mail.box(user).size();
+		}, 20000));
 		return (MailActivity) main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
 	}
 

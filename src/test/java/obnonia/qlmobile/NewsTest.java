@@ -137,7 +137,7 @@ public class NewsTest {
 	private static Activity info(MainTabHost main) {
 		assertNotNull(main);
 		main.setCurrentTabByMenuId(1);
-		Host.runUntil(() -> false, 300);
+		Host.runUntil(() -> main.getLocalActivityManager().getActivity(main.getCurrentActivityID()) instanceof InfoActivity, 10000);
 		Activity a = main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
 		assertTrue(a instanceof InfoActivity);
 		return a;

@@ -158,7 +158,7 @@ public class QuoteListTest {
 		View del = sl.getChildAt(2).findViewById(R.id.del_btn);
 		tap(sl, del.getLeft() + del.getWidth() / 2f, sl.getChildAt(2).getTop() + del.getBottom() / 2f);
 		dialog("是否删除  000001 平安银行?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.runUntil(() -> false, 100);
+		Host.runUntil(() -> settingRows(sl).equals(List.of("00700 腾讯控股", "600000 浦发银行", "600519 贵州茅台")), 10000);
 		assertEquals(List.of("00700 腾讯控股", "600000 浦发银行", "600519 贵州茅台"), settingRows(sl));
 
 		// back: my stocks show the new order (as the server keeps it), and so does the setting again
@@ -201,8 +201,10 @@ public class QuoteListTest {
 		assertTrue(all.size() > 10);
 		waitRows(lv, all.subList(0, 10));
 		for (int i = 0; i < 5 && codes(lv).size() < all.size(); i++) {
+			int held = codes(lv).size();
 			drag(lv, 150, lv.getHeight() - 20, 150, 20);
-			Host.runUntil(() -> false, 500);
+			// the scroll that stops asks for the rows from the first one shown: the list grows
+			Host.runUntil(() -> codes(lv).size() > held, 10000);
 		}
 		assertEquals(all, codes(lv));
 		int pos = lv.getLastVisiblePosition() - 1;
@@ -316,10 +318,16 @@ public class QuoteListTest {
 		assertEquals(want, codes(lv));
 	}
 
-	/** Shows the tab of menu id menu and returns its screen. */
+	/**
+	 * Shows the tab of menu id menu and returns its screen once its list shows rows: the replies
+	 * of the list it asks for first would go to a list chosen before they come.
+	 */
 	private static Activity screen(MainTabHost main, int menu) {
 		main.setCurrentTabByMenuId(menu);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> {
+			Activity shown = main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
+			return main.getCurrentTabByMenuId() == menu && shown != null && !codes(shown.findViewById(R.id.listview)).isEmpty();
+		}, 10000));
 		return main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
 	}
 

@@ -85,8 +85,14 @@ public class StartTest {
 				"TradeLoginActivity", "MailActivity", "MailActivity" };
 		for (int i = 0; i < menus.length; i++) {
 			main.setCurrentTabByMenuId(menus[i]);
-			Host.runUntil(() -> false, 300);
-			String id = menus[i] == 6 || menus[i] == 7 ? "委托登录" : main.getCurrentActivityID();
+			boolean trade = menus[i] == 6 || menus[i] == 7;
+			String screen = screens[i];
+			// 主力 without the right goes back to the tab shown before, by a message
+			Host.runUntil(() -> {
+				android.app.Activity shown = main.getLocalActivityManager().getActivity(trade ? "委托登录" : main.getCurrentActivityID());
+				return shown != null && shown.getClass().getSimpleName().equals(screen);
+			}, 10000);
+			String id = trade ? "委托登录" : main.getCurrentActivityID();
 			android.app.Activity a = main.getLocalActivityManager().getActivity(id);
 			assertNotNull(screens[i], a);
 			assertEquals(screens[i], a.getClass().getSimpleName());
@@ -97,7 +103,8 @@ public class StartTest {
 	public void moreOpensItsPopupAndBackAsksBeforeExit() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		main.setCurrentTabByMenuId(13);
-		Host.runUntil(() -> false, 300);
+		Host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5000);
 		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull(more);
 		assertTrue(more.isShowing());

@@ -189,7 +189,10 @@ public class StockDetailTest {
 	public void f10OpensTheCompanyPageAtTheServersAddress() throws Exception {
 		StockInfoActivity a = openMyStock(Host.startApp("13800000001", "123456"), 0);
 		segment(a, "F10").performClick();
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> {
+			View shown = findView(a.getWindow().getDecorView(), WebView.class);
+			return shown != null && shadowOf((WebView) shown).getLastLoadedUrl() != null;
+		}, 15000));
 		WebView web = (WebView) findView(a.getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:18007/hpf10/f10.aspx?key=600000,sh", url);

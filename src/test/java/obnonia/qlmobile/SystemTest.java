@@ -93,8 +93,7 @@ public class SystemTest {
 		assertTrue(Host.texts(login.getWindow().getDecorView()).contains("13800000002"));
 		// the account is offered among the recent ones
 		login.findViewById(R.id.btn_recent_account).performClick();
-		Host.runUntil(() -> false, 200);
-		assertTrue(shows("13800000002"));
+		assertTrue(Host.runUntil(() -> shows("13800000002"), 10000));
 	}
 
 	@Test
@@ -260,7 +259,7 @@ public class SystemTest {
 			}
 		}
 		rows.performItemClick(null, row, row);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("Stock Info") instanceof StockInfoActivity, 10000));
 		StockInfoActivity info = (StockInfoActivity) main.getLocalActivityManager().getActivity("Stock Info");
 		assertNotNull(info);
 		clickText(info.findViewById(R.id.segcontrol), "提醒");
@@ -270,9 +269,10 @@ public class SystemTest {
 		type(info, R.id.edit_price_up, "7.50");
 		info.findViewById(R.id.btn_save).performClick();
 		assertTrue(Host.runUntil(() -> shows("浦发银行的提醒已设置"), 10000));
-		ok();
-		// read back from the server (150/3) into the segment
+		// 确定 asks the server (150/3) again: its reply may come while ok() runs, so the field is
+		// cleared before; the reply fills it in again
 		type(info, R.id.edit_price_up, "");
+		ok();
 		assertTrue(Host.runUntil(() -> "7.50".equals(text(info, R.id.edit_price_up)), 10000));
 		assertTrue(((CheckBox) info.findViewById(R.id.checkbox_1)).isChecked());
 		assertEquals(75000, app.m_obj_pa_3.price_up);
@@ -282,7 +282,6 @@ public class SystemTest {
 	public void aShortcutPlacedInAMoreSlotIsThereAfterReopening() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		main.setCurrentTabByMenuId(13);
-		Host.runUntil(() -> false, 300);
 		popup().getContentView().findViewById(R.id.pop_btn_manager).performClick();
 		MoreActivity more = Host.waitFor(MoreActivity.class, 5000);
 		ViewGroup tiles = more.findViewById(R.id.layout_choose);
@@ -305,7 +304,6 @@ public class SystemTest {
 		assertTrue(more.isFinishing());
 
 		main.setCurrentTabByMenuId(13);
-		Host.runUntil(() -> false, 300);
 		ViewGroup slots = popup().getContentView().findViewById(R.id.pop_layout_choices);
 		assertTrue(Host.texts(slots.getChildAt(0)).startsWith("价格提醒"));
 		((ViewGroup) slots.getChildAt(0)).getChildAt(0).performClick();
@@ -393,7 +391,6 @@ public class SystemTest {
 		slots.putValue("choiceText1", "价格提醒");
 		slots.putValue("choiceID1", "10004,more_10004.png");
 		main.setCurrentTabByMenuId(13);
-		Host.runUntil(() -> false, 300);
 		ViewGroup slot = (ViewGroup) ((ViewGroup) popup().getContentView().findViewById(R.id.pop_layout_choices)).getChildAt(0);
 		slot.getChildAt(0).performClick();
 		System_PriceAlarm hub = Host.waitFor(System_PriceAlarm.class, 5000);
@@ -401,7 +398,12 @@ public class SystemTest {
 		return hub;
 	}
 
+	/** The popup shown last, once it shows. */
 	private static PopupWindow popup() {
+		Host.runUntil(() -> {
+			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return p != null && p.isShowing();
+		}, 5000);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop != null && pop.isShowing());
 		return pop;

@@ -183,7 +183,7 @@ public class TradeHKTest {
 	static TradeTabHost_Trade loggedIn() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		main.setCurrentTabByMenuId(6);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") != null, 10000));
 		Activity login = main.getLocalActivityManager().getActivity("委托登录");
 		((EditText) login.findViewById(R.id.edit_user)).setText("80000001");
 		((EditText) login.findViewById(R.id.edit_password)).setText("111111");

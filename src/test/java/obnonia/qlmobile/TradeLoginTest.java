@@ -95,7 +95,10 @@ public class TradeLoginTest {
 		AlertDialog lock = waitForDialog("交易已锁定", 75000);
 		assertNotNull(lock);
 		lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.runUntil(() -> false, 300);
+		Host.runUntil(() -> {
+			String s = Host.texts(main.getWindow().getDecorView());
+			return s.contains("交易密码") && !s.contains("港美股持仓") && !app.mTradeLoginFlag && !app.mTradeNet.IsConnected();
+		}, 10000);
 		String shown = Host.texts(main.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("交易密码") && !shown.contains("港美股持仓"));
 		assertTrue(!app.mTradeLoginFlag && !app.mTradeNet.IsConnected());
@@ -110,7 +113,7 @@ public class TradeLoginTest {
 
 	static TradeLoginActivity openLogin(MainTabHost main) {
 		main.setCurrentTabByMenuId(6);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") instanceof TradeLoginActivity, 10000));
 		return (TradeLoginActivity) main.getLocalActivityManager().getActivity("委托登录");
 	}
 

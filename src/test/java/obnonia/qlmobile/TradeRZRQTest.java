@@ -168,10 +168,11 @@ public class TradeRZRQTest {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
 		main.setCurrentTabByMenuId(6);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") != null, 10000));
 		Activity login = main.getLocalActivityManager().getActivity("委托登录");
 		((Spinner) login.findViewById(R.id.spinner_1)).setSelection(1);
-		Host.runUntil(() -> false, 200);
+		// the spinner tells its choice at its next layout: the login sends the attribute it chose
+		assertTrue(Host.runUntil(() -> app.mCur_AccountAtt == app.mTradeAccountAttDataList.get(1), 10000));
 		((EditText) login.findViewById(R.id.edit_user)).setText("80000009");
 		((EditText) login.findViewById(R.id.edit_password)).setText("999999");
 		login.findViewById(R.id.button_login).performClick();
@@ -184,7 +185,7 @@ public class TradeRZRQTest {
 	/** Opens a page (function id) of a level-1 menu; its view of the id. */
 	static View page(TradeTabHost_RZRQ host, int menu, int func, int id) {
 		host.findViewById(menu).performClick();
-		Host.runUntil(() -> false, 200);
+		assertTrue(Host.runUntil(() -> host.findViewById(func) != null, 3000));
 		host.findViewById(func).performClick();
 		Host.runUntil(() -> host.findViewById(id) != null, 3000);
 		return host.findViewById(id);
@@ -193,7 +194,7 @@ public class TradeRZRQTest {
 	/** Opens a query of 查询 and waits until it shows text; what it shows. */
 	static String query(TradeTabHost_RZRQ host, int func, String text) {
 		host.findViewById(50204).performClick();
-		Host.runUntil(() -> false, 200);
+		assertTrue(Host.runUntil(() -> host.findViewById(func) != null, 3000));
 		host.findViewById(func).performClick();
 		TradeQueryActivity_Base query = Host.waitFor(TradeQueryActivity_Base.class, 5000);
 		assertNotNull(query);

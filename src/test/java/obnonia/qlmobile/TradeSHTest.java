@@ -155,7 +155,7 @@ public class TradeSHTest {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
 		main.setCurrentTabByMenuId(6);
-		Host.runUntil(() -> false, 300);
+		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") != null, 10000));
 		Activity login = main.getLocalActivityManager().getActivity("委托登录");
 		((EditText) login.findViewById(R.id.edit_user)).setText(user);
 		((EditText) login.findViewById(R.id.edit_password)).setText(pwd);
@@ -164,12 +164,12 @@ public class TradeSHTest {
 		TradeTabHost_Trade host = (TradeTabHost_Trade) main.getLocalActivityManager().getActivity("Trade");
 		assertNotNull(host);
 		host.findViewById(50003).performClick();
-		Host.runUntil(() -> false, 200);
 		return host;
 	}
 
 	/** Opens an order page (function id) of the A股 menu; its order view. */
 	static SH_TradeBuySell_SendOrder_Base page(TradeTabHost_Trade host, int func, int id) {
+		assertTrue(Host.runUntil(() -> host.findViewById(func) != null, 3000));
 		host.findViewById(func).performClick();
 		Host.runUntil(() -> host.findViewById(id) != null, 3000);
 		return (SH_TradeBuySell_SendOrder_Base) host.findViewById(id);
@@ -192,7 +192,7 @@ public class TradeSHTest {
 	/** Opens 持仓 / A股持仓 and waits until it shows text; what it shows. */
 	static String holdings(TradeTabHost_Trade host, String text) {
 		host.findViewById(50001).performClick();
-		Host.runUntil(() -> false, 200);
+		assertTrue(Host.runUntil(() -> host.findViewById(100) != null, 3000));
 		host.findViewById(100).performClick();
 		Host.runUntil(() -> Host.texts(host.getWindow().getDecorView()).contains(text), 10000);
 		return Host.texts(host.getWindow().getDecorView());
