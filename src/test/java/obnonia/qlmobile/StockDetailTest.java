@@ -224,7 +224,9 @@ public class StockDetailTest {
 		main.setCurrentTabByMenuId(2);
 		Activity list = main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
 		ListView lv = list.findViewById(R.id.listview);
-		assertTrue(Host.runUntil(() -> app.getStockDataList().size() > row && app.getStockDataList().get(row).now != 0, 10000));
+		// the list takes no tap while it shows its loading row (it loads again when the tab shows)
+		assertTrue(Host.runUntil(() -> app.getStockDataList().size() > row && app.getStockDataList().get(row).now != 0
+				&& lv.getFooterViewsCount() == 0, 10000));
 		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		assertTrue(Host.runUntil(() -> "Stock Info".equals(main.getCurrentActivityID()), 15000));
 		StockInfoActivity a = (StockInfoActivity) main.getLocalActivityManager().getActivity("Stock Info");

@@ -250,8 +250,9 @@ public class SystemTest {
 		// my stocks (the first tab): the row of 浦发银行 opens the stock
 		Activity mine = main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
 		AdapterView<?> rows = mine.findViewById(R.id.listview);
+		// the list takes no tap while it shows its loading row
 		assertTrue(Host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0
-				&& app.getStockDataList().size() > 0, 15000));
+				&& app.getStockDataList().size() > 0 && ((ListView) rows).getFooterViewsCount() == 0, 15000));
 		int row = -1;
 		for (int i = 0; i < app.getStockDataList().size(); i++) {
 			if (app.getStockDataList().get(i).code.equals("600000")) {
