@@ -266,8 +266,10 @@ public class MailTest {
 
 	private static void openBrokerCard(MailActivity mail, String name) {
 		tabButton(mail, "我的投顾").performClick();
-		assertTrue(Host.runUntil(() -> row(mail, R.id.mailBrokerList, name) != null, 10000));
-		row(mail, R.id.mailBrokerList, name).performClick();
+		// the row as it showed: a reply that the tab gets after may turn it to another page
+		View[] broker = new View[1];
+		assertTrue(Host.runUntil(() -> (broker[0] = row(mail, R.id.mailBrokerList, name)) != null, 10000));
+		broker[0].performClick();
 		// the card asks the server whether he is still received (144/29): he is
 		assertTrue(Host.runUntil(() -> ((CompoundButton) mail.findViewById(R.id.btn_ifReceive)).isChecked(), 5000));
 		assertTrue(shown(mail).contains("021-60000001"));
