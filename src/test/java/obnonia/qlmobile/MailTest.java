@@ -250,10 +250,13 @@ public class MailTest {
 	/**
 	 * The mail tab once it has the user's brokers, which it asks for when it starts (the mail
 	 * screens name the senders by them), and every mail of the user's box on the stand-in, which
-	 * the app fetches one by one.
+	 * the app fetches one by one. It is chosen once the my-stock tab, shown first, has its list:
+	 * the mail tab takes the quote replies that come after it shows, and turns to 所有消息 on one.
 	 */
 	private MailActivity mailTab(MainTabHost main) {
 		assertNotNull(main);
+		ListView mine = main.getLocalActivityManager().getActivity(main.getCurrentActivityID()).findViewById(R.id.listview);
+		assertTrue(Host.runUntil(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0 && mine.getFooterViewsCount() == 0, 20000));
 		main.setCurrentTabByMenuId(14);
 		String user = ((QLMobile) main.getApplication()).mUser;
 		assertTrue(Host.runUntil(() -> {
@@ -265,10 +268,13 @@ public class MailTest {
 	}
 
 	private static void openBrokerCard(MailActivity mail, String name) {
-		tabButton(mail, "我的投顾").performClick();
-		// the row as it showed: a reply that the tab gets after may turn it to another page
+		// the my-stock page pushed every 5 s turns the tab to 所有消息: 我的投顾 is tapped again then,
+		// and the row is tapped as it showed
 		View[] broker = new View[1];
-		assertTrue(Host.runUntil(() -> (broker[0] = row(mail, R.id.mailBrokerList, name)) != null, 10000));
+		assertTrue(Host.runUntil(() -> {
+			tabButton(mail, "我的投顾").performClick();
+			return (broker[0] = row(mail, R.id.mailBrokerList, name)) != null;
+		}, 10000));
 		broker[0].performClick();
 		// the card asks the server whether he is still received (144/29): he is
 		assertTrue(Host.runUntil(() -> ((CompoundButton) mail.findViewById(R.id.btn_ifReceive)).isChecked(), 5000));
