@@ -30,7 +30,6 @@ import obnonia.qlmobile.trade.fund.FundTradeActivity;
 import obnonia.qlmobile.trade.fund.TradeTabHost_Fund;
 import obnonia.qlmobile.trade.ui.TradeFinanceContractActivity;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
-import obnonia.qlmobile.trade.ui.TradeLoginActivity;
 import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeQueryActivity_Finance_Contract;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
@@ -207,7 +206,7 @@ public class FundTest {
 	static MainTabHost loggedInHS() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
-		login(openLogin(main), "80000001", "111111");
+		login(TradeLoginTest.openLogin(main), "80000001", "111111");
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") != null, 10000);
 		return main;
 	}
@@ -215,7 +214,7 @@ public class FundTest {
 	/** Logs in to trade (accepting the risk notice) and opens the fund tab (menu 7). */
 	static FundTradeActivity fundTab() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
-		login(openLogin(main), "80000001", "111111");
+		login(TradeLoginTest.openLogin(main), "80000001", "111111");
 		confirm("风险披露说明");
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") != null, 10000);
 		main.setCurrentTabByMenuId(7);
@@ -243,12 +242,6 @@ public class FundTest {
 		ViewGroup content = host.findViewById(R.id.view_content);
 		assertTrue(Host.runUntil(() -> host.m_function_id == function && content.getChildCount() > 0, 3000));
 		return content.getChildAt(0);
-	}
-
-	static TradeLoginActivity openLogin(MainTabHost main) {
-		main.setCurrentTabByMenuId(6);
-		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") instanceof TradeLoginActivity, 10000));
-		return (TradeLoginActivity) main.getLocalActivityManager().getActivity("委托登录");
 	}
 
 	static void login(Activity login, String user, String pwd) {

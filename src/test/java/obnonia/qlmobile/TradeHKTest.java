@@ -182,9 +182,7 @@ public class TradeHKTest {
 	/** Logs in to trade from the main screen with 80000001 and accepts the risk notice. */
 	static TradeTabHost_Trade loggedIn() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
-		main.setCurrentTabByMenuId(6);
-		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") != null, 10000));
-		Activity login = main.getLocalActivityManager().getActivity("委托登录");
+		Activity login = TradeLoginTest.openLogin(main);
 		((EditText) login.findViewById(R.id.edit_user)).setText("80000001");
 		((EditText) login.findViewById(R.id.edit_password)).setText("111111");
 		login.findViewById(R.id.button_login).performClick();

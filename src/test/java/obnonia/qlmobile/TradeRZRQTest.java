@@ -167,9 +167,7 @@ public class TradeRZRQTest {
 		app.m_TradeCfgMgr.initCfgINI();
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
-		main.setCurrentTabByMenuId(6);
-		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") != null, 10000));
-		Activity login = main.getLocalActivityManager().getActivity("委托登录");
+		Activity login = TradeLoginTest.openLogin(main);
 		((Spinner) login.findViewById(R.id.spinner_1)).setSelection(1);
 		// the spinner tells its choice at its next layout: the login sends the attribute it chose
 		assertTrue(Host.runUntil(() -> app.mCur_AccountAtt == app.mTradeAccountAttDataList.get(1), 10000));

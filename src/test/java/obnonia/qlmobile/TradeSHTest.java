@@ -154,9 +154,7 @@ public class TradeSHTest {
 	static TradeTabHost_Trade aShares(String user, String pwd) {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
-		main.setCurrentTabByMenuId(6);
-		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") != null, 10000));
-		Activity login = main.getLocalActivityManager().getActivity("委托登录");
+		Activity login = TradeLoginTest.openLogin(main);
 		((EditText) login.findViewById(R.id.edit_user)).setText(user);
 		((EditText) login.findViewById(R.id.edit_password)).setText(pwd);
 		login.findViewById(R.id.button_login).performClick();
