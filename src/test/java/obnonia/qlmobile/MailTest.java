@@ -139,16 +139,17 @@ public class MailTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MailPart.Mail got = last(server.mail.box(USER));
 		assertEquals(MANAGER + "|回复:请教持仓|建议继续持有。", got.from + "|" + got.title + "|" + got.content);
-		tabButton(mail, "已发消息").performClick();
-		assertTrue(Host.runUntil(() -> shown(mail).contains("回复:请教持仓"), 5000));
-		assertTrue(shown(mail).contains("共有1条消息"));
+		// the tab is tapped again when a quote push turned it to 所有消息 (tapping the shown tab does nothing)
+		assertTrue(Host.runUntil(() -> {
+			tabButton(mail, "已发消息").performClick();
+			return shown(mail).contains("回复:请教持仓") && shown(mail).contains("共有1条消息");
+		}, 5000));
 	}
 
 	@Test
 	public void sendingWithoutTitleIsRefused() {
 		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
-		openBrokerCard(mail, "王经理");
-		mail.findViewById(R.id.btn_sendMessage).performClick();
+		openBrokerCard(mail, "王经理").findViewById(R.id.btn_sendMessage).performClick();
 		SendMailActivity send = Host.waitFor(SendMailActivity.class, 5000);
 		assertEquals("王经理", ((EditText) send.findViewById(R.id.edit_recevicer)).getText().toString());
 		((EditText) send.findViewById(R.id.edit_content)).setText("请回电。");
@@ -179,8 +180,7 @@ public class MailTest {
 	public void conversationShowsTheBrokersMailsAndTakesAQuickReply() {
 		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
 		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息"), 20000));
-		openBrokerCard(mail, "王经理");
-		mail.findViewById(R.id.btn_seeMessage).performClick();
+		openBrokerCard(mail, "王经理").findViewById(R.id.btn_seeMessage).performClick();
 		BrokerMailsActivity talk = Host.waitFor(BrokerMailsActivity.class, 5000);
 		assertTrue(shown(talk).contains("本周市场震荡"));
 		((EditText) talk.findViewById(R.id.edit_content)).setText("好的，谢谢。");
@@ -267,18 +267,25 @@ public class MailTest {
 		return (MailActivity) main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
 	}
 
-	private static void openBrokerCard(MailActivity mail, String name) {
-		// the my-stock page pushed every 5 s turns the tab to 所有消息: 我的投顾 is tapped again then,
-		// and the row is tapped as it showed
-		View[] broker = new View[1];
+	/**
+	 * The broker's card, once it shows him and that he is still received (its 144/29 reply). The
+	 * my-stock page pushed every 5 s turns the tab to 所有消息: while the card does not show,
+	 * 我的投顾 and the row (as it shows) are tapped again. The card is returned as the screen
+	 * holds it, since a push may take it off the screen again before its buttons are tapped.
+	 */
+	private static View openBrokerCard(MailActivity mail, String name) {
 		assertTrue(Host.runUntil(() -> {
+			if (shown(mail).contains("021-60000001")) {
+				return ((CompoundButton) mail.findViewById(R.id.btn_ifReceive)).isChecked();
+			}
 			tabButton(mail, "我的投顾").performClick();
-			return (broker[0] = row(mail, R.id.mailBrokerList, name)) != null;
+			View broker = row(mail, R.id.mailBrokerList, name);
+			if (broker != null) {
+				broker.performClick();
+			}
+			return false;
 		}, 10000));
-		broker[0].performClick();
-		// the card asks the server whether he is still received (144/29): he is
-		assertTrue(Host.runUntil(() -> ((CompoundButton) mail.findViewById(R.id.btn_ifReceive)).isChecked(), 5000));
-		assertTrue(shown(mail).contains("021-60000001"));
+		return ReflectionHelpers.getField(mail, "mView_showBrokerInfo");
 	}
 
 	private static View tabButton(MailActivity mail, String title) {

@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.data.PublicData;
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.ui.MainTabHost;
 import obnonia.qlmobile.ui.MsgPrompt;
@@ -144,7 +145,10 @@ public class QuoteListTest {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		Activity list = screen(main, 2);
 		HVListView lv = list.findViewById(R.id.listview);
-		assertTrue(Host.runUntil(() -> codes(lv).size() == 4, 10000));
+		// the delete prompt names the stock as the app stores it: the list's codes show before its
+		// quote reply, which fills the stored names while the list shows
+		List<PublicData.STOCKINFO> mine = ((QLMobile) main.getApplication()).getMyStockList();
+		assertTrue(Host.runUntil(() -> codes(lv).size() == 4 && mine.stream().allMatch(s -> s.name.length() > 0), 15000));
 		list.findViewById(R.id.setting_btn).performClick();
 		Activity setting = over(main, StockSetting.class);
 		ListView sl = setting.findViewById(R.id.stock_setting_list);
