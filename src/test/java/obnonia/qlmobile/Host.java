@@ -53,15 +53,22 @@ public final class Host {
 
 	/**
 	 * Starts the app as a phone does, with the login of user (password pwd) saved as the app
-	 * saves it, and runs until the main screen shows; null when it does not within 30 s.
+	 * saves it, and runs until the main screen shows and its start is over; null when the main
+	 * screen does not show within 30 s. The start is over once the index marquee has its first
+	 * values (145/23): they come on the quote link after the login's my-stock reply (145/53),
+	 * whose message the my-stock list, shown first, then has had. A tab chosen before it would
+	 * lose its list to the my-stock list's request that the message makes.
 	 */
 	public static MainTabHost startApp(String user, String pwd) {
 		init();
+		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
 		if (user != null) {
-			((QLMobile) RuntimeEnvironment.getApplication()).saveUser(user, pwd);
+			app.saveUser(user, pwd);
 		}
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		return waitFor(MainTabHost.class, 30000);
+		MainTabHost main = waitFor(MainTabHost.class, 30000);
+		runUntil(() -> main == null || app.mMarqueeIndexList.get(0).now != 0, 30000);
+		return main;
 	}
 
 	/** Runs the main looper in steps of 50 ms until cond holds or ms of real time pass. */
