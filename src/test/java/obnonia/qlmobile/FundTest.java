@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.trade.finance.TradeTabHost_Finance;
@@ -206,7 +204,7 @@ public class FundTest {
 	static MainTabHost loggedInHS() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
-		login(TradeLoginTest.openLogin(main), "80000001", "111111");
+		TradeLoginTest.login(TradeLoginTest.openLogin(main), "80000001", "111111");
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") != null, 10000);
 		return main;
 	}
@@ -214,7 +212,7 @@ public class FundTest {
 	/** Logs in to trade (accepting the risk notice) and opens the fund tab (menu 7). */
 	static FundTradeActivity fundTab() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
-		login(TradeLoginTest.openLogin(main), "80000001", "111111");
+		TradeLoginTest.login(TradeLoginTest.openLogin(main), "80000001", "111111");
 		confirm("风险披露说明");
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") != null, 10000);
 		main.setCurrentTabByMenuId(7);
@@ -244,12 +242,6 @@ public class FundTest {
 		return content.getChildAt(0);
 	}
 
-	static void login(Activity login, String user, String pwd) {
-		((EditText) login.findViewById(R.id.edit_user)).setText(user);
-		((EditText) login.findViewById(R.id.edit_password)).setText(pwd);
-		login.findViewById(R.id.button_login).performClick();
-	}
-
 	/** The rows of a trade list as its adapter holds them, one a line, each field followed by '|'. */
 	static String rows(ListView list) {
 		StringBuilder sb = new StringBuilder();
@@ -268,19 +260,9 @@ public class FundTest {
 
 	/** Presses OK on the dialog once it shows text; returns once the dialog has handled it and gone. */
 	static void confirm(String text) {
-		AlertDialog d = waitForDialog(text);
+		AlertDialog d = TradeLoginTest.waitForDialog(text);
 		assertNotNull(text, d);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.runUntil(() -> !d.isShowing(), 5000));
-	}
-
-	/** The dialog shown last once it shows text, null when none does within 20 s. */
-	static AlertDialog waitForDialog(String text) {
-		return Host.runUntil(() -> shows(text), 20000) ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
-	}
-
-	private static boolean shows(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text);
 	}
 }

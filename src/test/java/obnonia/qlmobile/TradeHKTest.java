@@ -3,10 +3,9 @@ package obnonia.qlmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static obnonia.qlmobile.TradeLoginTest.waitForDialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -23,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
-import obnonia.qlmobile.ui.MainTabHost;
 import stubserver.BrokerServer;
 
 /** HK and US trading from the trade host against the stand-in trade server (account 80000001). */
@@ -181,14 +178,7 @@ public class TradeHKTest {
 
 	/** Logs in to trade from the main screen with 80000001 and accepts the risk notice. */
 	static TradeTabHost_Trade loggedIn() {
-		MainTabHost main = Host.startApp("13800000001", "123456");
-		Activity login = TradeLoginTest.openLogin(main);
-		((EditText) login.findViewById(R.id.edit_user)).setText("80000001");
-		((EditText) login.findViewById(R.id.edit_password)).setText("111111");
-		login.findViewById(R.id.button_login).performClick();
-		waitForDialog("风险披露说明").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") instanceof TradeTabHost_Trade, 10000);
-		return (TradeTabHost_Trade) main.getLocalActivityManager().getActivity("Trade");
+		return TradeLoginTest.loggedIn(Host.startApp("13800000001", "123456"), "80000001", "111111");
 	}
 
 	/** The HK$ balance (资金余额) of the funds page. */
@@ -258,14 +248,5 @@ public class TradeHKTest {
 
 	static String shown(TradeTabHost_Trade host) {
 		return Host.texts(host.getWindow().getDecorView());
-	}
-
-	static AlertDialog waitForDialog(String text) {
-		return Host.runUntil(() -> shows(text), 20000) ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
-	}
-
-	static boolean shows(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text);
 	}
 }

@@ -171,9 +171,7 @@ public class TradeRZRQTest {
 		((Spinner) login.findViewById(R.id.spinner_1)).setSelection(1);
 		// the spinner tells its choice at its next layout: the login sends the attribute it chose
 		assertTrue(Host.runUntil(() -> app.mCur_AccountAtt == app.mTradeAccountAttDataList.get(1), 10000));
-		((EditText) login.findViewById(R.id.edit_user)).setText("80000009");
-		((EditText) login.findViewById(R.id.edit_password)).setText("999999");
-		login.findViewById(R.id.button_login).performClick();
+		TradeLoginTest.login(login, "80000009", "999999");
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("RZRQ") instanceof TradeTabHost_RZRQ, 10000);
 		TradeTabHost_RZRQ host = (TradeTabHost_RZRQ) main.getLocalActivityManager().getActivity("RZRQ");
 		assertNotNull(host);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
@@ -154,10 +153,7 @@ public class TradeSHTest {
 	static TradeTabHost_Trade aShares(String user, String pwd) {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
-		Activity login = TradeLoginTest.openLogin(main);
-		((EditText) login.findViewById(R.id.edit_user)).setText(user);
-		((EditText) login.findViewById(R.id.edit_password)).setText(pwd);
-		login.findViewById(R.id.button_login).performClick();
+		TradeLoginTest.login(TradeLoginTest.openLogin(main), user, pwd);
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") instanceof TradeTabHost_Trade, 10000);
 		TradeTabHost_Trade host = (TradeTabHost_Trade) main.getLocalActivityManager().getActivity("Trade");
 		assertNotNull(host);
