@@ -120,6 +120,8 @@ public class FundTest {
 		page.findViewById(R.id.btn_commit).performClick();
 		confirm("您确认修改分红方式吗");
 		confirm("分红方式修改已提交");
+		// the page asks for the holdings again and shows the new method
+		assertTrue(Host.runUntil(() -> "现金分红".equals(method.getText().toString()), 10000));
 		View again = open(host, 1004);
 		((EditText) again.findViewById(R.id.simple_input_0)).setText("000101");
 		assertTrue(Host.runUntil(() -> "现金分红".equals(((TextView) again.findViewById(R.id.simple_input_3)).getText().toString()), 10000));
@@ -134,7 +136,9 @@ public class FundTest {
 		assertTrue(Host.runUntil(() -> rows(list).contains("东方货币A|2000.00|"), 10000));
 		ExchangeActivity exchange = (ExchangeActivity) tab(fund, 73);
 		((EditText) exchange.findViewById(R.id.simple_input_0)).setText("000101");
-		assertTrue(Host.runUntil(() -> Host.texts(exchange.getWindow().getDecorView()).contains("东方成长混合"), 10000));
+		// the fund's name, then the shares held that its reply asks for (可用份额)
+		TextView shares = (TextView) exchange.findViewById(R.id.simple_input_3);
+		assertTrue(Host.runUntil(() -> Host.texts(exchange.getWindow().getDecorView()).contains("东方成长混合") && shares.length() > 0, 10000));
 		((EditText) exchange.findViewById(R.id.simple_input_4)).setText("000102");
 		((EditText) exchange.findViewById(R.id.simple_input_5)).setText("1000");
 		exchange.findViewById(R.id.btn_commit).performClick();
@@ -154,12 +158,16 @@ public class FundTest {
 		Spinner companies = (Spinner) open.findViewById(R.id.simple_text_4);
 		assertTrue(Host.runUntil(() -> companies.getCount() > 0, 10000));
 		assertEquals("北辰示例基金管理有限公司", companies.getSelectedItem().toString());
+		QLMobile app = (QLMobile) open.getApplication();
+		int accounts = app.m_AccountInfo.OFAccountInfo.size();
 		open.findViewById(R.id.btn_register).performClick();
 		confirm("开户成功");
+		// its 确定 asks for the fund accounts again: the new one is among them
+		assertTrue(Host.runUntil(() -> app.m_AccountInfo.OFAccountInfo.size() > accounts, 10000));
 		Activity query = tab(fund, 72);
 		query.findViewById(R.id.button_JJZH).performClick();
-		Fund_Query_Account accounts = Host.waitFor(Fund_Query_Account.class, 5000);
-		assertTrue(Host.runUntil(() -> Host.texts(accounts.getWindow().getDecorView()).contains("北辰示例基金管理有限公司"), 10000));
+		Fund_Query_Account list = Host.waitFor(Fund_Query_Account.class, 5000);
+		assertTrue(Host.runUntil(() -> Host.texts(list.getWindow().getDecorView()).contains("北辰示例基金管理有限公司"), 10000));
 	}
 
 	@Test
@@ -205,20 +213,24 @@ public class FundTest {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
 		TradeLoginTest.login(TradeLoginTest.openLogin(main), "80000001", "111111");
-		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") != null, 10000);
+		TradeLoginTest.waitForHost(main);
 		return main;
 	}
 
-	/** Logs in to trade (accepting the risk notice) and opens the fund tab (menu 7). */
+	/**
+	 * Logs in to trade (accepting the risk notice) and opens the fund tab (menu 7); returns once
+	 * its first tab, the holdings (71), has its replies: the rows, then the money panel that
+	 * their reply asks for. A tab opened before would lose its replies to the money panel.
+	 */
 	static FundTradeActivity fundTab() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
-		TradeLoginTest.login(TradeLoginTest.openLogin(main), "80000001", "111111");
-		confirm("风险披露说明");
-		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") != null, 10000);
+		TradeLoginTest.loggedIn(main, "80000001", "111111");
 		main.setCurrentTabByMenuId(7);
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity(main.getCurrentActivityID()) instanceof FundTradeActivity, 10000);
 		FundTradeActivity fund = (FundTradeActivity) main.getLocalActivityManager().getActivity(main.getCurrentActivityID());
-		Host.runUntil(() -> fund.getCurrentTabByMenuId() >= 0, 5000);
+		FundKeepActivity keep = (FundKeepActivity) tab(fund, 71);
+		ListView list = (ListView) keep.m_view_Stock.findViewById(R.id.listview);
+		assertTrue(Host.runUntil(() -> rows(list).length() > 0 && !Host.texts(keep.m_view_Fund).contains("---"), 10000));
 		return fund;
 	}
 

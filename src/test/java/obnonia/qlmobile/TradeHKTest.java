@@ -204,7 +204,6 @@ public class TradeHKTest {
 	static void open(TradeTabHost_Trade host, int menu, int function) {
 		host.findViewById(menu).performClick();
 		host.findViewById(function).performClick();
-		Host.runUntil(() -> false, 200);
 	}
 
 	/**
@@ -217,7 +216,7 @@ public class TradeHKTest {
 		}
 		// the code's quote, then the maximum (可买数量) come in
 		assertTrue(Host.runUntil(() -> !usable(host).equals("0"), 10000));
-		text(host, R.id.edit_trade_price, price);
+		TradeLoginTest.price((EditText) host.findViewById(R.id.edit_trade_price), price);
 		text(host, R.id.edit_trade_amount, qty);
 		host.findViewById(R.id.button_commit).performClick();
 		confirm("确认");

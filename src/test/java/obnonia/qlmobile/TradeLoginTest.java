@@ -11,11 +11,15 @@ import android.content.DialogInterface;
 import android.preference.ListPreference;
 import android.widget.EditText;
 
+import java.util.Map;
+import java.util.Objects;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
@@ -137,8 +141,26 @@ public class TradeLoginTest {
 		return d instanceof AlertDialog && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text);
 	}
 
+	/**
+	 * The trade host once its first page, 港美股持仓 (107), shows the holdings that it asks for:
+	 * a screen opened before would share the trade link's one handler with that request.
+	 */
 	static TradeTabHost_Trade waitForHost(MainTabHost main) {
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") instanceof TradeTabHost_Trade, 10000);
-		return (TradeTabHost_Trade) main.getLocalActivityManager().getActivity("Trade");
+		TradeTabHost_Trade host = (TradeTabHost_Trade) main.getLocalActivityManager().getActivity("Trade");
+		assertTrue(Host.runUntil(() -> Host.texts(host.getWindow().getDecorView()).contains("腾讯控股"), 10000));
+		return host;
+	}
+
+	/**
+	 * Types a price into an order form and waits until the form has asked for the maximum
+	 * quantity at it (146/26, a second after the last edit of the price), so that this request
+	 * goes out before the order and takes no reply of a screen opened after it.
+	 */
+	static void price(EditText field, String price) {
+		Map<Integer, Integer> sent = ((QLMobile) RuntimeEnvironment.getApplication()).mTradeNet.mRequestFlagCount;
+		Integer before = sent.get(26);
+		field.setText(price);
+		assertTrue(Host.runUntil(() -> !Objects.equals(sent.get(26), before), 5000));
 	}
 }

@@ -118,7 +118,7 @@ public class TradeRZRQTest {
 		sell.m_edit_code.setText("601318");
 		assertTrue(Host.runUntil(() -> sell.m_txt_name.getText().length() > 0
 				&& !sell.m_txt_amount_max.getText().toString().equals("0"), 10000));
-		sell.m_edit_trade_price.setText("42.56");
+		TradeLoginTest.price(sell.m_edit_trade_price, "42.56");
 		sell.m_edit_trade_amount.setText("300");
 		sell.m_button_commit.performClick();
 		waitForDialog("您确认要委托吗").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

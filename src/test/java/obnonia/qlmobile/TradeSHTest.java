@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.trade.data.AccountInfo;
 import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 import obnonia.qlmobile.trade.ui.TradeTransferActivity_Base;
@@ -89,7 +91,7 @@ public class TradeSHTest {
 		TradeTabHost_Trade host = aShares("80000001", "111111");
 		SH_TradeBuySell_SendOrder_Base buy = page(host, 101, R.id.Buy_Order);
 		code(buy, "600000");
-		buy.m_edit_trade_price.setText("7.00");
+		TradeLoginTest.price(buy.m_edit_trade_price, "7.00");
 		order(buy, "1000");
 		assertNotNull(waitForDialog("委托已发送"));
 		TradeAccount acc = server.trade.account("80000001");
@@ -154,9 +156,7 @@ public class TradeSHTest {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		QLMobile.bHS = true;
 		TradeLoginTest.login(TradeLoginTest.openLogin(main), user, pwd);
-		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Trade") instanceof TradeTabHost_Trade, 10000);
-		TradeTabHost_Trade host = (TradeTabHost_Trade) main.getLocalActivityManager().getActivity("Trade");
-		assertNotNull(host);
+		TradeTabHost_Trade host = TradeLoginTest.waitForHost(main);
 		host.findViewById(50003).performClick();
 		return host;
 	}
@@ -196,9 +196,20 @@ public class TradeSHTest {
 	static <T extends Activity> T transfer(TradeTabHost_Trade host, int func, Class<T> c) {
 		host.findViewById(50007).performClick();
 		QLMobile app = (QLMobile) host.getApplication();
-		assertTrue(Host.runUntil(() -> app.m_AccountInfo.bankInfo.size() > 0, 10000));
+		List<AccountInfo.MultiBankInfo> banks = app.m_AccountInfo.multibankInfo;
+		assertTrue(Host.runUntil(() -> app.m_AccountInfo.bankInfo.size() > 0 && banks.size() > 0, 10000));
+		Object first = banks.get(0);
 		host.findViewById(func).performClick();
 		assertNotNull(Host.waitFor(TradeTransferActivity_Base.class, 5000));
+		// its menu asks for the bank accounts again (146/40, then 90): the screen opens once they are in
+		assertTrue(Host.runUntil(() -> {
+			try {
+				Object b = banks.get(0);
+				return b != null && b != first;
+			} catch (IndexOutOfBoundsException e) {
+				return false;
+			}
+		}, 10000));
 		T screen = Host.waitFor(c, 5000);
 		assertNotNull(screen);
 		return screen;
