@@ -179,7 +179,7 @@ public class FundTest {
 
 	@Test
 	public void aSignedFinanceContractIsSeenInTheContractQuery() {
-		MainTabHost main = loggedInHS();
+		MainTabHost main = TradeLoginTest.loggedInHS();
 		main.findViewById(R.id.bar_lv1_btn_4).performClick();
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Finance") instanceof TradeTabHost_Finance, 10000);
 		TradeTabHost_Finance host = (TradeTabHost_Finance) main.getLocalActivityManager().getActivity("Finance");
@@ -203,18 +203,10 @@ public class FundTest {
 
 	/** Starts the app with the level-1 bar (bHS), logs in to trade and opens the fund host by its bar button. */
 	static TradeTabHost_Fund fundHost() {
-		MainTabHost main = loggedInHS();
+		MainTabHost main = TradeLoginTest.loggedInHS();
 		main.findViewById(R.id.bar_lv1_btn_2).performClick();
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Fund") instanceof TradeTabHost_Fund, 10000);
 		return (TradeTabHost_Fund) main.getLocalActivityManager().getActivity("Fund");
-	}
-
-	static MainTabHost loggedInHS() {
-		MainTabHost main = Host.startApp("13800000001", "123456");
-		QLMobile.bHS = true;
-		TradeLoginTest.login(TradeLoginTest.openLogin(main), "80000001", "111111");
-		TradeLoginTest.waitForHost(main);
-		return main;
 	}
 
 	/**

@@ -115,6 +115,15 @@ public class TradeLoginTest {
 		return waitForHost(main);
 	}
 
+	/** Starts the app with the level-1 bar (the A-share build: QLMobile.bHS) and logs in to trade with 80000001. */
+	static MainTabHost loggedInHS() {
+		MainTabHost main = Host.startApp("13800000001", "123456");
+		QLMobile.bHS = true;
+		login(openLogin(main), "80000001", "111111");
+		waitForHost(main);
+		return main;
+	}
+
 	static TradeLoginActivity openLogin(MainTabHost main) {
 		main.setCurrentTabByMenuId(6);
 		assertTrue(Host.runUntil(() -> main.getLocalActivityManager().getActivity("委托登录") instanceof TradeLoginActivity, 10000));

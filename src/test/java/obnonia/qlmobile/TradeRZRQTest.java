@@ -3,10 +3,9 @@ package obnonia.qlmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static obnonia.qlmobile.TradeLoginTest.waitForDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.trade.rzrq.TradeTabHost_RZRQ;
@@ -198,15 +196,5 @@ public class TradeRZRQTest {
 		String shown = Host.texts(query.getWindow().getDecorView());
 		query.finish();
 		return shown;
-	}
-
-	/** The dialog shown last once it shows text, null when none does within 20 s. */
-	static AlertDialog waitForDialog(String text) {
-		return Host.runUntil(() -> shows(text), 20000) ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
-	}
-
-	private static boolean shows(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text);
 	}
 }

@@ -31,7 +31,6 @@ import obnonia.qlmobile.trade.ui.TradeTransferActivity_Base;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeBuySell_SendOrder_Base;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeTransfer_BanktoStock;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeTransfer_QueryTransfer;
-import obnonia.qlmobile.ui.MainTabHost;
 import stubserver.BrokerServer;
 import stubserver.TradeAccount;
 
@@ -54,7 +53,7 @@ public class TradeSHTest {
 
 	@Test
 	public void aLimitBuyFillsAndShowsInHoldingsAndBargains() {
-		TradeTabHost_Trade host = aShares("80000001", "111111");
+		TradeTabHost_Trade host = aShares();
 		SH_TradeBuySell_SendOrder_Base buy = page(host, 101, R.id.Buy_Order);
 		code(buy, "601318");
 		// the buy page offers the ask of the book
@@ -70,7 +69,7 @@ public class TradeSHTest {
 
 	@Test
 	public void aMarketPriceSellFillsAtTheBid() {
-		TradeTabHost_Trade host = aShares("80000001", "111111");
+		TradeTabHost_Trade host = aShares();
 		SH_TradeBuySell_SendOrder_Base sell = page(host, 105, R.id.Sell_Order);
 		code(sell, "600519");
 		assertEquals("100", sell.m_txt_amount_max.getText().toString());
@@ -88,7 +87,7 @@ public class TradeSHTest {
 
 	@Test
 	public void anOpenOrderIsCancelled() {
-		TradeTabHost_Trade host = aShares("80000001", "111111");
+		TradeTabHost_Trade host = aShares();
 		SH_TradeBuySell_SendOrder_Base buy = page(host, 101, R.id.Buy_Order);
 		code(buy, "600000");
 		TradeLoginTest.price(buy.m_edit_trade_price, "7.00");
@@ -110,7 +109,7 @@ public class TradeSHTest {
 
 	@Test
 	public void aTapOnTheStockBoardSetsTheOrderPrice() {
-		TradeTabHost_Trade host = aShares("80000001", "111111");
+		TradeTabHost_Trade host = aShares();
 		SH_TradeBuySell_SendOrder_Base buy = page(host, 101, R.id.Buy_Order);
 		code(buy, "000858");
 		View board = host.findViewById(R.id.Stock_Board);
@@ -121,7 +120,7 @@ public class TradeSHTest {
 
 	@Test
 	public void aBankToSecuritiesTransferRaisesCashAndShowsInTheQuery() {
-		TradeTabHost_Trade host = aShares("80000001", "111111");
+		TradeTabHost_Trade host = aShares();
 		String after = TradeAccount.money(server.trade.account("80000001").cash(1).balance.add(new BigDecimal(5000)));
 		SH_TradeTransfer_BanktoStock in = transfer(host, 301, SH_TradeTransfer_BanktoStock.class);
 		in.m_edit_money.setText("5000");
@@ -138,7 +137,7 @@ public class TradeSHTest {
 
 	@Test
 	public void aWrongBankPasswordShowsTheServersError() {
-		TradeTabHost_Trade host = aShares("80000001", "111111");
+		TradeTabHost_Trade host = aShares();
 		BigDecimal before = server.trade.account("80000001").cash(1).balance;
 		SH_TradeTransfer_BanktoStock in = transfer(host, 301, SH_TradeTransfer_BanktoStock.class);
 		in.m_edit_money.setText("100");
@@ -151,12 +150,9 @@ public class TradeSHTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in with the account (the A-share build: QLMobile.bHS) and opens the A股 menu. */
-	static TradeTabHost_Trade aShares(String user, String pwd) {
-		MainTabHost main = Host.startApp("13800000001", "123456");
-		QLMobile.bHS = true;
-		TradeLoginTest.login(TradeLoginTest.openLogin(main), user, pwd);
-		TradeTabHost_Trade host = TradeLoginTest.waitForHost(main);
+	/** Logs in with 80000001 (the A-share build: QLMobile.bHS) and opens the A股 menu. */
+	static TradeTabHost_Trade aShares() {
+		TradeTabHost_Trade host = TradeLoginTest.waitForHost(TradeLoginTest.loggedInHS());
 		host.findViewById(50003).performClick();
 		return host;
 	}
