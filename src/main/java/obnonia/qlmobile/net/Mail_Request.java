@@ -926,6 +926,7 @@ public class Mail_Request{
 							mSendByteBuffer.clear();
 							mSendByteBuffer.put(mSendData, 0, mSendSize);
 							mSendByteBuffer.flip();
+							mSendSize = 0;
 						}
 						mLastNetDataTime = System.currentTimeMillis();
 						// Marks when a reply became due. Any received data clears it back to -1,
@@ -936,7 +937,7 @@ public class Mail_Request{
 						}
 						
 						L.d(TAG, "--------------------------------------");
-						L.d(TAG, "sendsize:" + mSendSize);						
+						L.d(TAG, "sendsize:" + mSendByteBuffer.limit());						
 						
 						synchronized(this) {
 							try {
@@ -947,7 +948,6 @@ public class Mail_Request{
 								errFlag = 1;
 								break;
 							}
-							mSendSize = 0;
 							sleepflag = false;
 						}
 					}

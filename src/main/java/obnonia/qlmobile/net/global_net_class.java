@@ -441,6 +441,7 @@ public class global_net_class {
 							mSendByteBuffer.clear();
 							mSendByteBuffer.put(mSendData, 0, mSendSize);
 							mSendByteBuffer.flip();
+							mSendSize = 0;
 						}
 						mLastNetDataTime = System.currentTimeMillis();
 						if (mLastRequestTime == -1) {
@@ -449,7 +450,7 @@ public class global_net_class {
 
 						L.d("qlmobile",
 								"--------------------------------------");
-						L.d("qlmobile", "sendsize:" + mSendSize);
+						L.d("qlmobile", "sendsize:" + mSendByteBuffer.limit());
 
 						synchronized (this) {
 							try {
@@ -461,7 +462,6 @@ public class global_net_class {
 								errFlag = 1;
 								break;
 							}
-							mSendSize = 0;
 							sleepflag = false;
 						}
 					}

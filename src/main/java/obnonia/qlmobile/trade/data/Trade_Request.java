@@ -1822,6 +1822,7 @@ public class Trade_Request {
 							mSendByteBuffer.clear();
 							mSendByteBuffer.put(mSendData, 0, mSendSize);
 							mSendByteBuffer.flip();
+							mSendSize = 0;
 						}
 						synchronized (this) {
 							try {
@@ -1831,7 +1832,6 @@ public class Trade_Request {
 								L.e("trade", "send data IOException...");
 								break;
 							}
-							mSendSize = 0;
 							sleepflag = false;
 						}
 					}
