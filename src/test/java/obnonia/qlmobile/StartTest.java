@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import obnonia.qlmobile.app.QLMobile;
@@ -103,11 +102,7 @@ public class StartTest {
 	public void moreOpensItsPopupAndBackAsksBeforeExit() {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		main.setCurrentTabByMenuId(13);
-		Host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5000);
-		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(more);
-		assertTrue(more.isShowing());
+		PopupWindow more = SystemTest.popup();
 		more.dismiss();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

@@ -400,7 +400,7 @@ public class SystemTest {
 	}
 
 	/** The popup shown last, once it shows. */
-	private static PopupWindow popup() {
+	static PopupWindow popup() {
 		Host.runUntil(() -> {
 			PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			return p != null && p.isShowing();
