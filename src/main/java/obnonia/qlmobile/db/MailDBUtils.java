@@ -368,7 +368,7 @@ public class MailDBUtils {
 	}
 
 	/**
-	 * Unlike the other queries, this has no try/catch and never closes the cursor. A null broker
+	 * Unlike the other queries, this has no try/catch. A null broker
 	 * throws to the caller.
 	 */
 	public int getBrokerNoReadMailsNum(String userID, PublicData.BROKER broker){
@@ -385,6 +385,7 @@ public class MailDBUtils {
 		Cursor c = database_r.rawQuery(sb.toString(), selectionArgs);
 		
 		num = c.getCount();
+		c.close();
 
 		return num;
 	}
