@@ -142,9 +142,9 @@ public class MailService extends Service{
 				List<String> pushMsgServerList = new ArrayList<String>();
 				pushMsgServerList = getPushAddress(this, "pushMsgAddress", "push");
 	            for(int i = 0; i < pushMsgServerList.size(); i++){
-	            	mMsgAddress[i] = pushMsgServerList.get(0);
+	            	mMsgAddress[i] = pushMsgServerList.get(i);
 	            }
-				mMsgAddrNum = mMsgAddress.length;
+				mMsgAddrNum = pushMsgServerList.size();
 				mMsgClass.setAddr(mMsgAddress, mMsgAddrNum);
 			}
 			
@@ -388,12 +388,22 @@ public class MailService extends Service{
 			}
 		}
 		
+		private void closeChannelQuietly(SocketChannel channel) {
+			if(channel == null)
+				return;
+			try {
+				channel.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		
 		protected int connect() {
 			int tRet = -1;
 			startTime = System.currentTimeMillis();
 			L.d(TAG, "--------------------------------------");
 			L.d(TAG, "connect..." + mIP + ":" + mPort);
-			SocketChannel tSocketChannel;
+			SocketChannel tSocketChannel = null;
 			try {
 				tSocketChannel = SocketChannel.open();
 				tSocketChannel.configureBlocking(false);
@@ -406,8 +416,10 @@ public class MailService extends Service{
 			    long lasttimes = System.currentTimeMillis();
 				 
 				while (!tSocketChannel.finishConnect() && mRun) {
-					if(System.currentTimeMillis()-lasttimes >= CONNECT_TIMEOUT)
+					if(System.currentTimeMillis()-lasttimes >= CONNECT_TIMEOUT) {
+						closeChannelQuietly(tSocketChannel);
 						return tRet;
+					}
 					try {
 						sleep(10);
 					} catch (InterruptedException e) {
@@ -417,6 +429,7 @@ public class MailService extends Service{
 			} catch (IOException e) {
 				e.printStackTrace();
 				L.e(TAG, "connect IOException");
+				closeChannelQuietly(tSocketChannel);
 				return tRet;
 			}
 			
@@ -428,6 +441,7 @@ public class MailService extends Service{
 				tRet = 0;
 			}else{
 				L.e(TAG, "connect failed");
+				closeChannelQuietly(tSocketChannel);
 			}
 			return tRet;
 		}
@@ -532,6 +546,10 @@ public class MailService extends Service{
 							s += mSendByteBuffer.get(i) + " ";
 						L.d(TAG, "sendsize:"+mSendSize);
 						synchronized(this) {
+							if(mSocketChannel == null) {
+								bNeedReconnect = true;
+								continue;
+							}
 							try {
 								mSocketChannel.write(mSendByteBuffer);
 							} catch (IOException e) {
@@ -547,6 +565,8 @@ public class MailService extends Service{
 						
 						int readsize = 0;
 						synchronized(this) {
+							if(mSocketChannel == null)
+								throw new IOException("channel closed");
 							mSendByteBuffer.clear();
 							readsize = mSocketChannel.read(mSendByteBuffer);
 							mSendByteBuffer.flip();
@@ -1140,9 +1160,9 @@ public class MailService extends Service{
 					mUser = user;
 					mPassWord = pass;
 		            for(int i = 0; i < pushMsgServerList.size(); i++){
-		            	mMsgAddress[i] = pushMsgServerList.get(0);
+		            	mMsgAddress[i] = pushMsgServerList.get(i);
 		            }
-					mMsgAddrNum = mMsgAddress.length;
+					mMsgAddrNum = pushMsgServerList.size();
 					mMsgClass.setAddr(mMsgAddress, mMsgAddrNum);
 					mMsgClass.closeConnect();
 					mMsgClass.SendPushRequest(mLoginData,mUser,mPassWord);
