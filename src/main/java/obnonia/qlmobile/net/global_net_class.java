@@ -1108,10 +1108,8 @@ public class global_net_class {
 							String code = null;
 							for (tag_PriceAlarm_6 obj : mMyApp.m_ary_pa_6) {
 								if (obj.type == 2 || obj.type == 3 || obj.type == 4) { //价格提醒
-									if (code == null) {
-										if (mMyApp.m_map_JGTX == null) {
-											mMyApp.m_map_JGTX = new HashMap<String, ArrayList<tag_PriceAlarm_6>>();
-										}
+									if (mMyApp.m_map_JGTX == null) {
+										mMyApp.m_map_JGTX = new HashMap<String, ArrayList<tag_PriceAlarm_6>>();
 									}
 									ArrayList<tag_PriceAlarm_6> ary;
 									if (code != null && code.equals(obj.code)) {
@@ -1265,6 +1263,7 @@ public class global_net_class {
 								mMyApp.getApplicationContext().startService(mailService);
 							} else {
 								Intent serviceUserIntent = new Intent("obnonia.qlmobile.userChanged");
+								serviceUserIntent.setPackage(mMyApp.getApplicationContext().getPackageName());
 								serviceUserIntent.putExtra("mUser", mMyApp.mUser);
 								serviceUserIntent.putExtra("mPassWord", mMyApp.mPassWord);
 								serviceUserIntent.putExtra("mSystem", mMyApp.mLoginData.platform);
@@ -1297,6 +1296,7 @@ public class global_net_class {
 								mMyApp.getApplicationContext().startService(mailService);
 							} else {
 								Intent serviceUserIntent = new Intent("obnonia.qlmobile.userChanged");
+								serviceUserIntent.setPackage(mMyApp.getApplicationContext().getPackageName());
 								serviceUserIntent.putExtra("mUser", mMyApp.mUser);
 								serviceUserIntent.putExtra("mPassWord", mMyApp.mPassWord);
 								serviceUserIntent.putExtra("mSystem", mMyApp.mLoginData.platform);
@@ -1418,6 +1418,7 @@ public class global_net_class {
 								mMyApp.getApplicationContext().startService(mailService);
 							} else {
 								Intent serviceUserIntent = new Intent("obnonia.qlmobile.userChanged");
+								serviceUserIntent.setPackage(mMyApp.getApplicationContext().getPackageName());
 								serviceUserIntent.putExtra("mUser", mMyApp.mUser);
 								serviceUserIntent.putExtra("mPassWord", mMyApp.mPassWord);
 								serviceUserIntent.putExtra("mSystem", mMyApp.mLoginData.platform);
@@ -1448,6 +1449,7 @@ public class global_net_class {
 								mMyApp.getApplicationContext().startService(mailService);
 							} else {
 								Intent serviceUserIntent = new Intent("obnonia.qlmobile.userChanged");
+								serviceUserIntent.setPackage(mMyApp.getApplicationContext().getPackageName());
 								serviceUserIntent.putExtra("mUser", mMyApp.mUser);
 								serviceUserIntent.putExtra("mPassWord", mMyApp.mPassWord);
 								serviceUserIntent.putExtra("mSystem", mMyApp.mLoginData.platform);
@@ -1779,7 +1781,7 @@ public class global_net_class {
         intent1.putExtra("mUser", mMyApp.mUser);
         intent1.putExtra("mPassWord", mMyApp.mPassWord);
         intent1.putStringArrayListExtra("mPushAddress", (ArrayList<String>) mMyApp.mPush_Address);
-        pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
         am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + 10 * 1000, REQUEST_MAIL_INTERVAL, pendingIntent);
 	}
 	
