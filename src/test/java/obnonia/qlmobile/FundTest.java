@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class FundTest {
 	public static void startServer() throws Exception {
 		server = new BrokerServer();
 		server.start();
+	}
+
+	@After
+	public void leaveTrade() {
+		TradeLoginTest.endTrade();
 	}
 
 	@AfterClass

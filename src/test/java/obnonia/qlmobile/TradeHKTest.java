@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class TradeHKTest {
 	public static void startServer() throws Exception {
 		server = new BrokerServer();
 		server.start();
+	}
+
+	@After
+	public void leaveTrade() {
+		TradeLoginTest.endTrade();
 	}
 
 	@AfterClass

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import java.util.Map;
 import java.util.Objects;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.trade.data.Trade_Request;
 import obnonia.qlmobile.trade.ui.TradeLoginActivity;
 import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeSettingPreference;
@@ -41,9 +43,24 @@ public class TradeLoginTest {
 		server.start();
 	}
 
+	@After
+	public void leaveTrade() {
+		endTrade();
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Ends the trade link of the test's app as leaving trade does, and with no screen to tell:
+	 * else the server's stop after the class reaches a later test as this app's disconnect dialog.
+	 */
+	static void endTrade() {
+		Trade_Request net = ((QLMobile) RuntimeEnvironment.getApplication()).mTradeNet;
+		net.setMainHandler(null);
+		net.closeConnect();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class TradeRZRQTest {
 	public static void startServer() throws Exception {
 		server = new BrokerServer();
 		server.start();
+	}
+
+	@After
+	public void leaveTrade() {
+		TradeLoginTest.endTrade();
 	}
 
 	@AfterClass

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import java.math.BigDecimal;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class TradeSHTest {
 	public static void startServer() throws Exception {
 		server = new BrokerServer();
 		server.start();
+	}
+
+	@After
+	public void leaveTrade() {
+		TradeLoginTest.endTrade();
 	}
 
 	@AfterClass

@@ -159,7 +159,7 @@ public class Trade_Request {
 		@Override
 		public void run() {
 			L.i("trade", "ConnectThread run");
-			if (mSendThread != null && mSendThread.mRun) {
+			if (mSendThread != null && mSendThread.mRun && mSendThread.isAlive()) {
 				L.e("trade", "ConnectThread--->NetSendThread existed");
 				mSendThread.closeNetThread();
 				mSendThread.mRun = true;
@@ -1830,6 +1830,12 @@ public class Trade_Request {
 							} catch (Exception e) {
 								e.printStackTrace();
 								L.e("trade", "send data IOException...");
+								closeNetThread();
+								if (mMainHandle != null) {
+									mMainHandle.sendMessage(mMainHandle
+											.obtainMessage(MSG_DISCONNECT, 0, 0,
+													0));
+								}
 								break;
 							}
 							sleepflag = false;
@@ -1844,6 +1850,7 @@ public class Trade_Request {
 							} catch (Exception e) {
 								e.printStackTrace();
 								L.e("trade", "receive data IOException...");
+								closeNetThread();
 								L.w("trade", "send MSG_DISCONNECT");
 								Message Msg = mMainHandle.obtainMessage(
 										MSG_DISCONNECT, 0, 0, 0);
@@ -1855,6 +1862,12 @@ public class Trade_Request {
 						}
 						if (size < 0) {
 							L.e("trade", "readsize:" + size);
+							closeNetThread();
+							if (mMainHandle != null) {
+								mMainHandle.sendMessage(mMainHandle
+										.obtainMessage(MSG_DISCONNECT, 0, 0,
+												0));
+							}
 							break;
 						} else if (size > 0) {
 							mLastRequestTime = -1;
