@@ -201,9 +201,14 @@ public class ExchangeActivity extends TradeBaseActivity {
 		// Only a 6-character code is sent. Any other length does nothing, without a message.
 		if (layout.getCode().length() == 6) {
 			// This local shadows the field. Request_ExChange sends the field zqdm from the 59
-			// reply, not the code read here.
+			// reply, so the order goes only when that matches the code read here.
 			String zqdm = layout.getCode();
 			L.i("基金代码zqdm=====" + zqdm);
+			if (!zqdm.equals(this.zqdm)) {
+				Request_QueryPrice(zqdm);
+				super.showAlertDialog("提示", "基金代码信息未更新，请稍后重试！");
+				return;
+			}
 			String zhdm = layout.getZHDM();
 			L.i("转还代码zhdm=====" + zhdm);
 			String zhfe = layout.getZHFE();
