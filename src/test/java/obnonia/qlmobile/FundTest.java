@@ -164,12 +164,15 @@ public class FundTest {
 		Spinner companies = (Spinner) open.findViewById(R.id.simple_text_4);
 		assertTrue(Host.runUntil(() -> companies.getCount() > 0, 10000));
 		assertEquals("北辰示例基金管理有限公司", companies.getSelectedItem().toString());
+		int offered = companies.getCount();
 		QLMobile app = (QLMobile) open.getApplication();
 		int accounts = app.m_AccountInfo.OFAccountInfo.size();
 		open.findViewById(R.id.btn_register).performClick();
 		confirm("开户成功");
 		// its 确定 asks for the fund accounts again: the new one is among them
 		assertTrue(Host.runUntil(() -> app.m_AccountInfo.OFAccountInfo.size() > accounts, 10000));
+		// the company is no longer offered, and no other twice
+		assertTrue(Host.runUntil(() -> companies.getCount() == offered - 1, 10000));
 		Activity query = tab(fund, 72);
 		query.findViewById(R.id.button_JJZH).performClick();
 		Fund_Query_Account list = Host.waitFor(Fund_Query_Account.class, 5000);

@@ -423,8 +423,9 @@ public class OpenAccountActivity_New extends TradeBaseActivity {
         int num = mdbf.GetRecNum();
         L.i("OF", "doCommand58.num=======" + num);
 
-        // companyList starts empty and is only appended to, so each reply to request 58 adds
-        // entries again; this relies on 58 arriving once after 60 has filled companyList_default.
+        // companyList is rebuilt on each reply to request 58; this relies on 60 having filled
+        // companyList_default first.
+        companyList.clear();
         Iterator<Company> it = companyList_default.iterator();
         while (it.hasNext()) {
             Company company = it.next();
