@@ -405,7 +405,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 		m_btn_query_Listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mMyApp.mTradeTabHost_RZRQ != null) {
+				if (mMyApp.mTradeTabHost_RZRQ != null && m_tag_RZRQ_Query != null) {
 					int query_id = 0;
 					// The query page opened depends on the current direction. Both ids come from
 					// the config loaded in initConfig, so setFunctionID must have been called
@@ -707,8 +707,9 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 						if (ret_code.equals(zqdm_temp)) {
 							String str = m_DBF.GetFieldValueString(22);	// 最大数量
 							m_txt_amount_min.setText("0");
-							// An empty value is shown as "0", but it is parsed as it stands below.
-							m_txt_amount_max.setText(str!=null&&str.length()>0? str:"0");
+							// An empty value is shown and parsed as "0".
+							if (str==null || str.length()<=0) str = "0";
+							m_txt_amount_max.setText(str);
 							int num = 0;
 							try {
 								num=Integer.parseInt(str);
