@@ -167,9 +167,8 @@ public class Ctrl_Trade_MenuList extends LinearLayout {
 				ViewGroup.LayoutParams params = group.getLayoutParams();
 				params.width = LayoutParams.FILL_PARENT;
 				// buttonLayoutParams.height is WRAP_CONTENT, which is a negative constant rather
-				// than a pixel size. This product is therefore not the total height of the
-				// buttons.
-				params.height = buttonLayoutParams.height*m_list_Btn.size()+40;
+				// than a pixel size. The group therefore wraps its buttons instead.
+				params.height = LayoutParams.WRAP_CONTENT;
 				group.setLayoutParams(params);
         	}
 		}else
