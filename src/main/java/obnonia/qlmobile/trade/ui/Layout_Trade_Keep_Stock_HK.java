@@ -233,16 +233,12 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					mCount = mListAdapter.getCount();
 					L.d(TAG, "ScrollChanged mCount = " + mCount + " : mTotalNum = " + mTotalNum);
 					if (mCount < mTotalNum) {
-						// The spinner shows only when the first visible row is at or past the last
-						// requested start. A request is sent in both cases.
-						if (mStartPos <= mVisiblePos) {  //如果当前要求显示的结果还没请求到
-							mLoading = true;
-							mListAdapter.showLoading(true);
-						}
+						// The spinner is shown before every request is sent.
+						mLoading = true;
+						mListAdapter.showLoading(true);
 						mRequestNum = LISTNUM_DEFAULT;
-						// The next page is fetched from the first visible row, not from the end of
-						// the loaded rows, so rows can be requested again and overwritten.
-						mStartPos = mVisiblePos;
+						// The next page is fetched from the end of the loaded rows.
+						mStartPos = mCount;
 						SendRequest(0);
 					}
 				}
@@ -332,17 +328,15 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		//添加数据到详细数据列表,扩展数据列表和ListView内容显示列表
 		L.d(TAG, "loadListData total = " + mTotalNum + " : mStartPos = " + mStartPos + " : RecNum = " + mdbf.GetRecNum());
 		int num = mdbf.GetRecNum();
-		// Slots past an early return stay null, yet RequestStockData is still given num as the
-		// count.
+		// Slots past an early stop stay null; the quote request skips them.
 		PublicData.STOCKINFO[]  stocklist = new PublicData.STOCKINFO[num];
 		for (int i=0;i<num;i++) {
 
 			// Stops once the absolute row index passes the server's total. With mStartPos 40,
-			// mTotalNum 45 and 10 records, rows 40 to 44 load and the loop returns at i = 5.
+			// mTotalNum 45 and 10 records, rows 40 to 44 load and the loop stops at i = 5.
 			if (mStartPos+i+1 > mTotalNum) {
-				// An early return skips notifyDataSetChanged and the quote request, so rows
-				// already written in this pass stay undrawn until the next refresh.
-				return;
+				// The rows already written in this pass are still drawn and quoted.
+				break;
 			}
 			
 			// stockInfo is indexed by page-relative i while the three lists are indexed by
@@ -549,15 +543,18 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	
 		Map<String, String> map;
 		tagLocalStockData stock;
-		// The loop runs over mTradeStockList. It assumes quote entry i, detail row i and stockInfo
-		// i all describe the same holding, so more quote entries than rows would overrun
-		// mListDetailDatas.
+		// The loop runs over mTradeStockList. It assumes quote entry i, detail row mStartPos + i
+		// and stockInfo i all describe the same holding. Quote entries past the loaded rows are
+		// skipped.
 		int num = mMyApp.mTradeStockList.size();
 		for (int i=0;i<num;i++) {
 
 			stock = mMyApp.mTradeStockList.get(i);
 			
-			map = mListDetailDatas.get(i);
+			if (mStartPos + i >= mListDetailDatas.size()) {
+				break;
+			}
+			map = mListDetailDatas.get(mStartPos + i);
 			String code = map.get("证券代码");
 			
 			// Rows whose code does not match the quote at the same index are left unchanged.
@@ -632,7 +629,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				}
 
 				data = getListData(map, mi);  //获取显示的ListData数据
-				mListDatas.set(i, data);
+				mListDatas.set(mStartPos + i, data);
 			}
 		}
 		
