@@ -406,16 +406,17 @@ public class Layout_Trade_Query extends LinearLayout {
                     
                     if(mCount < mTotalNum){
                         
-                        if(mStartPos <= mVisiblePos) {
+                        // The next page is requested only when the visible window has reached the
+                        // end of the loaded rows.
+                        if(mVisiblePos + mShowNum >= mCount) {
                                 mLoading = true;
                                 mListAdapter.showLoading(true);
+                                // A page is always 50 rows, the same as the initial mRequestNum.
+                                mRequestNum = 50;
+                                // The next page starts at the first row not yet loaded.
+                                mStartPos = mCount;
+                                SendRequest(0);
                         }
-                        // A page is always 50 rows, the same as the initial mRequestNum.
-                        mRequestNum = 50;
-                        // The next page starts just past the last visible row; for example, first
-                        // visible row 40 with 10 shown asks for rows from 50.
-                        mStartPos = mVisiblePos + mShowNum;
-                        SendRequest(0);
                     }
                 }
             }                
@@ -486,12 +487,12 @@ public class Layout_Trade_Query extends LinearLayout {
 			// Stops once the row index reaches the server total, so a reply longer than expected
 			// never adds rows beyond mTotalNum.
 			if(mStartPos + i + 1 > mTotalNum) 
-				return;
+				break;
 			
 			Map<Integer,String> map = loadDetailInfo(i);
 			if(map == null) {
 				L.e(TAG, "loadDetailInfo = null");
-				return;
+				break;
 			}
 			
 			// A reload of a page already held overwrites it in place rather than adding duplicate
@@ -830,8 +831,8 @@ public class Layout_Trade_Query extends LinearLayout {
 	    		Map<Integer,String> map = mListDetailDatas.get(k);
 	    		int bz = money.hbdm;
 				// A currency with code -1 marks the summary line; it writes the totals into the
-				// first row held, and its own balance and rate are read but not used.
-				if(bz == -1){
+				// row whose field 15 matches its name, and its own balance and rate are read but not used.
+				if(bz == -1 && money.hbmc.equals(map.get(15))){
 					
 					temp_fxj = safeParseDouble(money.zjye_for_zsz);
 					temp_zsz = safeParseDouble(money.hl);
