@@ -147,12 +147,12 @@ public class TradeFinanceContractActivity extends BaseActivity {
 				case 1000:
 					m_tv_timer.setText("倒计时" + msg.arg1 + "秒");
 					break;
-				// Countdown finished: the checkbox becomes usable, but commit and cancel stay off
-				// until the box is ticked. The checkbox listener turns them on.
+				// Countdown finished: the checkbox becomes usable. Where it is shown, commit and
+				// cancel stay off until the box is ticked and the checkbox listener turns them on.
 				case 1001:
 					enableCtrls(true);
-					btn_commit.setEnabled(false);
-					btn_cancel.setEnabled(false);
+					btn_commit.setEnabled(checkBox.getVisibility() != View.VISIBLE);
+					btn_cancel.setEnabled(checkBox.getVisibility() != View.VISIBLE);
 					break;
 				default:
 					break;
