@@ -112,19 +112,17 @@ public class TradeKeep_Base extends LinearLayout {
 					// More rows are fetched only while the adapter holds fewer than mTotalNum.
 					// With 50 rows of 120, scrolling still requests more.
 					if (TradeKeep_Base.this.mCount < TradeKeep_Base.this.mTotalNum) {
-						// The loading flag is raised only when the view has reached the last start
-						// position. The request itself is sent either way.
-						if (TradeKeep_Base.this.mStartPos <= TradeKeep_Base.this.mVisiblePos) {
+						// The loading flag is raised and the request sent only when the visible
+						// window has reached the end of the loaded rows.
+						if (TradeKeep_Base.this.mVisiblePos + TradeKeep_Base.this.mShowNum >= TradeKeep_Base.this.mCount) {
 							TradeKeep_Base.this.mLoading = true;
 							TradeKeep_Base.this.mListAdapter.showLoading(true);
-						}
-						TradeKeep_Base.this.mRequestNum = 50;
-						// The next start is the first row after the visible window. For example,
-						// first visible 40 with 12 shown gives a start of 52.
-						TradeKeep_Base.this.mStartPos = TradeKeep_Base.this.mVisiblePos
-								+ TradeKeep_Base.this.mShowNum;
+							TradeKeep_Base.this.mRequestNum = 50;
+							// The next start is the first row not yet loaded.
+							TradeKeep_Base.this.mStartPos = TradeKeep_Base.this.mCount;
 
-						SendRequest(0);
+							SendRequest(0);
+						}
 					}
 
 				}
