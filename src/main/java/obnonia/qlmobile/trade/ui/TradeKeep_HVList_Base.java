@@ -209,18 +209,14 @@ public class TradeKeep_HVList_Base extends LinearLayout {
 							+ TradeKeep_HVList_Base.this.mTotalNum);
 					// More rows are fetched only while the adapter holds fewer than mTotalNum.
 					if (TradeKeep_HVList_Base.this.mCount < TradeKeep_HVList_Base.this.mTotalNum) {
-						// The loading flag is raised only when the view has reached the last start
-						// position. The request is sent either way.
-						if (TradeKeep_HVList_Base.this.mStartPos <= TradeKeep_HVList_Base.this.mVisiblePos) {
-							TradeKeep_HVList_Base.this.mLoading = true;
-							TradeKeep_HVList_Base.this.mListAdapter
-									.showLoading(true);
-						}
+						// The loading flag is raised before every request is sent.
+						TradeKeep_HVList_Base.this.mLoading = true;
+						TradeKeep_HVList_Base.this.mListAdapter
+								.showLoading(true);
 						TradeKeep_HVList_Base.this.mRequestNum = 50;
-						// The next start is the first row after the visible window. For example,
-						// first visible 40 with 12 shown gives a start of 52.
-						TradeKeep_HVList_Base.this.mStartPos = TradeKeep_HVList_Base.this.mVisiblePos
-								+ TradeKeep_HVList_Base.this.mShowNum;
+						// The next start is the first row after those already loaded. For example,
+						// 50 loaded rows give a start of 50.
+						TradeKeep_HVList_Base.this.mStartPos = TradeKeep_HVList_Base.this.mCount;
 
 						SendRequest(0);
 					}
