@@ -106,7 +106,7 @@ public class TradeListAdapter extends BaseAdapter {
 			//选择的条目是否需要变色
 			if(33==mType){
 				if(selectedPosition==position){
-					convertView.setBackgroundColor(R.drawable.trade_list_select_color);
+					convertView.setBackgroundResource(R.drawable.trade_list_select_color);
 				}else{
 					convertView.setBackgroundColor(0);
 				}
