@@ -98,8 +98,7 @@ public class Layout_KXCT_Query_Today extends Layout_Trade_Query {
 
 						String strMsg = new String();
 						strMsg = "流水号：";
-						strMsg += mdbf
-								.GetFieldValueString(35);
+						strMsg += htbh;
 
 						strMsg += "\n您确认要撤单吗？";
 						Dialog builder = new AlertDialog.Builder(mContext)
