@@ -239,17 +239,14 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 					mCount = mListAdapter.getCount();
 					// 如果项目小于个数则进入更新数据
 					if (mCount < mTotalNum) {
-						// The loading indicator is shown only when scrolling has not gone back
-						// above the last start position. The request is sent either way.
-						if (mStartPos <= mVisiblePos) {
-							mLoading = true;
-							mListAdapter.showLoading(true);
-						}
+						// The loading indicator is shown before every request is sent.
+						mLoading = true;
+						mListAdapter.showLoading(true);
 
 						mRequestNum = 50;
-						// The next page starts at the first visible row, not at the end of the
-						// list. loadListData then overwrites rows already held from that index on.
-						mStartPos = mVisiblePos;
+						// The next page starts at the end of the list, after the rows already
+						// held.
+						mStartPos = mCount;
 						sendRequest(0);
 					}
 				}
@@ -281,9 +278,9 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 		ArrayList<PublicData.STOCKINFO> stocklist = new ArrayList<PublicData.STOCKINFO>();
 		for (int i = 0; i < mdbf.GetRecNum(); i++) {
 			// Stop once the row would pass the server-reported total. Example: mStartPos 40, total
-			// 45, so at most 5 rows (i 0..4) are stored and the quote request below is skipped.
+			// 45, so at most 5 rows (i 0..4) are stored, then the list is refreshed and quoted.
 			if ((mStartPos + i + 1) > mTotalNum)
-				return;
+				break;
 			ext_map = loadExtendInfo(i);
 			if (ext_map == null) {
 				L.e(TAG, "loadExtendInfo = null");
@@ -373,9 +370,9 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 				// this list they are read as the stock code and the stock name.
 				code = map.get(mQueryData.tradeHV_cfg_table_IdName.get(8));
 				if (code.compareTo(stock.code) == 0) {
-					// Re-reads record k from the current dbf. The returned map is discarded, so
-					// map keeps the values from before the re-read.
-					loadDetailInfo(k); // 重新从dbf中读取数据到表格中。
+					// The row colour follows the side stored in the extend data for row k, and
+					// map keeps its stored values.
+					mMmlb = getSendOrderTypeOfCurrentItem(k);
 					strStockName = map
 							.get(mQueryData.tradeHV_cfg_table_IdName.get(9));
 					// The quote name is filled in only when the record has no name of its own.
@@ -528,10 +525,10 @@ public class TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 			mMyApp.mTradeNotRequestFlag = false;
 		} else {
 			L.d(TAG, "SendRequest");
-			// A reset clears the detail and list rows but keeps mListExtendDatas. The next load
-			// overwrites that list from index 0.
+			// A reset clears the detail, extend and list rows.
 			if (resetFlag != 0) {
 				mListDetailDatas.clear();
+				mListExtendDatas.clear();
 				mListDatas.clear();
 				mStartPos = 0;
 			}
