@@ -99,9 +99,15 @@ public class TradeBuySell_ModifyOrder extends TradeBuySell_ChangeOrder_Base{
 						return;
 					}
 					
-					// Unlike the flag above, a non-numeric market code throws here and is not
-					// caught.
-					int type = Integer.parseInt(smodify);
+					// Unlike the flag above, a non-numeric market code ends the click after
+					// logging.
+					int type;
+					try{
+						type = Integer.parseInt(smodify);
+					}catch (NumberFormatException e){
+						L.e(TAG, "onItemClick--->scdm not numeric");
+						return;
+					}
 					L.d(TAG, "onItemClick--->type = "+type);
 					
 					// Only market code 9 is handled; any other market code does nothing after
