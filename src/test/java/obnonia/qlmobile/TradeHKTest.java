@@ -78,7 +78,15 @@ public class TradeHKTest {
 		TradeTabHost_Trade host = loggedIn();
 		open(host, 50002, 3000);
 		// below the ask of 00005 (61.650): the order stays open
-		order(host, "00005", "60.000", "400");
+		text(host, R.id.edit_code, "00005");
+		assertTrue(Host.runUntil(() -> !usable(host).equals("0"), 10000));
+		TradeLoginTest.price((EditText) host.findViewById(R.id.edit_trade_price), "60.000");
+		text(host, R.id.edit_trade_amount, "400");
+		host.findViewById(R.id.button_commit).performClick();
+		// a confirmation left with the back key: the next commit asks again
+		waitForDialog("委托确认").cancel();
+		host.findViewById(R.id.button_commit).performClick();
+		confirm("委托确认");
 		assertNotNull(waitForDialog("委托已发送"));
 
 		open(host, 50002, 3002);

@@ -166,9 +166,11 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 
 					// Shows the confirmation through the message queue, so the 1145 case also
 					// marks the tax reply as received.
-					Message msg_show = new Message();
-					msg_show.what = 1145;
-					mHandler.sendMessage(msg_show);
+					if (!mIsTaxReturned) {
+						Message msg_show = new Message();
+						msg_show.what = 1145;
+						mHandler.sendMessage(msg_show);
+					}
 				} else if (msg.arg1 == 26) { // 最大可买/可卖数量
 					if (mLoading) {
 						mLoading = false;
@@ -1868,7 +1870,7 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 	// 弹出委托信息对话框
 	private void popupEntrustInfoDlg() {
 		// Guards against a second dialog when the tax reply and the timeout both arrive. The flag
-		// is cleared only by the dialog's buttons.
+		// is cleared by the dialog's buttons or when the dialog is cancelled.
 		if (mIsEntrustInfoPopuped) {
 			L.e(TAG, "popupEntrustInfoDlg--->EntrustInfo Popuped");
 			return;
@@ -1968,6 +1970,13 @@ public class TradeBuySell_SendOrder_Base extends TradeBuySell_Base {
 								mIsEntrustInfoPopuped = false;
 
 								// 取消警告框，并隐藏LOADING进度
+								closeProgress();
+							}
+						})
+				.setOnCancelListener(
+						new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog) {
+								mIsEntrustInfoPopuped = false;
 								closeProgress();
 							}
 						}).create();
