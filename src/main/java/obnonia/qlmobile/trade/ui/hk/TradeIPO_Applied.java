@@ -224,19 +224,17 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 		m_button_modify.setOnClickListener(m_button_modify_Listener);
 
 		// Paging: when scrolling stops, nothing is loading and fewer rows are held than the server
-		// reported, the next block of up to LISTNUM_DEFAULT rows is requested from the first
-		// visible row.
+		// reported, the next block of up to LISTNUM_DEFAULT rows is requested from the end of
+		// the loaded rows.
 		mListScrollListener = new OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(scrollState==OnScrollListener.SCROLL_STATE_IDLE && !mLoading) {
 					mCount = mListAdapter.getCount();
 					if(mCount < mTotalNum) {
-						if (mStartPos <= mVisiblePos) {
-							mLoading = true;
-							mListAdapter.showLoading(true);
-						}
+						mLoading = true;
+						mListAdapter.showLoading(true);
 						mRequestNum = LISTNUM_DEFAULT;
-						mStartPos = mVisiblePos;
+						mStartPos = mCount;
 						sendRequest(0);
 					}
 				}
@@ -314,7 +312,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 			// Stops at the server total, e.g. with mStartPos 50, total 73 and 50 records, i
 			// reaches 23 (50+23+1 = 74 > 73), so only 23 rows are stored.
 			if(mStartPos+i+1>mTotalNum) {
-				return;
+				break;
 			}
 			
 			map = loadDetailInfo(i);
@@ -344,7 +342,7 @@ public class TradeIPO_Applied extends TradeBuySell_Base {
 				mListDatas.add(data);
 		}
 		
-		// Not reached when the loop returns early; the adapter is then only refreshed later.
+		// Not reached when a record fails to load; the adapter is then only refreshed later.
 		mListAdapter.notifyDataSetChanged();
 	}
 	
