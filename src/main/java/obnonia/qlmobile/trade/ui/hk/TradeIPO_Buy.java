@@ -253,6 +253,8 @@ public class TradeIPO_Buy extends TradeScrollView_Base
             public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
                 L.w(TAG, "m_iSel_TradeType = " + pos);
                 
+                // 从已申购列表设置类别时，保留订单已填的数据
+                boolean keepFields = bInitFromAppliedList && pos == m_iSel_TradeType;
                 m_iSel_TradeType = pos;
 				if(mListWnd != null) {
 					mListWnd.setParentBuyType(m_iSel_TradeType);
@@ -271,13 +273,17 @@ public class TradeIPO_Buy extends TradeScrollView_Base
                     m_txt_sgfy.setText(mRZSGFY);
                 }
                 else if(m_iSel_TradeType == SPINNER_XJSG) {
-                    m_txt_rzzs.setText("");
-                    m_txt_rzbl.setText("");
+                    if(!keepFields) {
+                        m_txt_rzzs.setText("");
+                        m_txt_rzbl.setText("");
+                    }
                     m_txt_sgfy.setText(mXJSGFY);
                 }
 
-                m_txt_sgsl.setText("");
-                m_txt_yjke.setText("");
+                if(!keepFields) {
+                    m_txt_sgsl.setText("");
+                    m_txt_yjke.setText("");
+                }
                 
                 if(mMyApp.mTradeIPORZEnable == true) {
                     // The financing fields stay disabled for cash subscriptions, and always when
@@ -586,6 +592,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base
             sendRequestDetail(zqdm);
     		
     		//保存申购类别和合同序号
+            m_iSel_TradeType = sglb-1;
             m_spinner_trade_type.setSelection(sglb-1);
             mWTH = wth;
             
@@ -638,7 +645,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base
         
         // The progress dialog stays open for the detail reply, 161, because the money query
         // follows. It closes on the buy reply, 165, or the money reply, 2.
-        if(mLoading == true) {
+        if(mLoading == true && msg.arg1 != 161) {
             mLoading = false;
         }
         
@@ -855,7 +862,9 @@ public class TradeIPO_Buy extends TradeScrollView_Base
             float rate  = mListWnd.m_layout_list.m_layout_List_1.mSGRate;
             L.d(TAG, "setValue_SGSL--->sl = " + val + ", rate = " + rate);
     
-            m_txt_sgsl.setText(val);
+            if(!m_txt_sgsl.getText().toString().equals(val)) {
+                m_txt_sgsl.setText(val);
+            }
             // A zero rate cannot produce an amount, so the quantity is shown but the amount and
             // financing total are left as they were.
             if(rate == 0) {
