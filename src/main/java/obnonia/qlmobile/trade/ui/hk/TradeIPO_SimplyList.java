@@ -171,9 +171,8 @@ public class TradeIPO_SimplyList extends RelativeLayout{
 								return;
 							}
 							
-							// Only records before the last one in mdbf copy the amount fields.
-							// Tapping the last row fills in the share count only.
-							if (position < mdbf.GetRecNum()-1)
+							// Only positions within the records of mdbf copy the amount fields.
+							if (position < mdbf.GetRecNum())
 							{
 								mdbf.Goto(position);
 								String val_yjke = new String();
