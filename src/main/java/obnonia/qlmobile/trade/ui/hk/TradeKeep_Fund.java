@@ -132,7 +132,7 @@ public class TradeKeep_Fund extends TradeKeep_Base {
 			// record set larger than that count never adds rows. For example, with mStartPos 0 and
 			// a count of 2, only records 0 and 1 load.
 			if (mStartPos + i + 1 > mTotalNum) {
-				return;
+				break;
 			}
 
 			detailInfo = loadDetailInfo(i);
