@@ -215,14 +215,14 @@ public class TradeKeep_Stock extends TradeKeep_Base
 		TradeListItemView.ListData data = null;
 		
 		// The loop stops at the first row whose list index would reach mTotalNum, so rows past the
-		// server's total count are never shown; on that early return the adapter is not notified
-		// and no quote request is sent.
+		// server's total count are never shown; the rows loaded so far are still shown and quoted.
 		for(int i=0; i<mdbf.GetRecNum(); i++)
 		{
 			//判断索引号是否越界
 			if(mStartPos + i + 1 > mTotalNum)
 			{
-				return;
+				num = i;
+				break;
 			}
 						
 			// Each record index is also used for m_AccountInfo.stockInfo, so the two sources must
@@ -230,14 +230,16 @@ public class TradeKeep_Stock extends TradeKeep_Base
 			if(i >= mMyApp.m_AccountInfo.stockInfo.size())
 			{
 				L.e(TAG, "loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
-				return;
+				num = i;
+				break;
 			}
 			//加载一行的详细信息
 			map = loadDetailInfo(i);			
 			if(map == null)//一行的数据为空, 不再加载
 			{
 				L.e(TAG, "loadDetailInfo = null");
-				return;
+				num = i;
+				break;
 			}
 			// Rows are written at mStartPos+i, replacing cached rows for a page already loaded and
 			// appending for a new one, so mListDetailDatas, mListExtendDatas and mListDatas keep
@@ -256,7 +258,8 @@ public class TradeKeep_Stock extends TradeKeep_Base
 			if(ext_map == null)//一行的数据为空, 不再加载
 			{
 				L.e(TAG, "loadExtendInfo = null");
-				return;
+				num = i;
+				break;
 			}
 			if(mStartPos+i < mListExtendDatas.size())
 			{
@@ -291,8 +294,8 @@ public class TradeKeep_Stock extends TradeKeep_Base
 		
 		//请求实时行情数据
 		mMyApp.setMainHandler(mHqHandler);
-		// The array is sized to the record count, so entries after an early return stay null while
-		// num still counts them.
+		// The array is sized to the record count; when the loop stops early, num counts only the
+		// filled entries.
 		globalNetProcess.RequestStockData(mMyApp.mNetClass, stocklist, num);		
 	}
 	
