@@ -387,15 +387,13 @@ public class TradeQuery_Base extends Activity {
 						// More rows are fetched only after scrolling stops with no load in flight
 						// and fewer rows held than the server total.
 						if (mCount < mTotalNum) {
-							if (mStartPos <= mVisiblePos) {
-								mLoading = true;
-								mListAdapter.showLoading(true);
-							}
+							// The loading flag is raised before every request is sent.
+							mLoading = true;
+							mListAdapter.showLoading(true);
 							mRequestNum = LISTNUM_DEFAULT;
-							// The next page starts at the first visible row rather than at the end
-							// of the list, so existing entries from that index onward are
-							// overwritten in place.
-							mStartPos = mVisiblePos;
+							// The next page starts at the end of the list, after the rows already
+							// loaded.
+							mStartPos = mCount;
 							SendRequest(0);
 						}
 					}
@@ -419,24 +417,19 @@ public class TradeQuery_Base extends Activity {
 	protected void getCurrDate()
 	{
 		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		mYear_End = calendar.get(Calendar.YEAR);
 		mMonth_End = calendar.get(Calendar.MONTH);
-		// The end date is yesterday. On the 1st of a month this gives day 0; DatePickerDialog and
-		// Calendar roll that over leniently, but the label shows "00日".
-		mDay_End = calendar.get(Calendar.DAY_OF_MONTH) - 1;
+		// The end date is yesterday; on the 1st of a month it is the last day of the previous
+		// month.
+		mDay_End = calendar.get(Calendar.DAY_OF_MONTH);
 
-    	mYear_Start=mYear_End;
-    	// The start date is one month before the end date, wrapping January back to December of
-    	// the previous year.
-    	mMonth_Start=mMonth_End-1;
-    	if(mMonth_Start<0)
-    	{
-    		mMonth_Start=11;
-    		mYear_Start=mYear_End-1;
-    	}
-    	// The start day is the day after the end day, so on the 1st the range becomes the same day
-    	// of the previous month, and on the 31st it can become day 32 of a shorter month.
-    	mDay_Start=mDay_End+1;
+    	// The start date is today's day one month earlier, clamped to a shorter month's last day.
+    	calendar.add(Calendar.DAY_OF_MONTH, 1);
+    	calendar.add(Calendar.MONTH, -1);
+    	mYear_Start = calendar.get(Calendar.YEAR);
+    	mMonth_Start = calendar.get(Calendar.MONTH);
+    	mDay_Start = calendar.get(Calendar.DAY_OF_MONTH);
     	mDate_Start=mYear_Start+"/"+STD.getNumString(mMonth_Start+1)+"/" + STD.getNumString(mDay_Start);
     	mDate_End=mYear_End+"/"+STD.getNumString(mMonth_End+1)+"/" + STD.getNumString(mDay_End);
 
@@ -485,11 +478,12 @@ public class TradeQuery_Base extends Activity {
 		
 		for (int i = 0; i < mdbf.GetRecNum(); i++) 
 		{
-			// Stops when a row would lie past the server total. The early return also skips the
-			// adapter refresh and the quote request.
+			// Stops when a row would lie past the server total; only the rows filled so far are
+			// passed to the quote request.
 			if(mStartPos + i + 1 > mTotalNum) 
 			{
-				return;
+				reqnum = i;
+				break;
 			}
 			
 			Map<String, String> map = loadDetailInfo(i);
@@ -530,8 +524,8 @@ public class TradeQuery_Base extends Activity {
 
 		mListAdapter.notifyDataSetChanged();
 		mMyApp.setMainHandler(mHqHandler);
-		// Slots left null, because the loop returned early, are still passed along with the full
-		// reqnum.
+		// When the loop stops at the server total, the list and reqnum cover only the filled
+		// slots.
 		globalNetProcess.RequestStockData( mMyApp.mNetClass ,stocklist, reqnum);
 	}
 	
