@@ -210,14 +210,13 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 					// Nothing more is requested once the adapter holds as many rows as the
 					// reported total.
 					if (mCount < mTotalNum) {
-						if (mStartPos <= mVisiblePos) {
-							mLoading = true;
-							mListAdapter.showLoading(true);
-						}
-						// The next page starts at the first visible row and asks for
+						// The loading flag is raised before every request is sent.
+						mLoading = true;
+						mListAdapter.showLoading(true);
+						// The next page starts after the rows already held and asks for
 						// LISTNUM_DEFAULT (50) rows.
 						mRequestNum = LISTNUM_DEFAULT;
-						mStartPos = mVisiblePos;
+						mStartPos = mCount;
 						
 						sendRequest(0);
 					}
@@ -245,7 +244,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 			// Rows beyond the total are dropped; with mStartPos 40, a total of 45 and 50 records,
 			// only rows 40 to 44 are stored.
 			if (mStartPos + i + 1 > mTotalNum) {
-				 return;
+				 break;
 			}
 			// Rows whose market is rejected by loadExtendInfo are skipped and never shown.
 			Map<String, String> ext_map = loadExtendInfo(i);
@@ -305,9 +304,8 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 				Map<String, String> map = mListDetailDatas.get(j);
 				String code = map.get("证券代码");
 				if (code.compareTo(localStock.code) == 0) {
-					// Called to reset mMmlb from record j so the rebuilt row keeps its buy or sell
-					// colour.
-					loadDetailInfo(j);
+					// The row colour follows the side stored in the extend data for row j.
+					mMmlb = getSendOrderTypeOfCurrentItem(j);
 					map.put("证券名称", localStock.name);
 					mListDatas.set(j, getListData(map));
 				}
@@ -431,6 +429,7 @@ public class US_TradeBuySell_ChangeOrder_Base extends TradeBuySell_Base {
 			L.d("US_TradeBuySell_ChangeOrder_Base", "SendRequest");
 			if (reset != 0) {
 				mListDetailDatas.clear();
+				mListExtendDatas.clear();
 				mListDatas.clear();
 				mStartPos = 0;
 			}
