@@ -222,7 +222,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 					{
 						// m_tag_Trade_TS_Item may be null when no config exists for the function
 						// id (see initConfig_Trade).
-						if (m_tag_Trade_TS_Item.change_index_1 >= 0 && m_tag_Trade_TS_Item.change_index_2 >= 0)
+						if (m_tag_Trade_TS_Item != null && m_tag_Trade_TS_Item.change_index_1 >= 0 && m_tag_Trade_TS_Item.change_index_2 >= 0)
 							sendRequest_TS_19();
 					}
 					else
@@ -302,7 +302,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 					if (m_function_id == 101 || m_function_id == 102 
 					 || m_function_id == 104 || m_function_id == 105)
 					{
-						if (m_tag_Trade_TS_Item.change_index_1 >= 0 && m_tag_Trade_TS_Item.change_index_2 >= 0)
+						if (m_tag_Trade_TS_Item != null && m_tag_Trade_TS_Item.change_index_1 >= 0 && m_tag_Trade_TS_Item.change_index_2 >= 0)
 							sendRequest_TS_19();
 					}
 					else
@@ -998,7 +998,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base {
 		
 		m_btn_query_Listener = new Button.OnClickListener() {
 			public void onClick(View v) {
-				if (mMyApp.mTradeTabHost_RZRQ != null)
+				if (mMyApp.mTradeTabHost_RZRQ != null && m_tag_RZRQ_Query != null)
 				{
 					// m_tag_RZRQ_Query may be null if no config exists for "f_" + id.
 					L.d(TAG, "m_btn_query_Listener--->type = " + m_function_id + ", query_id = " + m_tag_RZRQ_Query.query_id);
