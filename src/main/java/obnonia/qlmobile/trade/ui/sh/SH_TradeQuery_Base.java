@@ -124,16 +124,13 @@ public class SH_TradeQuery_Base extends Activity {
 		mMonth_End = c.get(Calendar.MONTH);
 		mDay_End = c.get(Calendar.DAY_OF_MONTH);
 
-		mYear_Start = mYear_End;
-		// Months are 0-based as in Calendar; going back from January (0) wraps to December (11) of
-		// the previous year.
-		mMonth_Start = mMonth_End - 1;
-		if (mMonth_Start < 0) {
-			mMonth_Start = 11;
-			mYear_Start -= 1;
-		}
-		// The day is not checked against the month's length: on Mar 31 the start becomes Feb 32.
-		mDay_Start = mDay_End + 1;
+		// The start is one month back, clamped to a shorter month's last day, plus one day (on
+		// Mar 31: Feb 28, then Mar 1).
+		c.add(Calendar.MONTH, -1);
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		mYear_Start = c.get(Calendar.YEAR);
+		mMonth_Start = c.get(Calendar.MONTH);
+		mDay_Start = c.get(Calendar.DAY_OF_MONTH);
 
 		mDate_Start = mYear_Start + "/" + STD.getNumString(mMonth_Start + 1) + "/" + STD.getNumString(mDay_Start);
 		mDate_End = mYear_End + "/" + STD.getNumString(mMonth_End + 1) + "/" + STD.getNumString(mDay_End);
@@ -294,14 +291,12 @@ public class SH_TradeQuery_Base extends Activity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !mLoading) {
 					mCount = mListAdapter.getCount();
 					if (mCount < mTotalNum) {
-						if (mStartPos <= mVisiblePos) {
-							mLoading = true;
-							mListAdapter.showLoading(true);
-						}
+						// The loading flag is raised before every request is sent.
+						mLoading = true;
+						mListAdapter.showLoading(true);
 						mRequestNum = LISTNUM_DEFAULT;
-						// The next page starts at the first visible row; loadListData overwrites
-						// the rows that are already stored from that position on.
-						mStartPos = mVisiblePos;
+						// The next page starts at the first row not yet loaded.
+						mStartPos = mCount;
 						SendRequest(0);
 					}
 				}
@@ -364,15 +359,14 @@ public class SH_TradeQuery_Base extends Activity {
 			// Stops at the server total; e.g. total 120, mStartPos 100 means at most records 0..19
 			// of this reply are used.
 			if (mStartPos + i + 1 > mTotalNum) {
-				return;
+				break;
 			}
 
 			map = loadDetailInfo(i);
-			// A null detail map stops the load before notifyDataSetChanged, leaving rows added so
-			// far without a view refresh.
+			// A null detail map stops the load; the rows added so far are still refreshed.
 			if (map == null) {
 				L.e(TAG, "loadDetailInfo = null");
-				return;
+				break;
 			}
 			// update list data
 			if ((mStartPos + i) < mListDetailDatas.size()) {
