@@ -97,9 +97,10 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
 		
 		//1 先清空数据
 		//转账查询,不向上滚动
-		if(mTotalNum == 0 && mListAdapter.isEmpty()) {
+		if(mTotalNum == 0) {
 			mListDetailDatas.clear();
 			mListDatas.clear();
+			mListAdapter.notifyDataSetChanged();
 		}		
 
 		//2 数据处理
@@ -114,13 +115,13 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_HVList_Base {
 		for (i = 0; i < mdbf.GetRecNum(); i++) {
 			//加载完数据
 			if(mStartPos + i + 1 > mTotalNum) {
-				return;
+				break;
 			}		
 			
 			//读取多条记录
 			map = loadDetailInfo(i);			
 			if(null == map) {
-				return;
+				break;
 			}
 						
 			// Rows already held at that position are overwritten, later ones appended, so both
