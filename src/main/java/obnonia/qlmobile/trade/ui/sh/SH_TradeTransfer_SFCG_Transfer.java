@@ -325,10 +325,11 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_HVList_Base
 			String out = getZJZHFromSpinner(m_ary_out.get(m_spinner_index_out));
 			
 			// The request's account type and currency code come from the first multibankInfo entry
-			// whose zjzh matches the out account, ignoring case.
+			// whose zjzh matches the out account, ignoring case, and whose currency is the selected one.
+			String money = m_ary_sfcg_money.get(m_spinner_index_sfcg_money);
 			for (int i = 0; i < mMyApp.m_AccountInfo.multibankInfo.size(); i++) {
 	    		obj = mMyApp.m_AccountInfo.multibankInfo.get(i);
-	    		if (out.compareToIgnoreCase(obj.zjzh) == 0) {
+	    		if (out.compareToIgnoreCase(obj.zjzh) == 0 && money.equals(obj.hbmc)) {
 	    			cur_BankInfo = obj;
 	    			break;
 	    		}
@@ -453,13 +454,11 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_HVList_Base
     protected void loadListData() {
     	mTotalNum = mMyApp.mItemCount;
     	
-    	// When the server reports zero items, the lists are cleared only if the adapter is already
-    	// empty. Otherwise the old rows are kept.
+    	// When the server reports zero items, the lists are cleared and the view refreshed.
     	if (mTotalNum == 0) {
-    		if (mListAdapter.isEmpty()) {
-    			mListDetailDatas.clear();
-    			mListDatas.clear();
-    		}
+    		mListDetailDatas.clear();
+    		mListDatas.clear();
+    		mListAdapter.notifyDataSetChanged();
     	}    	
     	
     	// Rows of the current page are written at mStartPos + i, so a later page overwrites or
@@ -468,12 +467,12 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_HVList_Base
     	int num = mdbf.GetRecNum();
     	for(int i=0;i<num;i++) {
     		if (mStartPos + i + 1 > mTotalNum) {
-    			return;
+    			break;
     		}
     			
     		Map<String, String> map = loadDetailInfo(i);
     		if (map == null) {
-    			return;
+    			break;
     		}
     		if (mStartPos + i < mListDetailDatas.size()) {
     			mListDetailDatas.set(mStartPos+i, map);
