@@ -114,12 +114,12 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_HVList_Base {
     		// Rows from the page are placed at mStartPos + i, replacing existing rows or appending
     		// new ones. Copying stops once the count passes mTotalNum.
     		if (mStartPos + i + 1 > mTotalNum) {
-    			return;
+    			break;
     		}
     			
     		Map<String, String> map = loadDetailInfo(i);
     		if (map == null) {
-    			return;
+    			break;
     		}
     		if (mStartPos + i < mListDetailDatas.size()) {
     			mListDetailDatas.set(mStartPos+i, map);
