@@ -61,8 +61,9 @@ public class ApplyAccountActivity extends BaseActivity{
 			 // carry "button_text".
 			 if(text.equals(org_text) !=true){
 				 // A different broker makes the branch choice stale, so the branch button falls
-				 // back to its prompt; mCurYYB itself is kept.
+				 // back to its prompt and mCurYYB is cleared.
 				 m_btn_spinner2.setText("点击选择营业部");
+				 mCurYYB = null;
 			  }
 		    if(text!= null && text.length() > 0){
 		    	m_btn_spinner1.setText(text);
