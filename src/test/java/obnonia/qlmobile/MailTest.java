@@ -188,8 +188,8 @@ public class MailTest {
 		assertTrue(Host.runUntil(() -> shown(talk).contains("好的，谢谢。")
 				&& ((EditText) talk.findViewById(R.id.edit_content)).getText().length() == 0, 10000));
 		MailPart.Mail got = last(server.mail.box(MANAGER));
-		// the quick reply is titled after the user's latest mail (1003 of mail.txt)
-		assertEquals(USER + "|回复:系统维护通知|好的，谢谢。", got.from + "|" + got.title + "|" + got.content);
+		// the quick reply is titled after this broker's latest mail (1001 of mail.txt)
+		assertEquals(USER + "|回复:本周策略|好的，谢谢。", got.from + "|" + got.title + "|" + got.content);
 	}
 
 	@Test

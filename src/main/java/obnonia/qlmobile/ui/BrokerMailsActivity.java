@@ -207,14 +207,21 @@ public class BrokerMailsActivity extends BaseActivity
 				// Text made only of whitespace counts as empty and shows the prompt instead of
 				// sending.
 				if(!"".equals(content.trim())) {
-					PublicData.MAILCONTENT lastMail = mailDBUtils.getLastMail(mMyApp.mUser);
+					PublicData.MAILCONTENT lastMail = null;
+					for(int i = brokerMails.size() - 1; i >= 0; i--) {
+						if(!brokerMails.get(i).receiver.equals(broker.brokerID.trim())) {
+							lastMail = brokerMails.get(i);
+							break;
+						}
+					}
 					String replyTitle = "回复:";
 					if(lastMail != null)
 						replyTitle = replyTitle + lastMail.title;
+					if(lastMail == null)
+						lastMail = new PublicData.MAILCONTENT();
 					//send to net
 					mMyApp.setMailNetHandler(handler);
-					// lastMail is dereferenced here even though the title code above allows it to
-					// be null. With no stored mail, this call throws.
+					// lastMail is the latest mail from this broker; without one, the reply carries a new mail's defaults.
 					globalNetProcess.Request_Mail_106(mMyApp.getMailNet(),
 							mMyApp.mUser, broker.brokerID, replyTitle,
 							content,
