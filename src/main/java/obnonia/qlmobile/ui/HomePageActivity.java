@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -145,7 +146,7 @@ public class HomePageActivity extends BaseActivity {
         mWebUrlList = new ArrayList<Map<String,String>>();
         loadWebNavData();      
         mMenuWebNavAdapter = new MyListAdapter(mMyApp, this, mWebNavDatas, 6);
-        mMenuWebNavAdapter.setItemSize(itemW, ViewTools.px2dip(mContext, 30.0f));
+        mMenuWebNavAdapter.setItemSize(itemW, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0f, getResources().getDisplayMetrics()));
         mMenuWebNav.setAdapter(mMenuWebNavAdapter);
         mMenuWebNav.setOnItemClickListener(OnWebNavClick);
         
@@ -296,13 +297,26 @@ public class HomePageActivity extends BaseActivity {
 			}
 			mLastMarketSel = v;
 			
-			PublicData.STOCKINFO stockcode = mStockList.get(position);
+			ArrayList<tagLocalStockData> indexlist = mMyApp.getIndexDataList();
             tagLocalStockData stockdata = mMyApp.getCurrStockData();
-            stockdata.clear();
-            stockdata.name = stockcode.name;
-            stockdata.code = stockcode.code;
-            stockdata.market = stockcode.market;
-            stockdata.zqlb = stockcode.zqlb;
+            if (position < indexlist.size())
+            {
+                tagLocalStockData indexdata = indexlist.get(position);
+                stockdata.clear();
+                stockdata.name = indexdata.name;
+                stockdata.code = indexdata.code;
+                stockdata.market = indexdata.market;
+                stockdata.zqlb = indexdata.zqlb;
+            }
+            else
+            {
+                PublicData.STOCKINFO stockcode = mStockList.get(position);
+                stockdata.clear();
+                stockdata.name = stockcode.name;
+                stockdata.code = stockcode.code;
+                stockdata.market = stockcode.market;
+                stockdata.zqlb = stockcode.zqlb;
+            }
             mMyApp.mTabHost.changeToStockInfoView(12);
 		}
 	};
