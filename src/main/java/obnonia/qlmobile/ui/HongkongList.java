@@ -557,9 +557,9 @@ public class HongkongList extends BaseActivity {
         			{
         				// The loading indicator is shown only when the previous start is at or
         				// above the first visible row.
+        				mLoading = true;
         				if(mStartPos <= mVisiblePos) //能看到底端
         				{
-        					mLoading = true;
                 			mListAdapter.showLoading(mLoading);
         				}
         				mRequestNum = mShowNum*2;
@@ -992,6 +992,7 @@ public class HongkongList extends BaseActivity {
     		mListView.resetToDefaultPos();
         
         initConfig();	//重新获取字段配置信息,看是否有改动 
+        initHeader();
         
 		//发送请求
 		mLoading = true;
