@@ -399,17 +399,26 @@ public class InfoActivity extends BaseActivity {
 					
 					mLastMarketSel = v;
 					
-					// The grid position maps straight into mStockList because the market menu is
-					// built in the same order as that list.
-					STOCKINFO stock = mStockList.get(pos);
+					// The market menu shows the app's index list once it has data, and mStockList
+					// before that, so the grid position is read from the list being shown.
+					ArrayList<tagLocalStockData> indexlist = mMyApp.getIndexDataList();
 					tagLocalStockData currStock = mMyApp.getCurrStockData();
 					// The shared current-stock record is cleared before the chosen index is copied
 					// in, so no field from the previous stock carries over.
 					currStock.clear();
-					currStock.name = stock.name;
-					currStock.code = stock.code;
-					currStock.market = stock.market;
-					currStock.zqlb = stock.zqlb;
+					if (pos < indexlist.size()){
+						tagLocalStockData index = indexlist.get(pos);
+						currStock.name = index.name;
+						currStock.code = index.code;
+						currStock.market = index.market;
+						currStock.zqlb = index.zqlb;
+					} else {
+						STOCKINFO stock = mStockList.get(pos);
+						currStock.name = stock.name;
+						currStock.code = stock.code;
+						currStock.market = stock.market;
+						currStock.zqlb = stock.zqlb;
+					}
 
 					mMyApp.mTabHost.changeToStockInfoView(12);
 				}
@@ -640,10 +649,10 @@ public class InfoActivity extends BaseActivity {
 		int num = newTitelList.size();
 		for (int i=0; i < num; i++) {
 			// Rows past the server's total count are dropped, e.g. with mTotalNum 120 and
-			// mStartPos 100, only the first 20 of a 50-row reply are used; returning here skips
-			// notifyDataSetChanged for this batch.
+			// mStartPos 100, only the first 20 of a 50-row reply are used; the loop stops here and
+			// the adapter is still notified for this batch.
 			if((mStartPos + i + 1) > mTotalNum){
-				return;
+				break;
 			}
 			NEWTITLE title = newTitelList.get(i);
 			ListData listData = new ListData();
