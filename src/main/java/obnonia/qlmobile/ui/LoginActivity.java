@@ -2,6 +2,7 @@ package obnonia.qlmobile.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -157,7 +158,12 @@ public class LoginActivity extends BaseActivity
 														Uri content_uri_browsers = Uri.parse(mMyApp.mUpdateURL);
 														intent.setData(content_uri_browsers);
 														intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-														startActivity(intent);
+														try {
+															startActivity(intent);
+														} catch (ActivityNotFoundException e) {
+															intent.setComponent(null);
+															startActivity(intent);
+														}
 														System.exit(0);
 													}
 												})
@@ -270,7 +276,7 @@ public class LoginActivity extends BaseActivity
 				mMyApp.mMobilePassport);
 		//请求证券登录
 		mMyApp.setMainHandler(mHandler);
-		globalNetProcess.Request_Certify_5(mMyApp.mCertifyNet, mMyApp.mLoginData, m_strUser, m_strPassword);
+		globalNetProcess.Request_Certify_5(mMyApp.mCertifyNet, mMyApp.mLoginData, user, psw);
 
 		mMyApp.mPhoneNum = user;
 		mMyApp.mUser = user;
@@ -407,7 +413,8 @@ public class LoginActivity extends BaseActivity
 		//保存当前用户和密码，以后进入登录界面时把它们显示出来
 		iStrLen_User = mMyApp.mUser.length();
 		iStrLen_PW = mMyApp.mPassWord.length();
-		if (m_bIsChecked && iStrLen_User > 0 && iStrLen_PW > 0) {
+		if (m_bIsChecked && iStrLen_User > 0 && iStrLen_PW > 0
+				&& m_strUser.getBytes().length <= BUF_SIZE_MIN - 4 && m_strPassword.getBytes().length <= BUF_SIZE_MIN - 4) {
 			try {
 				File file = new File(FILE_PATH, FILE_NAME);
 				file.createNewFile();
