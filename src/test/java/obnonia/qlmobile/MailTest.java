@@ -115,6 +115,12 @@ public class MailTest {
 		row(mail, R.id.all_mailList, "黄金眼申请").performClick();
 		MailContentActivity c = Host.waitFor(MailContentActivity.class, 5000);
 		assertTrue(Host.runUntil(() -> shown(c).contains("索取代码：600000 浦发银行"), 10000));
+		// the next mail (请教持仓) offers no agreement; back on this one it shows again
+		View agreement = c.findViewById(R.id.layout_btn_agreement);
+		c.findViewById(R.id.btn_mailNext).performClick();
+		assertEquals(View.GONE, agreement.getVisibility());
+		c.findViewById(R.id.btn_mailPrevious).performClick();
+		assertEquals(View.VISIBLE, agreement.getVisibility());
 		c.findViewById(R.id.btn_agree).performClick();
 		assertTrue(Host.runUntil(() -> dialogText().equals("已同意申请，已通知客户。"), 10000));
 		assertEquals("黄金眼主力数据赋权，代码：600000 浦发银行", last(server.mail.box("13800000002")).title);

@@ -38,6 +38,7 @@ public class MailContentActivity extends BaseActivity {
 	private int mailIndex; //当前mail的顺序
 	private PublicData.BROKER broker; //顾问
 	private PublicData.STOCKINFO mStock; //用于取行情显示股票名
+	private long mGoldMailID = -1; // the type 7 mail that mStock belongs to
 	private TextView txt_content;
 	private TextView txt_sender;
 	private TextView txt_time;
@@ -117,6 +118,7 @@ public class MailContentActivity extends BaseActivity {
 			// parseGoldCode returns null when goldcode is empty, and mStock.code would then throw
 			// here. Type 7 mails are therefore expected to carry a non-empty goldcode.
 			mStock =  parseGoldCode(currentMail);
+			mGoldMailID = currentMail.mailID;
 			request_hq(mStock.code,mStock.market);
 		}
 	}
@@ -213,6 +215,7 @@ public class MailContentActivity extends BaseActivity {
 					mailIndex--;
 					currentMail = brokerMails.get(mailIndex);
 					showMail(currentMail);
+					m_layout_btn_agreement.setVisibility(currentMail.mailID == mGoldMailID ? View.VISIBLE : View.GONE);
 					// After moving back, there is always a next mail again, so next is re-enabled.
 					if (mailIndex < brokerMails.size() - 1) {
 						btn_mailNext.setBackgroundResource(R.drawable.imgbutton_general);
@@ -233,6 +236,7 @@ public class MailContentActivity extends BaseActivity {
 					mailIndex++;
 					currentMail = brokerMails.get(mailIndex);
 					showMail(currentMail);
+					m_layout_btn_agreement.setVisibility(currentMail.mailID == mGoldMailID ? View.VISIBLE : View.GONE);
 					if (mailIndex > 0) {
 						btn_mailPrevious.setBackgroundResource(R.drawable.imgbutton_general);
 						btn_mailPrevious.setTextColor(Color.WHITE);
