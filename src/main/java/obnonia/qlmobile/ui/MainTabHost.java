@@ -166,7 +166,7 @@ public class MainTabHost extends ScrollableTabActivity
 					break;
 				case MSG_BACKTOLOGIN:
 					L.e("MainTabHost", "MSG_BACKTOLOGIN");
-					if (m_TabIndex == 4)
+					if (m_CurMenuId == 6 || m_CurMenuId == 7)
 						loadLoginView();
 					mMyApp.mTradeLoginIsReady = false;
 					break;
