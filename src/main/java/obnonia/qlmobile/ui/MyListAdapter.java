@@ -167,7 +167,11 @@ public class MyListAdapter extends BaseAdapter
 		if (mLoading != show)
 		{
 			if (mNullListView!=null) {
-				mListView.removeFooterView(mNullListView);
+				if (mListView_Normal!=null) {
+					mListView_Normal.removeFooterView(mNullListView);
+				} else {
+					mListView.removeFooterView(mNullListView);
+				}
 				mNullListView = null;
 			}
 			if (show)
@@ -192,17 +196,23 @@ public class MyListAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Calling twice in a row removes the old empty footer and then adds the same null reference.
+	 * Calling twice in a row replaces the old empty footer with a freshly inflated one.
 	 */
 	public void showNullList()
 	{
 		if (mNullListView!=null) {
-			mListView.removeFooterView(mNullListView);
-			mNullListView = null;
-		} else {
-			mNullListView = LayoutInflater.from(mContext).inflate(R.layout.hq_list_item_null, null);
+			if (mListView_Normal!=null) {
+				mListView_Normal.removeFooterView(mNullListView);
+			} else {
+				mListView.removeFooterView(mNullListView);
+			}
 		}
+		mNullListView = LayoutInflater.from(mContext).inflate(R.layout.hq_list_item_null, null);
 
-		mListView.addFooterView(mNullListView);
+		if (mListView_Normal!=null) {
+			mListView_Normal.addFooterView(mNullListView);
+		} else {
+			mListView.addFooterView(mNullListView);
+		}
 	}
 }
