@@ -68,7 +68,10 @@ public class MyListItemView extends LinearLayout{
 			tv = (TextView)layout_codename.findViewById(R.id.simple_list_item_name);
 			colTexts.add(tv);
 			ViewGroup.LayoutParams tParam = layout_data.getLayoutParams();
-			if (type==LIST_BANKUAI) {
+			if (mMyApp.hq_cfg_heads == null) {
+				// No configured heads: the block keeps the width given by the layout.
+			}
+			else if (type==LIST_BANKUAI) {
 				// Block width gives 80 per head past the second plus two big columns. For example,
 				// 6 heads give 80*4+240 = 560.
 				tParam.width = 80*(mMyApp.hq_cfg_heads.length-2)+LIST_ITEM_WIDTH_BIG*2;
@@ -101,8 +104,8 @@ public class MyListItemView extends LinearLayout{
 				tv = (TextView)layout_updown_num.findViewById(R.id.simple_list_item_field3);
 				colTexts.add(tv);		
 			}
-			// The width above already reads hq_cfg_heads.length, so a null heads array fails there
-			// before this check runs.
+			// The width above reads hq_cfg_heads.length only when the heads array exists; a null
+			// heads array is logged here.
 			if(mMyApp.hq_cfg_heads != null){
 				int first_head = 0;
 				// Head columns start after the ones the fixed zones already show: one for the
