@@ -84,10 +84,13 @@ public class MySimpleAdapter extends SimpleAdapter {
 		@Override
 		public void onClick(View v) {
 			ItemTag tag = (ItemTag)v.getTag();
+			if ( tag.data == null ) {
+				return;
+			}
 			L.d(TAG, "btn_operator--->onClick, pos = " + tag.pos + 
 					", status = " + tag.data.status);
 			// Sends what 110 with the row position as arg1 and the status as arg2. A null data in
-			// the tag throws here.
+			// the tag sends nothing.
 			mHandler.obtainMessage(110, tag.pos, tag.data.status).sendToTarget();
 		}
 	};
