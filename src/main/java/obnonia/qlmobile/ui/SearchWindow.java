@@ -152,6 +152,7 @@ public class SearchWindow {
 	public void init() {
 		// init member variables
 		mIsNeedExitThread = false;
+		mIsNeedRequest = false;
 		if( mRequestThread == null )
 		{
 			mRequestThread = new DelayRequestThread();
@@ -291,8 +292,8 @@ public class SearchWindow {
 					for (int i = 0; i < list.size(); i++) {
 						// Entries with market 3 are skipped when m_hkrights is 0. From here on,
 						// positions in mSearchData and mSearchStockData no longer match positions
-						// in the app's search list, yet procClickItem and message 110 index that
-						// list directly.
+						// in the app's search list, so procClickItem and message 110 map them back
+						// through toListIndex.
 						if( mMyApp.m_hkrights == 0 && list.get(i).market == 3)
 							continue;
 						
@@ -319,8 +320,8 @@ public class SearchWindow {
 			}
 				break;
 			// A row button in the adapter was pressed: arg1 is the row index and arg2 its current
-			// status (2 adds, 1 removes). The index is applied to the app's search list and to
-			// mSearchStockData alike.
+			// status (2 adds, 1 removes). The index is applied to mSearchStockData directly and
+			// mapped to the app's search list through toListIndex.
 			case 110: {
 				int ind = msg.arg1;
 				int status = msg.arg2;
@@ -332,7 +333,7 @@ public class SearchWindow {
 
 				if (list.size() > 0) {
 					if (status == 2) {
-						STOCKINFO stock = list.get(ind);
+						STOCKINFO stock = list.get(toListIndex(list, ind));
 						if( stock == null )
 						{
 							L.e(TAG, "stock==null");
@@ -362,7 +363,7 @@ public class SearchWindow {
 						mSearchStockData.set(ind, stockdata);
 						mSearchAdapter.notifyDataSetChanged();
 					} else if (status == 1) {
-						STOCKINFO stock = list.get(ind);
+						STOCKINFO stock = list.get(toListIndex(list, ind));
 						if( stock == null )
 						{
 							L.e(TAG, "stock==null");
@@ -540,13 +541,14 @@ public class SearchWindow {
 		L.i("SearchWnd", "procClickItem--->pos = " + pos);
 		ArrayList<STOCKINFO> list = (ArrayList<STOCKINFO>) mMyApp
 				.getSearchList();
-		if (list.size() > 0) {
+		int ind = toListIndex(list, pos);
+		if (ind >= 0) {
 			close();
 
 			tagLocalStockData curStockData = mMyApp.getCurrStockData();
 			curStockData.clear();
 			
-			STOCKINFO stock = list.get(pos);
+			STOCKINFO stock = list.get(ind);
 			curStockData.market = stock.market;
 			curStockData.zqlb = stock.zqlb;
 			curStockData.code = stock.code;
@@ -557,6 +559,16 @@ public class SearchWindow {
 			msg.what = 103;
 			mHandler.sendMessage(msg);
 		}
+	}
+
+	private int toListIndex(ArrayList<STOCKINFO> list, int pos) {
+		for (int i = 0; i < list.size(); i++) {
+			if (mMyApp.m_hkrights == 0 && list.get(i).market == 3)
+				continue;
+			if (pos-- == 0)
+				return i;
+		}
+		return -1;
 	}
 
 	/**
@@ -607,7 +619,7 @@ public class SearchWindow {
 				
 				// The flag is cleared after sendRequest returns, so a key typed while the request
 				// is being sent is folded into that request rather than triggering another one.
-				if (mIsNeedRequest) {
+				if (mIsNeedRequest && !mIsNeedExitThread) {
 					L.i("SearchWnd", "DelayRequestThread--->send request! txt = " + editText.getText().toString());
 					sendRequest(editText.getText().toString());
 					mIsNeedRequest = false;
