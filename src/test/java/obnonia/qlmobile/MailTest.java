@@ -167,6 +167,18 @@ public class MailTest {
 	}
 
 	@Test
+	public void aNewMailToNoChosenBrokerIsRefused() {
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		mail.findViewById(R.id.btn_search).performClick();
+		SendMailActivity send = Host.waitFor(SendMailActivity.class, 5000);
+		((EditText) send.findViewById(R.id.edit_recevicer)).setText("王经理");
+		((EditText) send.findViewById(R.id.edit_title)).setText("问询");
+		((EditText) send.findViewById(R.id.edit_content)).setText("请回电。");
+		send.findViewById(R.id.btn_send).performClick();
+		assertEquals("请选择至少一个收件人", dialogText());
+	}
+
+	@Test
 	public void deletedMailGoesOnBothSides() {
 		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
 		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息"), 20000));

@@ -85,8 +85,8 @@ public class SendMailActivity extends BaseActivity {
 	}
 	private void doInit(){
 		// Usertype 0 sees only its own brokers; usertype 1 sees all groups first, then all
-		// brokers. doInit runs from onStart, so each return to the foreground appends these lists
-		// again.
+		// brokers. doInit runs from onStart, so the list is cleared before it is filled again.
+		brokers.clear();
 		if(mMyApp.mLoginData.usertype == 0){
 			brokers.addAll(mMyApp.userBrokers);
 		}else if(mMyApp.mLoginData.usertype == 1){
@@ -113,7 +113,11 @@ public class SendMailActivity extends BaseActivity {
 			}
 			if(broker != null){
 				chooseBrokerIDs = broker.brokerID;
-				choosedBrokers.add(broker);
+				if(!choosedBrokers.contains(broker)){
+					choosedBrokers.add(broker);
+				}
+			}else if(mail != null){
+				chooseBrokerIDs = mail.sender;
 			}
 		}
 
@@ -199,6 +203,10 @@ public class SendMailActivity extends BaseActivity {
 				}
 				L.d(TAG, "btn_send--->chooseBrokerIDs = " + chooseBrokerIDs);
 				L.d(TAG, "btn_send--->chooseBrokerIDs_withGroupID = " + chooseBrokerIDs_withGroupID);
+				if(chooseBrokerIDs == null){
+					alert( "请选择至少一个收件人");
+					return;
+				}
 				mMyApp.setMailNetHandler(handler);
 				// Reply passes type "2" and a source built by concatenating userID and typeid,
 				// e.g. 12 and 3 give "123".
@@ -245,7 +253,7 @@ public class SendMailActivity extends BaseActivity {
 					String tstr = STD.getStringDateyymmddhhmmss(mMyApp.getServerTime());
 					mail.setTime(tstr);
 					mail.setSender(mMyApp.mUser);
-					mail.setReceiver(broker.brokerID);
+					mail.setReceiver(broker != null ? broker.brokerID : chooseBrokerIDs);
 					currentReplyMail = mail;
 				}
 				
@@ -465,12 +473,12 @@ public class SendMailActivity extends BaseActivity {
 							Iterator<PublicData.BROKER> iterator = list.iterator();
 							while(iterator.hasNext()){
 								PublicData.BROKER tempBroker = iterator.next();
-								if(!chooseBrokerIDs.contains(tempBroker.brokerID))
+								if(!(";"+chooseBrokerIDs).contains(";"+tempBroker.brokerID+";"))
 									chooseBrokerIDs +=tempBroker.brokerID+";";
 							}
 						}
 					}else{				
-						if(!chooseBrokerIDs.contains(bkr.brokerID))
+						if(!(";"+chooseBrokerIDs).contains(";"+bkr.brokerID+";"))
 							chooseBrokerIDs +=bkr.brokerID+";";
 					}
 					if(!chooseBrokerIDs_withGroupID.contains(bkr.brokerID))
@@ -577,6 +585,7 @@ public class SendMailActivity extends BaseActivity {
             // here is the one that sees the initial state and adds a preselected broker to
             // choosedBrokers again only if its ID is absent.
             currentPosition= position;
+            final int itemPosition = position;
             currentCheckBox.setFocusable(false);
             // The checkbox ignores touches itself; the row's click listener below toggles it,
             // which fires the change listener that edits choosedBrokers.
@@ -587,6 +596,7 @@ public class SendMailActivity extends BaseActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
+			      		choose[itemPosition] = isChecked;
 			      		if(isChecked){
 			      			// Membership is by trimmed brokerID, so two BROKER objects with the
 			      			// same ID never both enter the selection.
@@ -616,8 +626,8 @@ public class SendMailActivity extends BaseActivity {
 			      		}
 				}
 			});
-			// choose holds only the state at dialog open; it is not updated on toggle, so a
-			// recycled row shows its opening state again.
+			// choose starts with the state at dialog open and is updated on toggle, so a
+			// recycled row shows its current state.
 			currentCheckBox.setChecked(choose[currentPosition]);
 			// 复选框本身不可点击，点击整行时切换选中状态
 			convertView.setOnClickListener(new View.OnClickListener() {
