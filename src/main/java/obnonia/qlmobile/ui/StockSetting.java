@@ -442,6 +442,11 @@ public class StockSetting extends BaseActivity
 											Map<String, String> map = new HashMap<String, String>();				
 											map.put("code", stock.code);
 											map.put("name", stock.name);						
+											if (adapter == null)
+											{
+												array = new ArrayList<Map<String, String>>();
+												initListView();
+											}
 											adapter.insert(map, 0);
 											
 											// This scrolls back to the top, where the new row was
