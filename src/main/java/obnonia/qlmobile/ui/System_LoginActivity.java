@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import obnonia.qlmobile.R;
 import obnonia.qlmobile.app.QLMobile;
@@ -731,14 +733,15 @@ public class System_LoginActivity extends BaseActivity {
                 len = 0;
             } else {
                 for (int i = 0; i < len; i++) {
-                    String[] data = accounts[len - 1 - i].split("-");
+                    String[] data = accounts[len - 1 - i].split("-", -1);
                     if (mMyApp.mProduct == 257) {
-                        HQAccount obj = new HQAccount(data[0], data[1], data[2],
-                                Integer.parseInt(data[3]), data[4], Integer.parseInt(data[5]));
+                        int n = data.length;
+                        HQAccount obj = new HQAccount(data[0], TextUtils.join("-", Arrays.copyOfRange(data, 1, n - 4)), data[n - 4],
+                                Integer.parseInt(data[n - 3]), data[n - 2], Integer.parseInt(data[n - 1]));
                         m_ary_hq_account.add(obj);
                     }
                     else {
-                        HQAccount obj = new HQAccount(data[0], data[1]);
+                        HQAccount obj = new HQAccount(data[0], TextUtils.join("-", Arrays.copyOfRange(data, 1, data.length)));
                         m_ary_hq_account.add(obj);
                     }
                 }
