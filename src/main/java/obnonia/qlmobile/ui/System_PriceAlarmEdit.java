@@ -266,6 +266,7 @@ public class System_PriceAlarmEdit extends BaseActivity
         // The old rows are dropped before the request, so the list stays empty until sub-command 2
         // calls loadListDatas.
         mDatas.clear();
+        saImageItems.notifyDataSetChanged();
         mMyApp.setMsgNetHandler(mHandler);
         globalNetProcess.Request_PriceAlarm_2(mMyApp.mMsgNet, mMyApp.mUser, mMyApp.mLoginData.qsdm_4X);
     }
