@@ -251,6 +251,7 @@ public class System_PriceAlarmList extends BaseActivity
         // The old rows are cleared up front. The list stays empty until sub-command 6 calls
         // loadListDatas.
         mDatas.clear();
+        saImageItems.notifyDataSetChanged();
 
         mMyApp.setMsgNetHandler(mHandler);
         globalNetProcess.Request_PriceAlarm_6(mMyApp.mMsgNet, mMyApp.mUser, mMyApp.mLoginData.qsdm_4X, 0, 500);
