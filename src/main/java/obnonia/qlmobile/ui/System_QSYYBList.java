@@ -167,6 +167,7 @@ public class System_QSYYBList extends BaseActivity {
 		// Clearing here keeps a refresh from appending a second copy of the list when
 		// loadListDatas runs.
 		mDatas.clear();
+		saImageItems.notifyDataSetChanged();
 		mMyApp.setMainHandler(mHandler);
 		if( mListType == TYPE_QS )
 		{
