@@ -123,10 +123,14 @@ public class ZhuliSortList extends BaseActivity {
 			sub_title_id = bundle.getInt("sub_title_id");
 			if(sub_title_id > 0)
 			{
-				// Converts the caller's sub-title id to an array position by subtracting the first
-				// id. This works only for ids that happen to sit at that offset; a larger id
-				// indexes past the market name array when the title is set.
-				mMarketIndex = sub_title_id - sub_titles_id[0];
+				// Converts the caller's sub-title id to an array position by looking it up in the
+				// sub-title id list.
+				for (int i = 0; i < sub_titles_id.length; i++) {
+					if (sub_titles_id[i] == sub_title_id) {
+						mMarketIndex = i;
+						break;
+					}
+				}
 				L.d(TAG, "onCreate--->sub_title_id = " + sub_title_id);
 			}
 		}
@@ -161,7 +165,7 @@ public class ZhuliSortList extends BaseActivity {
 		mRequestNum = LISTNUM_DEFAULT;
 		
 		//请求数据需要的参数
-		getSortMarket_StockType( mMarketIndex + sub_titles_id[0] );			//得到排序市场和证券类别
+		getSortMarket_StockType( sub_titles_id[mMarketIndex] );			//得到排序市场和证券类别
 		
 		mSortType = HQSortFunc.getSortType(23);							//得到排序类型
 		//排序标志
@@ -189,6 +193,10 @@ public class ZhuliSortList extends BaseActivity {
 						// 切换到其它软件层
 						if( mMyApp.m_l2rights == 0 ){
 							mMyApp.mTabHost.setCurrentTab(0);
+						}
+						if(mLoading) {
+							mLoading = false;
+							mListAdapter.showLoading(false);
 						}
 					} else {
 						if(mLoading) {
@@ -236,9 +244,8 @@ public class ZhuliSortList extends BaseActivity {
 		}	
 		
 		int height = (int)getResources().getDimension(R.dimen.sub_title_height);
-		// The selected button is passed as a sub-title id, which is the market index plus the
-		// first id.
-		m_subTitle.updateView(0, mMyApp.mScreenSize.widthPixels, height, mMarketIndex + sub_titles_id[0], "主力", m_list_subTitle);
+		// The selected button is passed as a sub-title id, which is the id at the market index.
+		m_subTitle.updateView(0, mMyApp.mScreenSize.widthPixels, height, sub_titles_id[mMarketIndex], "主力", m_list_subTitle);
 		
 		m_subTitle.setOnButtonChangedListener(new Ctrl_SubTitle.OnButtonChangedListener() {
 			
@@ -589,8 +596,8 @@ public class ZhuliSortList extends BaseActivity {
 					if (mCount < mTotalNum) {
 						// The loading indicator is shown only when the view has not scrolled above
 						// the current start, but the request is sent in either case.
+						mLoading = true;
 						if(mStartPos <= mVisiblePos){
-							mLoading = true;
 							mListAdapter.showLoading(true);
 						}
 
