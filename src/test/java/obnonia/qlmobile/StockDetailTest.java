@@ -133,7 +133,7 @@ public class StockDetailTest {
 
 		TextView seat = a.findViewById(R.id.scrolllayout_buy).findViewById(R.id.btn_1_2);
 		assertTrue(seat.getText().toString().matches("\\d{4}"));
-		seat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		seat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		QLMobile app = (QLMobile) a.getApplication();
 		assertTrue(Host.runUntil(() -> seat.getText().toString().equals(app.m_tagBrokerCompany.code), 15000));
 		assertTrue(app.m_tagBrokerCompany.name.endsWith("有限公司"));

@@ -140,8 +140,7 @@ public class Ctrl_HK10_Table extends LinearLayout{
 	public void initCtrlsListener() {
 		mTouchListener = new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// A move gesture only closes an open popup; every other action treats the cell as
-				// tapped.
+				// A move gesture only closes an open popup; a press treats the cell as tapped.
 				if(event.getAction() == MotionEvent.ACTION_MOVE){
 					if(pop_info != null){
 						if(pop_info.isShowing()){
@@ -149,7 +148,7 @@ public class Ctrl_HK10_Table extends LinearLayout{
 						}
 					}
 				}
-				else {
+				else if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				m_cur_btn = (TextView) v;
 				String txt = ((TextView) v).getText().toString();
 				if( txt != null && txt.length() > 0){
