@@ -63,15 +63,14 @@ public class Ctrl_LongHu_RoundImg extends View{
 		L.d(TAG, "w = " + w + ", h = " + h);
 		L.d(TAG, "l = " + left + ", r = " + right + ", t = " + top + ", b = " + bottom);
 		// Centres a square oval inside the view, with a 2px inset on every side. Example: w=300,
-		// h=200 gives tip=50, so the oval is x 52..248, y 2..198. The bounds add left/top, which
-		// are in parent coordinates, so they only line up with canvas space when the view sits at
-		// 0,0 in its parent.
+		// h=200 gives tip=50, so the oval is x 52..248, y 2..198. The bounds are in the view's own
+		// coordinates, which match canvas space.
 		if(w > h) {
 			float tip = (w - h) / 2.0f;
-			mOval.set(left + tip + 2, top + 2, right - tip - 2, bottom - 2);
+			mOval.set(tip + 2, 2, w - tip - 2, h - 2);
 		}else {
 			float tip = (h - w) / 2.0f;
-			mOval.set(left + 2, top + tip + 2, right - 2, bottom - tip - 2);
+			mOval.set(2, tip + 2, w - 2, h - tip - 2);
 		}
 	}
 	@Override
