@@ -98,14 +98,20 @@ public class Ctrl_MyStock_Radar extends LinearLayout{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// position indexes the unfiltered radar list. Items skipped in loadListData,
-					// meaning Hong Kong entries without rights, shift the displayed rows, so the
-					// selected row can differ from the requested one.
+					// position indexes the displayed rows. Items skipped in loadListData, meaning
+					// Hong Kong entries without rights, are stepped over to find the matching
+					// entry in the radar list.
 					ArrayList<PublicData.RADARINFO>radarlist = mMyApp.getRadarMulList();
 					// An empty list means only the placeholder row is showing, so a click on it
 					// does nothing.
 					if(radarlist.size() == 0){
 						return;
+					}
+					int index = position;
+					for(int i=0; i <= index && i < radarlist.size(); i++){
+						if(mMyApp.m_hkrights == 0 && radarlist.get(i).market == 3){
+							index++;
+						}
 					}
 					radarText.setText("");
 					radarListView.setVisibility(View.GONE);
@@ -117,7 +123,7 @@ public class Ctrl_MyStock_Radar extends LinearLayout{
 					mMyApp.setMainHandler(mHandler);
 					globalNetProcess.RequestRadarContent(
 							mMyApp.mNetClass,
-							radarlist.get(position).node);
+							radarlist.get(index).node);
 				}
 			});
 		}
