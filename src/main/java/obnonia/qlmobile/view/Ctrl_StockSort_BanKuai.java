@@ -466,6 +466,7 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout{
                         }
 
                         //重新请求
+                        mLoading = true;
                         mRequestNum = mShowNum*2;
                         mStartPos = mVisiblePos;
                         L.d(TAG, "onScrollStateChanged--->mStartPos = " + mStartPos +", mRequestNum = " + mRequestNum);
