@@ -372,7 +372,6 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
                     return;
                 }
 
-                stopTask();
                 // arg2 is an absolute list position, while mStockDataList holds only the last
                 // page, which starts at mStartPos. Taps on rows outside that page are ignored.
                 int index = arg2 - mStartPos;
@@ -380,6 +379,7 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
                         + ", start = " + mStartPos + ", count = " + mStockDataList.size());
                 if (index >= 0 && index < mStockDataList.size()) {
                     L.d(TAG, "onItemClick--->ok!");
+                    stopTask();
                     tagLocalStockData stockdata = mStockDataList.get(index);
                     QLMobile app = (QLMobile) mContext.getApplicationContext();
                     tagLocalStockData data = app.getCurrStockData();
@@ -407,8 +407,8 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
                     // values.
                     if (mCount < mTotalNum) {
                         // 向下滚动
+                        mLoading = true;
                         if (mStartPos <= mVisiblePos) {
-                            mLoading = true;
                             mListAdapter.showLoading(true);
                         }
                         mRequestNum = mShowNum*2;
@@ -543,6 +543,13 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
         if (boardData == null) {
             L.e(TAG, "updateView--->data==null");
             return;
+        }
+        if (mBoardData == null || !mBoardData.code.equals(boardData.code)) {
+            mStartPos = 0;
+            mRequestNum = LISTNUM_DEFAULT;
+            listDatas.clear();
+            mStockDataList.clear();
+            mListAdapter.notifyDataSetChanged();
         }
         mBoardData = boardData;
         mBoardDataList = boardDataList;
