@@ -229,6 +229,8 @@ public class Ctrl_SubTitle extends LinearLayout {
 
 		int iindex = 0;
 		m_iSelected = 0;
+		m_Btn_Selected = null;
+		m_Btn_Clicked = null;
 		m_list_Btn.clear();
 		
 		for(tagSubject temp: list){
