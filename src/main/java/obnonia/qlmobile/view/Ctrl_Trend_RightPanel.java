@@ -85,9 +85,9 @@ public class Ctrl_Trend_RightPanel extends RelativeLayout {
 		mScrollLayout = (ScrollLayout)findViewById(R.id.scrollLayout); 		
 		mScrollLayout.onChangeListener = new ScrollLayout.onScrollChangedListener(){  
             public void onChangeEvent(int viewid) {
-				// Index stocks only allow the first page; swiping elsewhere snaps back. mStockData
-				// must be set before the first swipe or this throws.
-				if(mStockData.IsIndex() && viewid != 0) 
+				// Index stocks only allow the first page; swiping elsewhere snaps back. Before any
+				// stock data arrives, no page is restricted.
+				if(mStockData != null && mStockData.IsIndex() && viewid != 0) 
 				{
 					mScrollLayout.snapToScreen(0);
 				}
