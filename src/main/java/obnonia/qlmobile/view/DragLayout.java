@@ -3,6 +3,7 @@ package obnonia.qlmobile.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,8 +128,8 @@ public class DragLayout extends LinearLayout{
 				iDeltx = iCurrentx - mPreviousx;
 				iDelty = iCurrenty - mPreviousy;
 
-				iLeft = this.getLeft();
-				iTop =  this.getTop();
+				iLeft = this.getLeft() + ((View)this.getParent()).getLeft();
+				iTop =  this.getTop() + ((View)this.getParent()).getTop();
 
 				if( (iDeltx != 0) || (iDelty != 0) )
 				{
@@ -185,7 +186,7 @@ public class DragLayout extends LinearLayout{
 			TextView text = new TextView(context);
 			text.setText(contentText.getText());
 			text.setTextColor(Color.WHITE);
-			text.setTextSize(contentText.getTextSize());
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentText.getTextSize());
 			text.setLayoutParams(contentText.getLayoutParams());
 			text.setGravity(contentText.getGravity());
 			text.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
