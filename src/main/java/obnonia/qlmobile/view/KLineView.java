@@ -1996,7 +1996,11 @@ public class KLineView extends FrameLayout{
 						/ (m_iItemWidth + m_iSeparate);
 				// Only the -1 sentinel is replaced. A start already set by scrolling is kept, so a
 				// scaled or refreshed chart keeps its scroll position.
+				// Before layout the screen count is 0, so the sentinel is kept until it is known.
 				if(m_iStart == -1){
+					if (m_iScreenNum <= 0) {
+						return;
+					}
 					m_iStart = mKNum - m_iScreenNum;
 				}
 				// Fewer bars than a full screen gives a negative start, which is clamped to 0 so
