@@ -116,7 +116,7 @@ public class Fund_Query_Account extends Fund_Query_Base {
 			// Rows beyond the server's total are not stored. With mStartPos 0 and a total of 3, k
 			// stops at 3 even if the record set holds more.
 			if (mStartPos + k + 1 > mTotalNum)
-				return;
+				break;
 
 			Map<String, String> detailinfo = loadDetailInfo(k);
 			if (detailinfo == null)
