@@ -271,17 +271,18 @@ public class Fund_Query_Base extends TradeBaseActivity{
 						// server total and no load is in progress.
 						if (mCount < mTotalNum ) 
 						{
-							if(mStartPos <= mVisiblePos)
+							// The request is sent only when the visible window has reached the
+							// end of the loaded rows.
+							if(mVisiblePos + mShowNum >= mCount)
 							{
 								mLoading = true;
 								mListAdapter.showLoading(true);
-							}
-							
-							// The next page starts after the last visible row. For example, first
-							// visible 40 plus 10 shown gives position 50.
-							mStartPos = mVisiblePos + mShowNum;
+								
+								// The next page starts at the first row not yet loaded.
+								mStartPos = mCount;
 
-							SendRequest(0);		
+								SendRequest(0);		
+							}
 						}							
 					}
 				}
@@ -380,21 +381,18 @@ public class Fund_Query_Base extends TradeBaseActivity{
 	protected void getCurrDate() {
 		// get the current date
 		Calendar calendar = Calendar.getInstance();
+		// The end date is yesterday, rolling back into the previous month when needed.
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		mYear_End = calendar.get(Calendar.YEAR);
 		mMonth_End = calendar.get(Calendar.MONTH);
-		// The end date is yesterday. On the 1st this gives day 0; the picker and label receive
-		// that value as is.
-		mDay_End = calendar.get(Calendar.DAY_OF_MONTH) - 1;
+		mDay_End = calendar.get(Calendar.DAY_OF_MONTH);
 		
-		mYear_Start = mYear_End;
-		// The start is one month earlier. January rolls back to December of the previous year, and
-		// the start day is one after the end day.
-		mMonth_Start = mMonth_End - 1;
-		if (mMonth_Start < 0) {
-			mMonth_Start = 11;
-			mYear_Start = mYear_End - 1;
-		}
-		mDay_Start = mDay_End + 1;
+		// The start is today's day one month earlier, clamped to a shorter month's last day.
+		calendar.add(Calendar.DAY_OF_MONTH, 1);
+		calendar.add(Calendar.MONTH, -1);
+		mYear_Start = calendar.get(Calendar.YEAR);
+		mMonth_Start = calendar.get(Calendar.MONTH);
+		mDay_Start = calendar.get(Calendar.DAY_OF_MONTH);
 		mDate_Start = String.valueOf(mYear_Start) + "/" + 
 				STD.getNumString(mMonth_Start + 1) + "/" +
 				STD.getNumString(mDay_Start);
