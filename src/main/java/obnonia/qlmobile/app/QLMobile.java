@@ -672,7 +672,9 @@ public class QLMobile extends Application {
 		File file = new File(getApplicationInfo().dataDir, PROFILE_FILE);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			if (user.length() > 0 && password.length() > 0) {
+			if (user.length() > 0 && password.length() > 0
+					&& user.getBytes(StandardCharsets.UTF_8).length <= PROFILE_BUF_MIN - 4
+					&& password.getBytes(StandardCharsets.UTF_8).length <= PROFILE_BUF_MIN - 4) {
 				byte[] data = new byte[PROFILE_BUF_MAX];
 				int lenUser = encryptProfile(user, data, 16);
 				int lenPwd = encryptProfile(password, data, 16 + lenUser);
