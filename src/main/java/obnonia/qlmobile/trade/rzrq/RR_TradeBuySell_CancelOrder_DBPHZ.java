@@ -178,13 +178,13 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base {
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// next page when scrolling stops short of the server total
-				if (scrollState == SCROLL_STATE_IDLE && !mLoading && mListAdapter.getCount() < mTotalNum) {
-					if (mStartPos <= mVisiblePos) {
-						mLoading = true;
-						mListAdapter.showLoading(true);
-					}
-					mStartPos = mVisiblePos + mShowNum;
+				// next page, from the first row not yet loaded, when scrolling stops at the end of
+				// the loaded rows short of the server total
+				if (scrollState == SCROLL_STATE_IDLE && !mLoading && mListAdapter.getCount() < mTotalNum
+						&& mVisiblePos + mShowNum >= mListAdapter.getCount()) {
+					mLoading = true;
+					mListAdapter.showLoading(true);
+					mStartPos = mListAdapter.getCount();
 					sendRequest();
 				}
 			}
