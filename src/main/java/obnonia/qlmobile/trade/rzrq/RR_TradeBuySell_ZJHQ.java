@@ -385,7 +385,7 @@ public class RR_TradeBuySell_ZJHQ  extends SH_TradeBuySell_Base
 		m_btn_query_Listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mMyApp.mTradeTabHost_RZRQ != null) {
+				if (mMyApp.mTradeTabHost_RZRQ != null && m_tag_RZRQ_Query != null) {
 					L.d(TAG, "m_btn_query_Listener--->type = " + m_function_id + ", query_id = "
 							+ m_tag_RZRQ_Query.query_id);
 	
