@@ -569,23 +569,22 @@ public class TradeQueryActivity_Base extends Activity
             		{
 	            		mCount = mListAdapter.getCount(); //itemcount
 	            		
-	            		// 未加载完时，从可见区域之后继续请求下一批
+	            		// 未加载完时，从已加载行之后继续请求下一批
 	            		if(mCount < mTotalNum)
 	            		{
-	            			// The loading indicator is shown only when moving past the previous
-	            			// start, but the request below is sent either way.
-	            			if(mStartPos <= mVisiblePos)
+	            			// The loading indicator is shown and the request sent only when the
+	            			// visible area has reached the end of the loaded rows.
+	            			if(mVisiblePos + mShowNum >= mCount)
 	            			{
 		            			mLoading = true;
 		            			mListAdapter.showLoading(true);
+		            			
+		            			mRequestNum = 50;
+		            			// The next block starts at the first row not yet loaded.
+		            			mStartPos = mCount;
+		            			
+		            			SendRequest(0);
 	            			}
-	            			
-	            			mRequestNum = 50;
-	            			// The next block starts just after the visible area. For example,
-	            			// first visible 10 with 8 shown requests 50 records from position 18.
-	            			mStartPos = mVisiblePos + mShowNum;
-	            			
-	            			SendRequest(0);
 	            		}
             		}
             	}
@@ -934,11 +933,11 @@ public class TradeQueryActivity_Base extends Activity
 		
 		for(int i = 0; i < mdbf.GetRecNum(); i++)
 		{
-			// Stops at the server total. The early return also skips notifyDataSetChanged and the
-			// name lookup for this batch.
+			// Stops at the server total; the rows loaded so far are still refreshed and looked
+			// up.
 			if(mStartPos + i + 1 > mTotalNum)
 			{
-				return;
+				break;
 			}
 				
 			Map<Integer, String> map = loadDetailInfo(i);
@@ -946,7 +945,7 @@ public class TradeQueryActivity_Base extends Activity
 			if(map == null)
 			{
 				L.e(TAG, "loadDetailInfo = null");
-				return;
+				break;
 			}
 			
 			if(mStartPos + i < mListDetailDatas.size())
