@@ -77,9 +77,9 @@ public class TradeQuery_TransferFund extends TradeQuery_Base{
 			// Record i of the current page sits at list position mStartPos+i.
 			for(int i=0;i<mdbf.GetRecNum();i++)
 			{
-				// Records beyond the total are not shown. Returning here also skips
-				// notifyDataSetChanged.
-				if((mStartPos+i+1)>mTotalNum) return;
+				// Records beyond the total are not shown; the rows loaded so far are still
+				// refreshed.
+				if((mStartPos+i+1)>mTotalNum) break;
 					
 				// loadDetailInfo also sets mmlb, which getListData then uses for this record's
 				// colour.
