@@ -114,9 +114,13 @@ public class US_TradeBuySell_ModifyOrder extends US_TradeBuySell_ChangeOrder_Bas
 					return;
 				}
 				
-				// Unlike the flag above, a non-numeric market code is not caught and throws out of
-				// the click handler.
-				type = Integer.parseInt(marketCodeText);
+				// Unlike the flag above, a non-numeric market code ends the click after logging.
+				try {
+					type = Integer.parseInt(marketCodeText);
+				} catch (NumberFormatException e) {
+					L.e(TAG, "onItemClick--->scdm not numeric");
+					return;
+				}
 				L.d(TAG, "onItemClick--->type = " + type);
 
 				// Only market codes 32 to 35 go on; 9 and every other code end here silently.
