@@ -130,9 +130,11 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base{
 						}
 					}
 					// Set before the dialog so a timeout that fires afterwards sees the reply as
-					// arrived and does not pop up again.
-					mIsTaxReturned = true;
-					popupEntrustInfoDlg();
+					// arrived and does not pop up again. A reply after the timeout is not shown.
+					if(!mIsTaxReturned){
+						mIsTaxReturned = true;
+						popupEntrustInfoDlg();
+					}
 				}else if(msg.arg1 == 26){
 					if(mLoading)
 					{
@@ -1067,7 +1069,9 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base{
 				// even if no tax reply came, so a missing reply never blocks the order.
 				cancel();
 				if(!mIsTaxReturned){
-					// This runs on the Timer thread, not the UI thread.
+					// This runs on the Timer thread, not the UI thread. The flag makes a later
+					// tax reply skip the dialog.
+					mIsTaxReturned = true;
 					popupEntrustInfoDlg();
 				}
 			}
@@ -1143,13 +1147,19 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base{
 						mThis = mMyApp.mTabHost;
 						showTradeConfirmDlg();
 					}
-					// The flag is cleared on both buttons and in closeAllDlg; if any path left it
-					// set, no later order could be confirmed.
+					// The flag is cleared on both buttons, on cancel and in closeAllDlg; if any path
+					// left it set, no later order could be confirmed.
 					mIsEntrustInfoPopuped = false;
 				}
              })
              .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
+					mIsEntrustInfoPopuped = false;
+					closeProgress();
+				}
+			})
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
 					mIsEntrustInfoPopuped = false;
 					closeProgress();
 				}
