@@ -258,15 +258,15 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 					if (!mLoading) {
 						mCount = mListAdapter.getCount();
 						if (mCount < mTotalNum) {
-							if (mStartPos <= mVisiblePos) {
+							// The next page is requested only when the visible window has reached
+							// the end of the loaded rows, starting at the first row not yet loaded.
+							if (mVisiblePos + mShowNum >= mCount) {
 								mLoading = true;
 								mListAdapter.showLoading(true);
+								mRequestNum = 50;
+								mStartPos = mCount;
+								sendRequest();
 							}
-							mRequestNum = 50;
-							// The next page starts after the last visible row, e.g. first visible
-							// 10 and 8 shown give start 18, up to 50 rows.
-							mStartPos = mVisiblePos + mShowNum;
-							sendRequest();
 						}
 					}
 				}
@@ -323,13 +323,13 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 			// Record i of the reply goes to list slot mStartPos + i; slots at or past the server
 			// total are skipped.
 			if ((mStartPos + i + 1) > mTotalNum) {
-				return;
+				break;
 			}
 			
 			Map<String, String> map = loadDetailInfo(i);
 			if (map == null) {
 				L.e(TAG, "loadDetailInfo = null");
-				return;
+				break;
 			}
 
 			// Existing slots are replaced and new ones appended, which keeps the three lists the
@@ -343,7 +343,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base {
 			Map<String, String> ext_map = loadExtendInfo(i);
 			if (map == null) {
 				L.e(TAG, "loadExtendInfo = null");
-				return;
+				break;
 			}
 			
 			if ((mStartPos + i) < mListExtendDatas.size()) {
