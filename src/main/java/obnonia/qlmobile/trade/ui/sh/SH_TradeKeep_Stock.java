@@ -155,7 +155,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			// 判断加载到总数为止
 			if( (mStartPos + i + 1) > mTotalNum )
 			{
-				return;
+				break;
 			}
 			
 			// 判断加载到数组尾部为止
@@ -213,7 +213,8 @@ public class SH_TradeKeep_Stock extends TradeKeep_HVList_Base {
 			}
 		}
 		
-		// Reached only when the whole page loads; an early return leaves the change unannounced.
+		// Not reached when a record fails to load; that early return leaves the change
+		// unannounced.
 		mListAdapter.notifyDataSetChanged();			
 	}
 	
