@@ -135,11 +135,11 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_HVList_Base {
 			// Stops at the reported total; for example, total 15 and start 10 loads at most rows i
 			// = 0..4.
 			if (mStartPos + i + 1 > mTotalNum) {
-				return;
+				break;
 			}
 			Map<String, String> detailItemInfo = loadDetailInfo(i);
 			if (detailItemInfo == null) {
-				return;
+				break;
 			}
 			// 加载详细数据
 			if (mStartPos + i < mListDetailDatas.size()) {
