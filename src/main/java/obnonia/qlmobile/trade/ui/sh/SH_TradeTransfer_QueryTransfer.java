@@ -115,13 +115,13 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_HVList_Base
 			// Stops once mStartPos + i reaches the reported total; for example, total 3 and start
 			// 0 allows i = 0..2.
 			if (mStartPos + i + 1 > mTotalNum) {
-				return;
+				break;
 			}
 			// Rows are only appended here, so the list must be reset by SendRequest before a fresh
 			// load to avoid duplicates.
 			Map<String, String> detailItemInfo = loadDetailInfo(i);
 			if (detailItemInfo == null) {
-				return;
+				break;
 			}
 			// 加载详细数据
 			mListDetailDatas.add(detailItemInfo);
