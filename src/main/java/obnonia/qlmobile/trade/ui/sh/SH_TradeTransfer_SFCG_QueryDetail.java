@@ -116,13 +116,13 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_HVList_B
 			// Stops once mStartPos + i reaches the reported total; for example, total 5 and start
 			// 0 allows i = 0..4.
 			if (mStartPos + i + 1 > mTotalNum) {
-				return;
+				break;
 			}
 			// Rows are only appended, so a fresh load depends on SendRequest clearing the lists
 			// first.
 			Map<String, String> detailItemInfo = loadDetailInfo(i);
 			if (detailItemInfo == null) {
-				return;
+				break;
 			}
 			// 加载详细数据
 			mListDetailDatas.add(detailItemInfo);
