@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import obnonia.qlmobile.R;
@@ -481,12 +483,13 @@ public class SplashActivity extends BaseActivity {
 					// 读取一个账号
 					String[] data;
 					String strAccount = accounts[len-i];
-					data = strAccount.split("-");
+					data = strAccount.split("-",-1);
 					if(mMyApp.mProduct == 257){
-						HQAccount obj = new HQAccount(data[0],data[1],data[2],Integer.parseInt(data[3]),data[4],Integer.parseInt(data[5]));
+						int n = data.length;
+						HQAccount obj = new HQAccount(data[0],TextUtils.join("-",Arrays.copyOfRange(data,1,n-4)),data[n-4],Integer.parseInt(data[n-3]),data[n-2],Integer.parseInt(data[n-1]));
 						m_ary_hq_account.add(obj);
 					}else{
-						HQAccount obj = new HQAccount(data[0],data[1]);
+						HQAccount obj = new HQAccount(data[0],TextUtils.join("-",Arrays.copyOfRange(data,1,data.length)));
 						m_ary_hq_account.add(obj);
 					}
 					nReault++;	
