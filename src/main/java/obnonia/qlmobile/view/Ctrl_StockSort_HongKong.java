@@ -472,8 +472,8 @@ public class Ctrl_StockSort_HongKong extends LinearLayout
 					{
 						// The loading indicator is shown only when the start does not move
 						// backwards, but the request is sent in both cases.
+						mLoading = true;
 						if (mStartPos <= mVisiblePos) {
-							mLoading = true;
 							mListAdapter.showLoading(true);
 						}
 						
