@@ -448,9 +448,9 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
                     // gives a request for 16 rows starting at 20.
                     if (mCount <= mTotalNum)
                     {
+                        mLoading = true;
                         if (mStartPos <= mVisiblePos)
                         {
-                            mLoading = true;
                             mListAdapter.showLoading(mLoading);
                         }
 
