@@ -393,8 +393,8 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout{
 					if (mCount <= mTotalNum) {
 						// The loading indicator shows only when scrolling forward from the current
 						// start.
+						mLoading = true;
 						if (mStartPos <= mVisiblePos) {
-							mLoading = true;
 							mListAdapter.showLoading(true);
 						}
 						mRequestNum = mShowNum*2;
