@@ -308,8 +308,8 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout{
 					// gives start 30 and count 16. The loading indicator is shown only when
 					// scrolling forward from the current page start.
 					if (mCount <= mTotalNum) {
+						mLoading = true;
 						if(mStartPos <= mVisiblePos){// 暂时不请求上一页
-							mLoading = true;
 							mListAdapter.showLoading(true);
 						}
 						mRequestNum = mShowNum * 2;// 两页的数据
