@@ -167,6 +167,11 @@ public class ExchangeLayout extends LinearLayout {
 			MsgPrompt.showMsg(mContext, "提示", "基金代码或转换份额不正确！");
 			return;
 		}
+		if (!getCode().equals(zqdm)) {
+			Request_QueryCode(getCode());
+			MsgPrompt.showMsg(mContext, "提示", "基金代码信息未更新，请稍后重试！");
+			return;
+		}
 		String content = "转换代码：" + zqdm + "\n目标代码：" + getZHDM() + "\n转换份额：" + getZHFE() + "\n\n您确认转换吗？";
 		new AlertDialog.Builder(mContext).setTitle("开放式基金" + m_btn_commit.getText()).setMessage(content)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
