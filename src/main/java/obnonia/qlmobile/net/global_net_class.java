@@ -1113,11 +1113,9 @@ public class global_net_class {
 									}
 									ArrayList<tag_PriceAlarm_6> ary;
 									if (code != null && code.equals(obj.code)) {
-										if (code != null && code.equals(obj.code)) {
-											ary = mMyApp.m_map_JGTX.get(obj.code);
-											if (ary != null) {
-												ary.add(obj);
-											}
+										ary = mMyApp.m_map_JGTX.get(obj.code);
+										if (ary != null) {
+											ary.add(obj);
 										}
 									} else {
 										ary = mMyApp.m_map_JGTX.get(obj.code);
