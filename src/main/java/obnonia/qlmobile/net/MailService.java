@@ -388,16 +388,6 @@ public class MailService extends Service{
 			}
 		}
 		
-		private void closeChannelQuietly(SocketChannel channel) {
-			if(channel == null)
-				return;
-			try {
-				channel.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		
 		protected int connect() {
 			int tRet = -1;
 			startTime = System.currentTimeMillis();
@@ -417,7 +407,7 @@ public class MailService extends Service{
 				 
 				while (!tSocketChannel.finishConnect() && mRun) {
 					if(System.currentTimeMillis()-lasttimes >= CONNECT_TIMEOUT) {
-						closeChannelQuietly(tSocketChannel);
+						NetConnect.closeChannel(tSocketChannel);
 						return tRet;
 					}
 					try {
@@ -429,7 +419,7 @@ public class MailService extends Service{
 			} catch (IOException e) {
 				e.printStackTrace();
 				L.e(TAG, "connect IOException");
-				closeChannelQuietly(tSocketChannel);
+				NetConnect.closeChannel(tSocketChannel);
 				return tRet;
 			}
 			
@@ -441,7 +431,7 @@ public class MailService extends Service{
 				tRet = 0;
 			}else{
 				L.e(TAG, "connect failed");
-				closeChannelQuietly(tSocketChannel);
+				NetConnect.closeChannel(tSocketChannel);
 			}
 			return tRet;
 		}

@@ -114,7 +114,7 @@ public class NetConnect {
 		}
 	}
 
-	private static void closeChannel(SocketChannel channel) {
+	static void closeChannel(SocketChannel channel) {
 		if (channel != null) {
 			try {
 				channel.close();
