@@ -217,7 +217,7 @@ public class BrokerMailsActivity extends BaseActivity
 					String replyTitle = "回复:";
 					if(lastMail != null)
 						replyTitle = replyTitle + lastMail.title;
-					if(lastMail == null)
+					else
 						lastMail = new PublicData.MAILCONTENT();
 					//send to net
 					mMyApp.setMailNetHandler(handler);
