@@ -157,7 +157,7 @@ public class MailActivity extends BaseActivity
                                 // toggle is switched off when it contains the current broker.
                                 // setChecked calls the change listener only when the state
                                 // actually changes, and that listener uploads the settings again.
-                                if (unReceiveBrokers != null && unReceiveBrokers.contains(currentBroker.brokerID)) {
+                                if (unReceiveBrokers != null && (";" + unReceiveBrokers + ";").contains(";" + currentBroker.brokerID + ";")) {
                                     if (btn_ifReceive != null) btn_ifReceive.setChecked(false);
                                 } else {
                                     if (btn_ifReceive != null) btn_ifReceive.setChecked(true);
@@ -485,9 +485,8 @@ public class MailActivity extends BaseActivity
 
                 //不再接收
                 if (!isChecked) {
-                    // contains is a substring test. An ID that is part of a longer ID counts as
-                    // present.
-                    if (!unReceiveBrokers.contains(currentBroker.brokerID)) {
+                    // The IDs are matched whole, between ";" separators.
+                    if (!(";" + unReceiveBrokers + ";").contains(";" + currentBroker.brokerID + ";")) {
                         // The first ID has no leading ";". For example, "" plus A gives "A", and
                         // adding B then gives "A;B".
                         if (unReceiveBrokers.length() == 0) {
@@ -498,15 +497,17 @@ public class MailActivity extends BaseActivity
                     }
                     //再次接收
                 } else {
-                    if (unReceiveBrokers.contains(currentBroker.brokerID)) {
-                        // With one entry the bare ID is removed. Otherwise ";"+ID is removed, so
-                        // removing B from "A;B" gives "A".
+                    if ((";" + unReceiveBrokers + ";").contains(";" + currentBroker.brokerID + ";")) {
+                        // With one entry the bare ID is removed. Otherwise the ID goes with one of
+                        // its separators wherever it stands: removing A from "A;B" gives "B",
+                        // and B from "A;B" gives "A".
                         if (unReceiveBrokers.indexOf(";") < 0) {
                             unReceiveBrokers = unReceiveBrokers.
                                     replaceAll(currentBroker.brokerID, "");
                         } else {
-                            unReceiveBrokers = unReceiveBrokers.
-                                    replaceAll(";" + currentBroker.brokerID, "");
+                            unReceiveBrokers = (";" + unReceiveBrokers + ";").
+                                    replace(";" + currentBroker.brokerID + ";", ";");
+                            unReceiveBrokers = unReceiveBrokers.substring(1, unReceiveBrokers.length() - 1);
                         }
                     }
                 }
@@ -1305,8 +1306,8 @@ public class MailActivity extends BaseActivity
             BROKER group_broker = null;
             ArrayList<BROKER> ary_member = new ArrayList<BROKER>();
             // userBrokers_109 is read as one flat sequence: a group entry, then that group's
-            // members, then the next group entry, and so on. A group is stored only when the next
-            // group entry arrives, or when its member sits at the very last index.
+            // members, then the next group entry, and so on. A group is stored when the next
+            // group entry arrives, or when the list ends, whatever its last entry is.
             for (int i = 0; i < brokers_109.size(); i++) {
                 BROKER obj = brokers_109.get(i);
                 if (obj.isGroup) {
@@ -1335,18 +1336,18 @@ public class MailActivity extends BaseActivity
                     if (temp_broker == null) L.e(TAG, "updateBrokerList--->temp_broker==null!");
                     else {
                         ary_member.add(temp_broker);
-
-                        //最后一组分组成员
-                        if (i == brokers_109.size() - 1) {
-                            sortBrokerByPinYin(ary_member);
-                            m_map_groupmember.put(group_id, ary_member);
-                            group_broker.firstAlphabet = "#";//给分组用的无意义值，改了之后界面显示的分割行就不对了
-
-                            m_map_all.put(group_id, group_broker);
-
-                            m_ary_group.add(group_broker);
-                        }
                     }
+                }
+
+                //最后一组分组成员
+                if (i == brokers_109.size() - 1 && group_id.length() > 0) {
+                    sortBrokerByPinYin(ary_member);
+                    m_map_groupmember.put(group_id, ary_member);
+                    group_broker.firstAlphabet = "#";//给分组用的无意义值，改了之后界面显示的分割行就不对了
+
+                    m_map_all.put(group_id, group_broker);
+
+                    m_ary_group.add(group_broker);
                 }
             }
             // The server groups are sorted first. The three fixed groups are then inserted at
@@ -1889,10 +1890,14 @@ public class MailActivity extends BaseActivity
             else if (mail.isHasRead()) txt_info.setText("已读");
             else txt_info.setText("未读");
             CheckBox checkBox_ifDel = (CheckBox) convertView.findViewById(R.id.check_ifDel);
+            // A recycled row still holds the listener of the mail it showed before: it goes
+            // before the box takes this mail's state, which the listener keeps.
+            checkBox_ifDel.setOnCheckedChangeListener(null);
             checkBox_ifDel.setChecked(choosedPositions[positionTag]);
             checkBox_ifDel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    choosedPositions[positionTag] = isChecked;
                     // Unticking removes the first chosen mail with a matching mailID, and ticking
                     // appends the mail. Ticking the same mail twice adds it twice.
                     if (!isChecked) {
