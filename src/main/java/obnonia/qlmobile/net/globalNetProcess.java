@@ -51,8 +51,8 @@ public class globalNetProcess {
 	static public int RequestStockList(global_net_class netClass, ArrayList<PublicData.STOCKINFO> stocklist, int baseid, int num)
 	{
 		byte[] outbuf = new byte[8000];		
-		if(num > stocklist.size())
-			num = stocklist.size();		
+		if(num > stocklist.size() - baseid)
+			num = stocklist.size() - baseid;		
 		PublicData.STOCKINFO[] stock = new PublicData.STOCKINFO[num];
 		for(int i=0; i<num; i++)
 		{
@@ -922,7 +922,7 @@ public class globalNetProcess {
 	//意见反馈
 	public static int Request_UploadNote(global_net_class netClass, String version, int product, 
 			int platform, String user, String contact, String note)	{
-		byte[] outbuf = new byte[512];			
+		byte[] outbuf = new byte[8000];			
 		MDBF mdbf = new MDBF();
 		mdbf.AddFieldString(20, version);  //版本号
 		mdbf.AddFieldString(23, Build.MODEL + ":" + Build.VERSION.RELEASE); //机器型号
@@ -946,8 +946,8 @@ public class globalNetProcess {
 	
 	public static int RequestIndexList(global_net_class netClass, ArrayList<tagLocalStockData>  stocklist, int baseid, int num) 	{
 		byte[] outbuf = new byte[8000];
-		if(num > stocklist.size())
-			num = stocklist.size();
+		if(num > stocklist.size() - baseid)
+			num = stocklist.size() - baseid;
 		PublicData.STOCKINFO[] stock = new PublicData.STOCKINFO[num];
 		for(int i=0; i<num; i++)
 		{
@@ -1158,7 +1158,7 @@ public class globalNetProcess {
 	//站内信反馈   106
 	public static int Request_Mail_106(Mail_Request netClass, String fromUser, String toUser, String title, String content, 
 			String online_value, String contact_info, String from_mail, String stock, String strategy, String ext)	{
-		byte[] outbuf = new byte[8000];
+		byte[] outbuf = new byte[16 + 8000];
 		
 		//信息如果过长,就分拆多份
 				byte[] real_data = getRequestFromXML_106(fromUser, toUser, title, content, 
@@ -1173,7 +1173,7 @@ public class globalNetProcess {
 					STD.memset(outbuf);
 					int offset = j*max_queue_size;
 					int len = max_queue_size;
-					if(j == one_pack - 1) len = left;
+					if(j == one_pack - 1 && left > 0) len = left;
 					STD.bytecpy(outbuf,16, real_data, offset, len);
 					
 					int jsizehead = 16;
