@@ -1068,12 +1068,16 @@ public class US_TradeBuySell_SendOrder_Base extends TradeBuySell_Base{
 				// One-shot like the max-quantity timer: after 5 seconds the confirm dialog opens
 				// even if no tax reply came, so a missing reply never blocks the order.
 				cancel();
-				if(!mIsTaxReturned){
-					// This runs on the Timer thread, not the UI thread. The flag makes a later
-					// tax reply skip the dialog.
-					mIsTaxReturned = true;
-					popupEntrustInfoDlg();
-				}
+				// Posted through mHandler, so the flag is read and the dialog built on the UI
+				// thread, not the Timer thread. The flag makes a later tax reply skip the dialog.
+				mHandler.post(new Runnable() {
+					public void run() {
+						if(!mIsTaxReturned){
+							mIsTaxReturned = true;
+							popupEntrustInfoDlg();
+						}
+					}
+				});
 			}
 		}, 5 * 1000, 5 * 1000);
 		
