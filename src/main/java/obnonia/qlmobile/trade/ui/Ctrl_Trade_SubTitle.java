@@ -237,25 +237,24 @@ public class Ctrl_Trade_SubTitle extends LinearLayout {
 					int size = getButtonTextSize(obj.name, list.size());
 					btn.setTextSize(size);
 
-					// At build time the selected tab gets the "normal" drawable and all the others
-					// get "press". This is the opposite of the highlight that procBtnClick
-					// applies.
+					// At build time the selected tab gets the "press" look and all the others the
+					// "normal" one, as procBtnClick highlights a tapped tab.
 					if (index == obj.id) {
 						if (mStyle == STYLE_1) {
-							btn.setBackgroundResource(R.drawable.menu_top_1_normal);
-							btn.setTextColor(Color.WHITE);
+							btn.setBackgroundResource(R.drawable.menu_top_1_press);
+							btn.setTextColor(Trade_Define_UI.COLOR_TXT_NORMAL);
 						} else {
-							btn.setBackgroundResource(R.drawable.menu_top_2_normal);
+							btn.setBackgroundResource(R.drawable.menu_top_2_press);
 							btn.setTextColor(Color.WHITE);
 						}
 						m_Btn_Selected = btn;
 						m_iSelected = i;
 					} else {
 						if (mStyle == STYLE_1) {
-							btn.setBackgroundResource(R.drawable.menu_top_1_press);
+							btn.setBackgroundResource(R.drawable.menu_top_1_normal);
 							btn.setTextColor(Color.WHITE);
 						} else {
-							btn.setBackgroundResource(R.drawable.menu_top_2_press);
+							btn.setBackgroundResource(R.drawable.menu_top_2_normal);
 							btn.setTextColor(Color.WHITE);
 						}
 					}
