@@ -63,10 +63,11 @@ public class TradeListItemView extends LinearLayout {
     	if(nType == LIST_DETAIL) {
 			prepItem_Detail();
     	} else if (nType == LIST_DEFAULT) {
+    		mMyApp.trade_cfg_noDetail = false;
     		prepItem_Default();
     	} else if (nType == LIST_FUND_DEFAULT) {
-    		// This sets an app-wide flag, so any later default list also hides its detail column
-    		// and uses the full screen width.
+    		// An app-wide flag: a fund list hides its detail column and uses the full screen
+    		// width, and a default list sets it back.
     		mMyApp.trade_cfg_noDetail = true;
     		prepItem_Default();
     	} else if (nType == LIST_DEFAULT_HV || nType == LIST_SELECTABLE_HV) {
