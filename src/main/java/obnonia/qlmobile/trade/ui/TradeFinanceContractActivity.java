@@ -251,9 +251,8 @@ public class TradeFinanceContractActivity extends BaseActivity {
 			L.e(TAG, "updateView--->obj==null");
 			return;
 		}
-		// Clears text from the previous page so it does not show under a new one.
-		m_HTMsg = "";
-		m_tv_msg.setText("");
+		// Every type 0 page shows the text of request 44, fetched once; the others hide it.
+		m_tv_msg.setText(m_HTMsg);
 		if (obj.type == 0) {
 			m_tv_msg.setVisibility(View.VISIBLE);
 			checkBox.setVisibility(View.GONE);
