@@ -36,10 +36,10 @@ public class tag_PriceAlarm_6 extends tag_PriceAlarm_10 {
         }
     }
     /**
-     * This is private and so does not override the parent's public copy; a call through a parent
-     * reference skips these three fields.
+     * Public beside the parent's copy, so copying one alarm of this class into another takes
+     * these three fields too; a call through a parent reference still skips them.
      */
-    private void copy(tag_PriceAlarm_6 obj){
+    public void copy(tag_PriceAlarm_6 obj){
         super.copy(obj);
         this.datetime=obj.datetime;
         this.date=obj.date;
