@@ -20,12 +20,14 @@ public class Ctrl_CheckBox_IOS extends CheckBox {
 	
 	public Ctrl_CheckBox_IOS(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.setBackgroundResource(R.drawable.btn_notreceive);
+		// the base constructor has set the state of the layout, through setChecked
+		this.setBackgroundResource(isChecked()?R.drawable.btn_receive:R.drawable.btn_notreceive);
 	}
 	
 	public Ctrl_CheckBox_IOS(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.setBackgroundResource(R.drawable.btn_notreceive);
+		// the base constructor has set the state of the layout, through setChecked
+		this.setBackgroundResource(isChecked()?R.drawable.btn_receive:R.drawable.btn_notreceive);
 	}
 	
 	@Override
