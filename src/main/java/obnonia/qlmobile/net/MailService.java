@@ -1159,7 +1159,8 @@ public class MailService extends Service{
 				}
 			}
 		};
-		registerReceiver(receiver, filter);
+		// only this app's own broadcasts reach it: the sender must hold the app's signature permission
+		registerReceiver(receiver, filter, "obnonia.qlmobile.permission.PUSH", null);
 	}
 	
 	public ArrayList<String> getPushAddress(Context context, String key, String name){
@@ -1204,7 +1205,8 @@ public class MailService extends Service{
 				stopSelf();
 			}
 		};
-		registerReceiver(receiver, filter);
+		// only this app's own broadcasts reach it: the sender must hold the app's signature permission
+		registerReceiver(receiver, filter, "obnonia.qlmobile.permission.PUSH", null);
 	}
 	
 	
