@@ -27,6 +27,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import obnonia.qlmobile.data.MailCommonData;
 import obnonia.qlmobile.data.PublicData;
 import obnonia.qlmobile.db.MailDBUtils;
 import obnonia.qlmobile.net.MailService;
+import obnonia.qlmobile.net.globalNetProcess;
 import obnonia.qlmobile.ui.BrokerMailsActivity;
 import obnonia.qlmobile.ui.MailActivity;
 import obnonia.qlmobile.ui.MailContentActivity;
@@ -153,9 +155,22 @@ public class MailTest {
 	}
 
 	@Test
+	public void everyGroupOfTheManagerIsListed() {
+		MailActivity mail = mailTab(Host.startApp(MANAGER, "666666"));
+		QLMobile app = (QLMobile) mail.getApplication();
+		assertTrue(Host.runUntil(() -> app.userGroups_all != null && app.userGroups_all.size() > 3, 20000));
+		// beside the three fixed groups, his own two: the last one (观察名单) has no member yet
+		List<String> names = new ArrayList<String>();
+		for (PublicData.BROKER g : app.userGroups_all) {
+			names.add(g.brokerName);
+		}
+		assertTrue(names.toString(), names.contains("重点客户") && names.contains("观察名单"));
+	}
+
+	@Test
 	public void sendingWithoutTitleIsRefused() {
 		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
-		openBrokerCard(mail, "王经理").findViewById(R.id.btn_sendMessage).performClick();
+		openBrokerCard(mail, "王经理", "021-60000001", true).findViewById(R.id.btn_sendMessage).performClick();
 		SendMailActivity send = Host.waitFor(SendMailActivity.class, 5000);
 		assertEquals("王经理", ((EditText) send.findViewById(R.id.edit_recevicer)).getText().toString());
 		((EditText) send.findViewById(R.id.edit_content)).setText("请回电。");
@@ -164,6 +179,22 @@ public class MailTest {
 		assertEquals("请输入邮件标题", dialogText());
 		Host.runUntil(() -> false, 1000);
 		assertEquals(before, server.mail.box("13900000009").size());
+	}
+
+	@Test
+	public void aMailOf8000BytesReachesTheBroker() {
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		openBrokerCard(mail, "王经理", "021-60000001", true).findViewById(R.id.btn_sendMessage).performClick();
+		SendMailActivity send = Host.waitFor(SendMailActivity.class, 5000);
+		String to = ReflectionHelpers.getField(send, "chooseBrokerIDs");
+		String qs = String.valueOf(((QLMobile) send.getApplication()).mLoginData.qsdm_4X);
+		// the request (144/106) fills the 8000 bytes that one piece carries after its head
+		String content = "x".repeat(8000 - requestSize(to, "仓位", "x", qs) + 1);
+		((EditText) send.findViewById(R.id.edit_title)).setText("仓位");
+		((EditText) send.findViewById(R.id.edit_content)).setText(content);
+		send.findViewById(R.id.btn_send).performClick();
+		assertTrue(Host.runUntil(() -> dialogText().equals("发送成功！"), 10000));
+		assertEquals(content, last(server.mail.box(MANAGER)).content);
 	}
 
 	@Test
@@ -194,11 +225,37 @@ public class MailTest {
 		assertFalse(shown(mail).contains("新股申购提示"));
 	}
 
+	/** On a short screen the edit list scrolls: a row that leaves it takes another mail. */
+	@Test
+	@Config(qualifiers = "w360dp-h480dp")
+	public void aTickedMailStaysTickedWhileTheEditListScrolls() {
+		for (char c = 'A'; c <= 'L'; c++) {
+			server.mail.post("tg002", USER, "快讯" + c, "盘中提示。");
+		}
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		mail.findViewById(R.id.btn_edit).performClick();
+		ListView list = mail.findViewById(R.id.all_mailEditList);
+		assertTrue(Host.runUntil(() -> list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1, 10000));
+		String title = ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString();
+		((CheckBox) list.getChildAt(0).findViewById(R.id.check_ifDel)).setChecked(true);
+		list.setSelection(list.getCount() - 1);
+		assertTrue(Host.runUntil(() -> row(mail, R.id.all_mailEditList, "本周策略") != null, 5000));
+		list.setSelection(0);
+		assertTrue(Host.runUntil(() -> row(mail, R.id.all_mailEditList, title) != null, 5000));
+		assertTrue(((CheckBox) row(mail, R.id.all_mailEditList, title).findViewById(R.id.check_ifDel)).isChecked());
+		int before = server.mail.box(USER).size();
+		mail.findViewById(R.id.btn_delete).performClick();
+		assertTrue(Host.runUntil(() -> server.mail.box(USER).size() == before - 1, 5000));
+		for (MailPart.Mail m : server.mail.box(USER)) {
+			assertFalse(m.title.equals(title));
+		}
+	}
+
 	@Test
 	public void conversationShowsTheBrokersMailsAndTakesAQuickReply() {
 		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
 		assertTrue(Host.runUntil(() -> shown(mail).contains("共有3条消息"), 20000));
-		openBrokerCard(mail, "王经理").findViewById(R.id.btn_seeMessage).performClick();
+		openBrokerCard(mail, "王经理", "021-60000001", true).findViewById(R.id.btn_seeMessage).performClick();
 		BrokerMailsActivity talk = Host.waitFor(BrokerMailsActivity.class, 5000);
 		assertTrue(shown(talk).contains("本周市场震荡"));
 		((EditText) talk.findViewById(R.id.edit_content)).setText("好的，谢谢。");
@@ -208,6 +265,19 @@ public class MailTest {
 		MailPart.Mail got = last(server.mail.box(MANAGER));
 		// the quick reply is titled after this broker's latest mail (1001 of mail.txt)
 		assertEquals(USER + "|回复:本周策略|好的，谢谢。", got.from + "|" + got.title + "|" + got.content);
+	}
+
+	@Test
+	public void aBrokerNoLongerReceivedIsReceivedAgain() {
+		MailActivity mail = mailTab(Host.startApp(USER, "123456"));
+		((CompoundButton) openBrokerCard(mail, "王经理", "021-60000001", true).findViewById(R.id.btn_ifReceive)).setChecked(false);
+		assertTrue(Host.runUntil(() -> "13900000009".equals(unreceived()), 10000));
+		((CompoundButton) openBrokerCard(mail, "李顾问", "021-60000002", true).findViewById(R.id.btn_ifReceive)).setChecked(false);
+		assertTrue(Host.runUntil(() -> "13900000009;tg002".equals(unreceived()), 10000));
+		// the first of the two is received again
+		((CompoundButton) openBrokerCard(mail, "王经理", "021-60000001", false).findViewById(R.id.btn_ifReceive)).setChecked(true);
+		Host.runUntil(() -> "tg002".equals(unreceived()), 10000);
+		assertEquals("tg002", unreceived());
 	}
 
 	@Test
@@ -286,15 +356,20 @@ public class MailTest {
 	}
 
 	/**
-	 * The broker's card, once it shows him and that he is still received (its 144/29 reply). The
-	 * my-stock page pushed every 5 s turns the tab to 所有消息: while the card does not show,
-	 * 我的投顾 and the row (as it shows) are tapped again. The card is returned as the screen
+	 * The broker's card, once it shows him (by his phone) and whether he is received (its 144/29
+	 * reply, which closes the card's progress). The my-stock page pushed every 5 s, and the reply
+	 * to a change of the receiving (144/28), turn the tab to 所有消息: while the card does not
+	 * show, 我的投顾 and the row (as it shows) are tapped again, but not while a card's 144/29
+	 * is out, whose late reply would set the toggle again. The card is returned as the screen
 	 * holds it, since a push may take it off the screen again before its buttons are tapped.
 	 */
-	private static View openBrokerCard(MailActivity mail, String name) {
+	private static View openBrokerCard(MailActivity mail, String name, String phone, boolean received) {
 		assertTrue(Host.runUntil(() -> {
-			if (shown(mail).contains("021-60000001")) {
-				return ((CompoundButton) mail.findViewById(R.id.btn_ifReceive)).isChecked();
+			if (mail.mProgress != null) {
+				return false;
+			}
+			if (shown(mail).contains(phone)) {
+				return ((CompoundButton) mail.findViewById(R.id.btn_ifReceive)).isChecked() == received;
 			}
 			tabButton(mail, "我的投顾").performClick();
 			View broker = row(mail, R.id.mailBrokerList, name);
@@ -342,6 +417,24 @@ public class MailTest {
 	private static String badge(MainTabHost main) {
 		BadgeView b = ReflectionHelpers.getField(main, "badgeView");
 		return b != null && b.isShown() ? b.getText().toString() : "";
+	}
+
+	/** The bytes of the XML of a new mail from USER (144/106), as the app makes it. */
+	private static int requestSize(String to, String title, String content, String qs) {
+		String[] v = { USER, to, title, content, qs, "0", "", "", "", "" };
+		ReflectionHelpers.ClassParameter<?>[] p = new ReflectionHelpers.ClassParameter<?>[v.length];
+		for (int i = 0; i < v.length; i++) {
+			p[i] = ReflectionHelpers.ClassParameter.from(String.class, v[i]);
+		}
+		return ((byte[]) ReflectionHelpers.callStaticMethod(globalNetProcess.class, "getRequestFromXML_106", p)).length;
+	}
+
+	/** The advisers whose mails the user no longer receives, as the stand-in keeps them (144/28). */
+	private String unreceived() {
+		Map<String, String> off = ReflectionHelpers.getField(server.mail, "mUnreceived");
+		synchronized (server.mail) {
+			return off.get(USER);
+		}
 	}
 
 	private static MailPart.Mail last(List<MailPart.Mail> box) {
