@@ -28,6 +28,7 @@ import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 import stubserver.BrokerServer;
+import stubserver.TradePart;
 
 /** HK and US trading from the trade host against the stand-in trade server (account 80000001). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,15 +125,7 @@ public class TradeHKTest {
 
 	@Test
 	public void aUSBuyFillsAtTheAsk() {
-		TradeTabHost_Trade host = loggedIn();
-		open(host, 50002, 3007);
-		EditText code = (EditText) host.findViewById(R.id.edit_code);
-		code.setText("MSFT");
-		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		assertTrue(Host.runUntil(() -> shown(host).contains("微软") && shown(host).contains("纳斯达克"), 10000));
-		text(host, R.id.edit_trade_price, "417.120");
-		// the maximum a second after the price: 20000 USD buy 47 at 417.120 with the fees
-		assertTrue(Host.runUntil(() -> usable(host).equals("47"), 10000));
+		TradeTabHost_Trade host = usBuyOfMSFT();
 		text(host, R.id.edit_trade_amount, "2");
 		host.findViewById(R.id.button_commit).performClick();
 		confirm("委托确认");
@@ -142,6 +135,24 @@ public class TradeHKTest {
 		// the new holding is the last row: the trade server gives its price and value
 		assertTrue(Host.runUntil(() -> atEnd(host).contains("微软"), 10000));
 		assertTrue(shown(host), shown(host).contains("417.120") && shown(host).contains("834.24"));
+	}
+
+	@Test
+	public void aUSOrderIsConfirmedWhenItsFeesDoNotCome() {
+		TradeTabHost_Trade host = usBuyOfMSFT();
+		// the fees are shown before an order (the option asks first), but the server sends none
+		host.findViewById(R.id.button_remind).performClick();
+		waitForDialog("显示费用提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TradePart.Handler fees = server.trade.handler(36);
+		server.trade.on(36, r -> { });
+		try {
+			text(host, R.id.edit_trade_amount, "2");
+			host.findViewById(R.id.button_commit).performClick();
+			// five seconds on, the confirmation comes without them
+			assertNotNull(waitForDialog("委托确认"));
+		} finally {
+			server.trade.on(36, fees);
+		}
 	}
 
 	@Test
@@ -193,6 +204,20 @@ public class TradeHKTest {
 	/** Logs in to trade from the main screen with 80000001 and accepts the risk notice. */
 	static TradeTabHost_Trade loggedIn() {
 		return TradeLoginTest.loggedIn(Host.startApp("13800000001", "123456"), "80000001", "111111");
+	}
+
+	/** Logs in, opens the US buy form (3007) and fills in MSFT at 417.120; once its maximum is in. */
+	static TradeTabHost_Trade usBuyOfMSFT() {
+		TradeTabHost_Trade host = loggedIn();
+		open(host, 50002, 3007);
+		EditText code = (EditText) host.findViewById(R.id.edit_code);
+		code.setText("MSFT");
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertTrue(Host.runUntil(() -> shown(host).contains("微软") && shown(host).contains("纳斯达克"), 10000));
+		text(host, R.id.edit_trade_price, "417.120");
+		// the maximum a second after the price: 20000 USD buy 47 at 417.120 with the fees
+		assertTrue(Host.runUntil(() -> usable(host).equals("47"), 10000));
+		return host;
 	}
 
 	/** The HK$ balance (资金余额) of the funds page. */
