@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -188,10 +189,7 @@ public class FundTest {
 
 	@Test
 	public void aSignedFinanceContractIsSeenInTheContractQuery() {
-		MainTabHost main = TradeLoginTest.loggedInHS();
-		main.findViewById(R.id.bar_lv1_btn_4).performClick();
-		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Finance") instanceof TradeTabHost_Finance, 10000);
-		TradeTabHost_Finance host = (TradeTabHost_Finance) main.getLocalActivityManager().getActivity("Finance");
+		TradeTabHost_Finance host = financeHost();
 		host.findViewById(14100).performClick();
 		Activity toSign = Host.waitFor(TradeQueryActivity_Finance_Contract.class, 5000);
 		assertTrue(Host.runUntil(() -> Host.texts(toSign.getWindow().getDecorView()).contains("示例收益凭证1号"), 10000));
@@ -208,6 +206,24 @@ public class FundTest {
 		assertTrue(Host.texts(signed.getWindow().getDecorView()).contains("示例收益凭证1号"));
 	}
 
+	@Test
+	public void theContractTextShowsOnItsPageAfterAnotherPage() {
+		financeHost().findViewById(14100).performClick();
+		Activity toSign = Host.waitFor(TradeQueryActivity_Finance_Contract.class, 5000);
+		ListView list = (ListView) toSign.findViewById(R.id.listview);
+		assertTrue(Host.runUntil(() -> Host.texts(list).contains("示例稳健理财2号"), 10000));
+		int at = Host.texts(list.getChildAt(0)).contains("示例稳健理财2号") ? 0 : 1;
+		list.performItemClick(list.getChildAt(at), at, at);
+		confirm("请您确定是否要继续操作");
+		// HT0002: first the risk page (a web page, ticked to go on), then the contract text (148/44)
+		TradeFinanceContractActivity contract = Host.waitFor(TradeFinanceContractActivity.class, 5000);
+		TextView text = (TextView) contract.findViewById(R.id.txt_msg);
+		assertTrue(Host.runUntil(() -> text.getText().toString().contains("产品期限90天"), 10000));
+		((CheckBox) contract.findViewById(R.id.checkbox)).setChecked(true);
+		contract.findViewById(R.id.button_commit).performClick();
+		assertTrue(Host.texts(contract.getWindow().getDecorView()).contains("产品期限90天"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Starts the app with the level-1 bar (bHS), logs in to trade and opens the fund host by its bar button. */
@@ -216,6 +232,14 @@ public class FundTest {
 		main.findViewById(R.id.bar_lv1_btn_2).performClick();
 		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Fund") instanceof TradeTabHost_Fund, 10000);
 		return (TradeTabHost_Fund) main.getLocalActivityManager().getActivity("Fund");
+	}
+
+	/** Starts the app with the level-1 bar (bHS), logs in to trade and opens the finance host by its bar button. */
+	static TradeTabHost_Finance financeHost() {
+		MainTabHost main = TradeLoginTest.loggedInHS();
+		main.findViewById(R.id.bar_lv1_btn_4).performClick();
+		Host.runUntil(() -> main.getLocalActivityManager().getActivity("Finance") instanceof TradeTabHost_Finance, 10000);
+		return (TradeTabHost_Finance) main.getLocalActivityManager().getActivity("Finance");
 	}
 
 	/**
