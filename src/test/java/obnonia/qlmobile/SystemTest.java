@@ -161,6 +161,13 @@ public class SystemTest {
 		assertEquals("13800000001|qq 12345|自选股排序能否记住", String.join("|", last));
 		ok();
 		assertEquals("", text(note, R.id.edit_note));
+		// a note of a few hundred characters goes too
+		int sent = server.system.notes().size();
+		String longer = "希望自选股列表能按涨跌幅排序，并在下次打开时保持上次的排序方式。".repeat(10);
+		type(note, R.id.edit_note, longer);
+		note.findViewById(R.id.btn_send).performClick();
+		assertTrue(Host.runUntil(() -> server.system.notes().size() == sent + 1, 10000));
+		assertEquals(longer, server.system.notes().get(sent)[2]);
 	}
 
 	@Test
