@@ -158,7 +158,7 @@ public class MailTest {
 	public void everyGroupOfTheManagerIsListed() {
 		MailActivity mail = mailTab(Host.startApp(MANAGER, "666666"));
 		QLMobile app = (QLMobile) mail.getApplication();
-		assertTrue(Host.runUntil(() -> app.userGroups_all != null && app.userGroups_all.size() > 3, 20000));
+		assertTrue(Host.runUntil(() -> app.userGroups_all.size() > 3, 20000));
 		// beside the three fixed groups, his own two: the last one (观察名单) has no member yet
 		List<String> names = new ArrayList<String>();
 		for (PublicData.BROKER g : app.userGroups_all) {
