@@ -303,6 +303,8 @@ public class HongkongList extends BaseActivity {
     			mListAdapter.showLoading(mLoading);
     			mStartPos = 0;
     			mRequestNum = LISTNUM_DEFAULT;
+    			listDatas.clear();
+    			mListAdapter.notifyDataSetChanged();
     			
     			// The arrow on the header before setHeaderText runs decides the direction. A
     			// header showing "↓" is switched to descending: bit 0x80 is set and bOrderFlag

@@ -356,6 +356,8 @@ public class ZhuliSortList extends BaseActivity {
 
 					mStartPos = 0;
 					mRequestNum = LISTNUM_DEFAULT;
+					listDatas.clear();
+					mListAdapter.notifyDataSetChanged();
 					
 					// The arrow still shows the old direction here. A column already marked
 					// descending is switched to descending request flags, while any other column

@@ -272,6 +272,8 @@ public class Ctrl_StockSort_BanKuai extends LinearLayout{
                     // A new sort always restarts from the top with the default page size.
                     mStartPos = 0;
                     mRequestNum = LISTNUM_DEFAULT;
+                    listDatas.clear();
+                    mListAdapter.notifyDataSetChanged();
                     // The arrow currently shown on the clicked header decides the direction. A
                     // trailing ↓ sets bit 0x80 in mSortType, which marks descending. Anything else
                     // clears that bit, and the low 7 bits keep the sort type itself.

@@ -205,6 +205,8 @@ public class Ctrl_StockSort_BanKuai_ChengFen extends LinearLayout {
                     mListAdapter.showLoading(true);
                     mStartPos = 0;
                     mRequestNum = LISTNUM_DEFAULT;
+                    listDatas.clear();
+                    mListAdapter.notifyDataSetChanged();
                     //bOrderFlag 正序是true,逆序false
                     if (tv.getText().toString().endsWith(arraw_desc)) {
                         bOrderFlag=false;

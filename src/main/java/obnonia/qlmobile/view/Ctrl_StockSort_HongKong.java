@@ -282,6 +282,8 @@ public class Ctrl_StockSort_HongKong extends LinearLayout
         	    	
         	    	mStartPos = 0;		    //数据起始位置
         	    	mRequestNum = LISTNUM_DEFAULT; //请求数量
+        	    	listDatas.clear();
+        	    	mListAdapter.notifyDataSetChanged();
         	    	
         	    	// This test runs on the label as setHeaderText left it after the previous
         	    	// click. A trailing down arrow flips the column to the other direction, an up

@@ -266,6 +266,8 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
                     
                     mStartPos = 0;
                     mRequestNum = LISTNUM_DEFAULT;
+                    listDatas.clear();
+                    mListAdapter.notifyDataSetChanged();
                     // The arrow currently on the clicked header decides the new direction. "↓"
                     // means it was last shown with bOrderFlag true, so this click sets the 0x80
                     // bit and sorts the other way. setHeaderText then redraws the arrow to match.
@@ -379,8 +381,8 @@ public class Ctrl_StockSort_QiHuo extends LinearLayout
             mListView = (HVListView)mView.findViewById(R.id.listview);
             
             listDatas = new ArrayList<MyListItemView.ListData>();
-            // The adapter shares listDatas with this view. loadListData and resetCtrls mutate that
-            // same list and then notify the adapter.
+            // The adapter shares listDatas with this view. loadListData, resetCtrls and a new sort
+            // mutate that same list and then notify the adapter.
             mListAdapter = new MyListAdapter(mMyApp, mContext, mListView, listDatas, 11);
             mListView.setAdapter(mListAdapter);
         }

@@ -237,6 +237,8 @@ public class Ctrl_StockSort_QuanQiu extends LinearLayout{
 					mListAdapter.showLoading(true);
 					mStartPos   = 0;
 					mRequestNum = LISTNUM_DEFAULT;	
+					listDatas.clear();
+					mListAdapter.notifyDataSetChanged();
 					// The arrow shown before this tap decides the new order. A column showing ↓
 					// switches to descending with 0x80 set; ↑ or no arrow gives ascending.
 					// setHeaderText then draws the arrow for the next tap.

@@ -168,6 +168,8 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout{
 					
 					mStartPos = 0;
 					mRequestNum = LISTNUM_DEFAULT; 
+					listDatas.clear();
+					mListAdapter.notifyDataSetChanged();
 					// The arrow on the clicked header is the state left by the previous click, not
 					// the new one: a header showing "↓" was sorted ascending last time, so this
 					// click flips it to descending by setting bit 0x80; any other text sorts
@@ -357,7 +359,7 @@ public class Ctrl_StockSort_ZhiShu extends LinearLayout{
 			data.mColorAttr = stock.zd;
 			data.mShowRadar = stock.ldflag <= 0 ? false : true;
 			// Rows already present are overwritten in place, and rows past the end are appended.
-			// Because of this, listDatas only grows until resetCtrls clears it.
+			// Because of this, listDatas only grows until resetCtrls or a new sort clears it.
 			if ((mStartPos+i) < listDatas.size()) {// update
 				listDatas.set(mStartPos+i, data);
 			}
