@@ -201,7 +201,8 @@ public class QuoteListTest {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		Activity sort = screen(main, 3);
 		HVListView lv = sort.findViewById(R.id.listview);
-		List<String> all = codesOf(s -> (s.market == 1 || s.market == 2) && (s.type == 2 || s.type == 4 || s.type == 8));
+		Predicate<Stock> aShares = s -> (s.market == 1 || s.market == 2) && (s.type == 2 || s.type == 4 || s.type == 8);
+		List<String> all = codesOf(aShares);
 		assertTrue(all.size() > 10);
 		waitRows(lv, all.subList(0, 10));
 		for (int i = 0; i < 5 && codes(lv).size() < all.size(); i++) {
@@ -211,9 +212,14 @@ public class QuoteListTest {
 			Host.runUntil(() -> codes(lv).size() > held, 10000);
 		}
 		assertEquals(all, codes(lv));
+
+		// a new sort starts again from its first page, with no row of the old order left below it
+		List<String> up = order(aShares, QuoteListTest::change);
+		tapHeader(sort, "涨跌幅");
+		waitRows(lv, up.subList(0, 10));
 		int pos = lv.getLastVisiblePosition() - 1;
 		tapRow(lv, pos);
-		assertStockInfo(main, all.get(pos), all.get(pos).startsWith("6") ? 1 : 2);
+		assertStockInfo(main, up.get(pos), up.get(pos).startsWith("6") ? 1 : 2);
 	}
 
 	@Test
@@ -254,7 +260,9 @@ public class QuoteListTest {
 		Predicate<Stock> aShares = s -> (s.market == 1 || s.market == 2) && (s.type == 2 || s.type == 4 || s.type == 8);
 		List<String> up = order(aShares, QuoteListTest::change);
 		waitRows(lv, up.subList(0, 10));
-		// 主力增减 (ZLZJ, field 102)
+		// 主力增减 (ZLZJ, field 102), tapped once the list has paged on: the new order starts alone
+		drag(lv, 150, lv.getHeight() - 20, 150, 20);
+		assertTrue(Host.runUntil(() -> codes(lv).size() > 10, 10000));
 		tapHeader(zl, "主力增减");
 		List<String> zlzj = order(aShares, s -> s.more.get(102));
 		waitRows(lv, zlzj.subList(0, 10));
