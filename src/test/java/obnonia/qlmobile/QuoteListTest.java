@@ -54,6 +54,9 @@ import stubserver.Stock;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteListTest {
+	/** The A-shares of the stand-in: SH and SZ stocks (types 2, 4 and 8). */
+	private static final Predicate<Stock> A_SHARES = s -> (s.market == 1 || s.market == 2) && (s.type == 2 || s.type == 4 || s.type == 8);
+
 	BrokerServer server;
 
 	@Before
@@ -201,8 +204,7 @@ public class QuoteListTest {
 		MainTabHost main = Host.startApp("13800000001", "123456");
 		Activity sort = screen(main, 3);
 		HVListView lv = sort.findViewById(R.id.listview);
-		Predicate<Stock> aShares = s -> (s.market == 1 || s.market == 2) && (s.type == 2 || s.type == 4 || s.type == 8);
-		List<String> all = codesOf(aShares);
+		List<String> all = codesOf(A_SHARES);
 		assertTrue(all.size() > 10);
 		waitRows(lv, all.subList(0, 10));
 		for (int i = 0; i < 5 && codes(lv).size() < all.size(); i++) {
@@ -214,7 +216,7 @@ public class QuoteListTest {
 		assertEquals(all, codes(lv));
 
 		// a new sort starts again from its first page, with no row of the old order left below it
-		List<String> up = order(aShares, QuoteListTest::change);
+		List<String> up = order(A_SHARES, QuoteListTest::change);
 		tapHeader(sort, "涨跌幅");
 		waitRows(lv, up.subList(0, 10));
 		int pos = lv.getLastVisiblePosition() - 1;
@@ -257,16 +259,15 @@ public class QuoteListTest {
 		Activity zl = screen(main, 5);
 		assertEquals("ZhuliSortList", zl.getClass().getSimpleName());
 		HVListView lv = zl.findViewById(R.id.listview);
-		Predicate<Stock> aShares = s -> (s.market == 1 || s.market == 2) && (s.type == 2 || s.type == 4 || s.type == 8);
-		List<String> up = order(aShares, QuoteListTest::change);
+		List<String> up = order(A_SHARES, QuoteListTest::change);
 		waitRows(lv, up.subList(0, 10));
 		// 主力增减 (ZLZJ, field 102), tapped once the list has paged on: the new order starts alone
 		drag(lv, 150, lv.getHeight() - 20, 150, 20);
 		assertTrue(Host.runUntil(() -> codes(lv).size() > 10, 10000));
 		tapHeader(zl, "主力增减");
-		List<String> zlzj = order(aShares, s -> s.more.get(102));
+		List<String> zlzj = order(A_SHARES, s -> s.more.get(102));
 		waitRows(lv, zlzj.subList(0, 10));
-		Stock first = server.stocks().stream().filter(s -> aShares.test(s) && s.code.equals(zlzj.get(0))).findFirst().get();
+		Stock first = server.stocks().stream().filter(s -> A_SHARES.test(s) && s.code.equals(zlzj.get(0))).findFirst().get();
 		assertEquals(String.format("%.3f", first.more.get(102) / 10000.0), cell(lv, 0, 5));
 	}
 
